@@ -1,0 +1,15 @@
+package snr.keikopos.feature.transaksi.bilyet_giro
+
+import androidx.compose.runtime.MutableState
+import snr.keikopos.db.entities.BilyetGiroEntity
+
+internal class BilyetGiroScreenBilyetGiroScreenClosure4x1x2x1x7x1x1x1x1x3x1(
+    val item: BilyetGiroEntity,
+    val showDeleteConfirmId: MutableState<String?>
+) : () -> Unit {
+    override fun invoke() {
+        // Only marks this item's id for delete confirmation; the soft delete waits for that
+        // confirmation.
+        showDeleteConfirmId.value = item.id
+    }
+}

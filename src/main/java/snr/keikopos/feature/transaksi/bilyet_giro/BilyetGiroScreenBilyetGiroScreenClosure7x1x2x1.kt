@@ -1,0 +1,24 @@
+package snr.keikopos.feature.transaksi.bilyet_giro
+
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.type
+import snr.keikopos.global.isEnterFisik
+
+/**
+ * Key handler that moves focus to the bank field when the Enter key is pressed.
+ */
+internal class BilyetGiroScreenBilyetGiroScreenClosure7x1x2x1(
+    private val focusBank: FocusRequester
+) : (KeyEvent) -> Boolean {
+    override fun invoke(event: KeyEvent): Boolean {
+        // Only KeyDown counts, so a single press moves focus once and not again on release.
+        if (event.type == KeyEventType.KeyDown && isEnterFisik(event)) {
+            focusBank.requestFocus()
+            return true
+        }
+        // Returning false lets other handlers receive every other key.
+        return false
+    }
+}

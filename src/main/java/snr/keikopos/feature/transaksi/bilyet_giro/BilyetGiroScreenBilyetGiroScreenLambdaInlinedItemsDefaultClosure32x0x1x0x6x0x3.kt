@@ -1,0 +1,12 @@
+package snr.keikopos.feature.transaksi.bilyet_giro
+
+class BilyetGiroScreenBilyetGiroScreenLambdaInlinedItemsDefaultClosure32x0x1x0x6x0x3(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * Maps a lazy-list index to the content type of the item at that index; an index outside items
+     * throws.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,60 @@
+package snr.keikopos.feature.transaksi.expedisi
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import kotlinx.coroutines.CoroutineScope
+import snr.keikopos.db.dao.ExpedisiDao
+import snr.keikopos.db.entities.ExpedisiEntity
+
+/**
+ * Callback `itemContent` tiap kartu daftar ekspedisi — ambil saldo dari [saldoPerExpedisi] lalu
+ * render [ExpedisiItemCard]. Callback handler per item disimpan lewat `remember`.
+ */
+class ExpedisiScreenExpedisiScreenLambdaInlinedItemsDefaultClosure43x0x2x2x0x4(
+    private val items: List<ExpedisiEntity>,
+    private val scope: CoroutineScope,
+    private val dao: ExpedisiDao,
+    private val loadData: (Any?) -> Unit,
+    private val saldoPerExpedisi: MutableState<Map<String, Double>>,
+    private val isEdit: MutableState<Boolean>,
+    private val editItem: MutableState<ExpedisiEntity?>,
+    private val showFormDialog: MutableState<Boolean>,
+    private val showBayarDialog: MutableState<ExpedisiEntity?>,
+    private val showHistoryItem: MutableState<ExpedisiEntity?>,
+    private val showDeleteConfirmId: MutableState<String?>,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(itemScope: LazyItemScope, index: Int) {
+        // Saldo is read from the shared map; an expedisi not yet in the map (before the load
+        // finishes, or with no hutang) shows 0.0.
+        val item = items[index]
+        val saldo = saldoPerExpedisi.value[item.id] ?: 0.0
+        val onEdit =
+            remember(item) {
+                ExpedisiScreenExpedisiScreenClosure5x1x3x3x1x1x1x1(item, isEdit, editItem, showFormDialog)
+            }
+        val onBayar = remember(item) { ExpedisiScreenExpedisiScreenClosure5x1x3x3x1x1x2x1(item, showBayarDialog) }
+        val onHistory = remember(item) { ExpedisiScreenExpedisiScreenClosure5x1x3x3x1x1x3x1(item, showHistoryItem) }
+        val onDelete = remember(item) { ExpedisiScreenExpedisiScreenClosure5x1x3x3x1x1x4x1(item, showDeleteConfirmId) }
+        // Also keyed on scope, dao and loadData, because the delete action captures them; a stale
+        // capture would run against an old scope or reload callback.
+        val onConfirmDelete =
+            remember(scope, dao, item, loadData) {
+                ExpedisiScreenExpedisiScreenClosure5x1x3x3x1x1x5x1(scope, dao, item, loadData)
+            }
+        // Modifier is passed as the bare default; layout spacing is left to the card itself.
+        ExpedisiItemCard(
+            item = item,
+            totalHutang = saldo,
+            modifier = Modifier,
+            onEdit = onEdit,
+            onBayar = onBayar,
+            onHistory = onHistory,
+            onDelete = onDelete,
+            onConfirmDelete = onConfirmDelete,
+        )
+    }
+}

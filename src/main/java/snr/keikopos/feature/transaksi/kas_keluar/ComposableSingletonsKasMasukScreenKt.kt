@@ -1,0 +1,31 @@
+package snr.keikopos.feature.transaksi.kas_keluar
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import snr.keikopos.feature.help.HelpButton
+
+/**
+ * Holds composable lambdas as single shared instances for the Kas Masuk screen. The help button
+ * passes the "Kas Masuk" key, and the search icon has no content description.
+ */
+internal object `ComposableSingletons$KasMasukScreenKt` {
+    // Help button shown in the top app bar
+    internal val `lambda$-222064533`: @Composable RowScope.() -> Unit = {
+        HelpButton("Kas Masuk")
+    }
+
+    // Small search icon
+    internal val `lambda$270115926`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Default.Search,
+            contentDescription = null,
+            modifier = Modifier.size(18.dp)
+        )
+    }
+}

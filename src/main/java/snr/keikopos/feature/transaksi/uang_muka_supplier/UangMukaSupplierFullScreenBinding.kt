@@ -1,0 +1,21 @@
+package snr.keikopos.feature.transaksi.uang_muka_supplier
+
+import androidx.compose.runtime.Composable
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.currentOrThrow
+import snr.keikopos.global.CommonGradientBackground
+
+class UangMukaSupplierFullScreenBinding : Screen {
+    @Composable
+    override fun Content() {
+        // Throws when no navigator is provided, so this screen must be shown inside a Voyager
+        // Navigator.
+        val navigator = LocalNavigator.currentOrThrow
+        CommonGradientBackground {
+            UangMukaSupplierScreen(
+                onBack = { navigator.pop() }
+            )
+        }
+    }
+}
