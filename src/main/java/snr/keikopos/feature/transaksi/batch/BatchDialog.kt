@@ -84,10 +84,9 @@ fun BatchDialog(
             // A matched batch with no expiry date clears any date typed earlier to an empty string
             // rather than keeping it.
             tglExpired = match.tglExpired ?: ""
-            // The index is taken from availableBatches, not filteredBatches, so it is the
-            // full-list position that gets scrolled to and stored, even while a filter is showing
-            // fewer rows.
-            val idx = availableBatches.indexOf(match)
+            // The index is the match's position in filteredBatches, the list that is shown,
+            // highlighted and read by the key handler.
+            val idx = filteredBatches.indexOf(match)
             selectedIndex = idx
         } else {
             // Any edit that stops matching exactly drops the selection, so no row stays selected
@@ -194,6 +193,8 @@ fun BatchDialog(
                     modifier = Modifier
                         .fillMaxWidth()
                         .focusRequester(focusRequester)
+                        // No date field in sale mode: picking a batch keeps focus here.
+                        .focusRequester(tglFocusRequester)
                         .onPreviewKeyEvent(
                             remember(filteredBatches) {
                                 BatchDialogBatchDialogClosure6x1x7x1(

@@ -1,0 +1,29 @@
+package snr.keikopos.db
+
+import android.content.Context
+import androidx.room.Room
+import snr.keikopos.data.SessionManager
+
+/** Holds the app's one Room database, opened at start by [init]. */
+object DatabaseHelper {
+    const val NAMA_DATABASE = "keikopos.db"
+
+    lateinit var database: KeikoDatabase
+        private set
+
+    fun init(context: Context): KeikoDatabase {
+        if (!::database.isInitialized) {
+            database = Room.databaseBuilder(context.applicationContext, KeikoDatabase::class.java, NAMA_DATABASE).build()
+        }
+        return database
+    }
+
+    /** Signs [userId] in: reads the user, their hak akses and their first lokasi. False when unknown. */
+    suspend fun signIn(sessionManager: SessionManager, userId: String, terminalId: String = "T01"): Boolean {
+        val user = database.userDao().selectByUserId(userId) ?: return false
+        val hakAkses = user.level?.let { database.hakAksesDao().selectByLevel(it) }
+        val lokasi = user.lokasiAkses?.split(",")?.firstOrNull()?.trim().orEmpty()
+        sessionManager.signIn(user, hakAkses, lokasi, terminalId)
+        return true
+    }
+}
