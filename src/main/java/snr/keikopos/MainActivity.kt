@@ -31,6 +31,7 @@ import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.Seed
 import snr.keikopos.shared.repository.RepositorySwitcher
+import snr.keikopos.stubs.PusatServer
 
 val LocalSessionManager = staticCompositionLocalOf<SessionManager> { error("SessionManager belum disediakan") }
 val LocalRepositorySwitcher = staticCompositionLocalOf<RepositorySwitcher> { error("RepositorySwitcher belum disediakan") }
@@ -40,6 +41,7 @@ class KeikoApp : Application() {
     override fun onCreate() {
         super.onCreate()
         AppSettingService.init(this)
+        PusatServer.init(this)
         val db = DatabaseHelper.init(this)
         val sessionManager = SessionManager()
         runBlocking {

@@ -1,0 +1,3 @@
+package snr.keikopos.global
+
+enum class ToastLevel { Success, Warning, Danger }
