@@ -30,6 +30,7 @@ import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.Seed
+import snr.keikopos.hardware.PrinterManager
 import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.stubs.PusatServer
 
@@ -42,6 +43,7 @@ class KeikoApp : Application() {
         super.onCreate()
         AppSettingService.init(this)
         PusatServer.init(this)
+        PrinterManager.init(this)
         val db = DatabaseHelper.init(this)
         val sessionManager = SessionManager()
         runBlocking {

@@ -8,8 +8,15 @@ import snr.keikopos.data.SessionManager
 object DatabaseHelper {
     const val NAMA_DATABASE = "keikopos.db"
 
+    @get:JvmName("databaseProperty") // leaves the JVM name getDatabase() to the function below
     lateinit var database: KeikoDatabase
         private set
+
+    fun getDatabase(): KeikoDatabase = database
+
+    fun getSumberDataStok() = SumberDataStok(database)
+
+    fun getSumberDataProduksi() = SumberDataProduksi(database)
 
     fun init(context: Context): KeikoDatabase {
         if (!::database.isInitialized) {

@@ -10,11 +10,22 @@ import snr.keikopos.db.entities.BatchStockEntity
 import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.db.entities.LokasiEntity
 import snr.keikopos.db.entities.UserEntity
+import snr.keikopos.db.dao.BahanSpkDao
+import snr.keikopos.db.dao.BarangDao
+import snr.keikopos.db.dao.RekananDao
+import snr.keikopos.db.dao.SpkDao
+import snr.keikopos.db.dao.UnitDao
+import snr.keikopos.db.entities.BahanSpkEntity
+import snr.keikopos.db.entities.BarangEntity
+import snr.keikopos.db.entities.RekananEntity
+import snr.keikopos.db.entities.SpkEntity
+import snr.keikopos.db.entities.UnitEntity
 
 @Database(
     entities = [
         UserEntity::class, HakAksesEntity::class, LokasiEntity::class,
         BatchStockEntity::class,
+        SpkEntity::class, RekananEntity::class, BahanSpkEntity::class, BarangEntity::class, UnitEntity::class,
     ],
     version = 1,
     exportSchema = false,
@@ -24,4 +35,10 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun hakAksesDao(): HakAksesDao
     abstract fun lokasiDao(): LokasiDao
     abstract fun batchStockDao(): BatchStockDao
+
+    abstract fun spkDao(): SpkDao
+    abstract fun rekananDao(): RekananDao
+    abstract fun bahanSpkDao(): BahanSpkDao
+    abstract fun barangDao(): BarangDao
+    abstract fun unitDao(): UnitDao
 }

@@ -1,6 +1,6 @@
 package snr.keikopos.hardware
 
 /**
- * This enum is private, so only code in this file can use these layouts.
+ * The note layouts; internal, so every printer of this module can pick one.
  */
-private enum class FormatNota { MEDIUM, WARTEL, POS }
+internal enum class FormatNota { MEDIUM, WARTEL, POS }

@@ -129,7 +129,7 @@ class NotaReturBeliPrinter(
         }.take(cpl)
 
     private fun appendItemMedium(sb: StringBuilder, data: NotaReturBeliData, cpl: Int) {
-        val widths = listOf(3, 38, 7, 12, 13, 14)
+        val widths = listOf(3, (cpl - 54).coerceAtLeast(10), 7, 12, 13, 14)
         sb.append(kolom(listOf("NO.", "NAMA", "QTY", "KET/LOKASI", "HARGA", "TOTAL"), widths, cpl)).append("\n")
         sb.append("=".repeat(cpl)).append("\n")
         val lines = data.rows.mapIndexed { idx, row ->

@@ -27,7 +27,7 @@ suspend fun loadNotaTitipData(noSpk: String): NotaTitipData? = try {
         val barang = bahanSpk.map { b ->
             val unit = b.unitId?.let { uid -> runCatching { sumberStok.unitById(uid) }.getOrNull() }
             NotaTitipRow(
-                unit?.barcode ?: unit?.nama ?: b.kodeBahan,
+                unit?.nama ?: unit?.barcode ?: b.kodeBahan,
                 b.kodeBahan,
                 b.satuan ?: "",
                 if (b.qtyDikirim > 0.0) b.qtyDikirim else unit?.stok ?: b.qty,
