@@ -30,6 +30,9 @@ import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.Seed
+import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalViewModel
+import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarViewModel
+import snr.keikopos.feature.transaksi.kas_keluar.KasMasukViewModel
 import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.stubs.PusatServer
 
@@ -53,6 +56,9 @@ class KeikoApp : Application() {
             single { sessionManager }
             single { RepositorySwitcher(get()) }
             factory { AppSettingService() }
+            factory { BiayaOperasionalViewModel(get(), get()) }
+            factory { KasKeluarViewModel(get(), get()) }
+            factory { KasMasukViewModel(get(), get()) }
         }
         GlobalContext.stopKoin()
         startKoin { modules(appModule) }

@@ -3,10 +3,21 @@ package snr.keikopos.db
 import androidx.room.Database
 import androidx.room.RoomDatabase
 import snr.keikopos.db.dao.BatchStockDao
+import snr.keikopos.db.dao.BiayaOperasionalDao
+import snr.keikopos.db.dao.CoADao
+import snr.keikopos.db.dao.KasKeluarDao
+import snr.keikopos.db.dao.KasMasukDao
 import snr.keikopos.db.dao.HakAksesDao
 import snr.keikopos.db.dao.LokasiDao
 import snr.keikopos.db.dao.UserDao
+import snr.keikopos.db.entities.AkunEntity
+import snr.keikopos.db.entities.AkunGroupEntity
+import snr.keikopos.db.entities.AkunHeaderEntity
 import snr.keikopos.db.entities.BatchStockEntity
+import snr.keikopos.db.entities.BiayaEntity
+import snr.keikopos.db.entities.BiayaOperasionalEntity
+import snr.keikopos.db.entities.KasKeluarEntity
+import snr.keikopos.db.entities.KasMasukEntity
 import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.db.entities.LokasiEntity
 import snr.keikopos.db.entities.UserEntity
@@ -15,6 +26,8 @@ import snr.keikopos.db.entities.UserEntity
     entities = [
         UserEntity::class, HakAksesEntity::class, LokasiEntity::class,
         BatchStockEntity::class,
+        BiayaOperasionalEntity::class, BiayaEntity::class, KasKeluarEntity::class, KasMasukEntity::class,
+        AkunGroupEntity::class, AkunHeaderEntity::class, AkunEntity::class,
     ],
     version = 1,
     exportSchema = false,
@@ -24,4 +37,8 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun hakAksesDao(): HakAksesDao
     abstract fun lokasiDao(): LokasiDao
     abstract fun batchStockDao(): BatchStockDao
+    abstract fun biayaOperasionalDao(): BiayaOperasionalDao
+    abstract fun kasKeluarDao(): KasKeluarDao
+    abstract fun kasMasukDao(): KasMasukDao
+    abstract fun coADao(): CoADao
 }

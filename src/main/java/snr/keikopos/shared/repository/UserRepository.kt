@@ -7,6 +7,8 @@ import snr.keikopos.db.entities.UserEntity
 
 class UserRepository(private val dao: UserDao) {
     suspend fun getAllUsers(): List<UserEntity> = dao.selectAll()
+
+    suspend fun getAllActiveUsers(): List<UserEntity> = dao.selectActive()
 }
 
 class HakAksesRepository(private val dao: HakAksesDao) {

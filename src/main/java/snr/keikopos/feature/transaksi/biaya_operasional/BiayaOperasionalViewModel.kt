@@ -40,16 +40,16 @@ class BiayaOperasionalViewModel(
     // Action waiting for a supervisor's authorization
     private var pendingAuthAction: (() -> Unit)? = null
 
-    private val localBiayaRepository: BiayaOperasionalRepository
+    internal val localBiayaRepository: BiayaOperasionalRepository
         get() = repositorySwitcher.localBiayaOperasionalRepository
-    private val biayaRepository: BiayaOperasionalRepository
+    internal val biayaRepository: BiayaOperasionalRepository
         get() = repositorySwitcher.biayaOperasionalRepository
-    private val userRepository: UserRepository
+    internal val userRepository: UserRepository
         get() = repositorySwitcher.userRepository
-    private val hakAksesRepository: HakAksesRepository
+    internal val hakAksesRepository: HakAksesRepository
         get() = repositorySwitcher.hakAksesRepository
     var state by mutableStateOf(BiayaOperasionalState())
-        private set
+        internal set
     var availableBanks by mutableStateOf<List<String>>(emptyList())
         private set
 
@@ -84,10 +84,10 @@ class BiayaOperasionalViewModel(
             val lokasiId = sessionManager.getLokasi()
             state = state.copy(
                 biayaTrx = BiayaOperasionalModel(
-                    id = nextId, nomor = nextNo,
+                    id = nextId, noTrx = nextNo,
                     tanggal = dateTime,
                     jumlah = 0.0, tunai = 0.0, nonTunai = 0.0,
-                    userId = userId, lokasiId = lokasiId
+                    userId = userId, lokasi = lokasiId
                 ), selectedBiaya = null
             )
         }
@@ -121,7 +121,7 @@ class BiayaOperasionalViewModel(
     }
 
     fun toggleCardPayment(enabled: Boolean) {
-        state = state.copy(isCardPaymentActive = enabled)
+        state = state.copy(isCardPayment = enabled)
         val total = state.biayaTrx.jumlah ?: 0.0
         if (enabled) {
             state = state.copy(biayaTrx = state.biayaTrx.copy(tunai = 0.0, nonTunai = total))
@@ -151,7 +151,7 @@ class BiayaOperasionalViewModel(
         scope.launch {
             try {
                 biayaRepository.saveTransaction(finalTrx)
-                scope.launch { SNRTokoManager.shared.saveTransaction(state = state) }
+                scope.launch(block = BiayaOperasionalViewModelSaveTransactionClosure1x1(this@BiayaOperasionalViewModel))
                 state = state.copy(
                     toastMessage = "Transaksi berhasil disimpan",
                     toastLevel = ToastLevel.Success
@@ -191,7 +191,7 @@ class BiayaOperasionalViewModel(
                 val totalJumlah = items.filterNot { item -> item.isDeleted }.sumOf { item -> item.jumlah ?: 0.0 }
                 state.copy(
                     isLoading = false,
-                    history = items, totalJumlahHistory = totalJumlah, totalPages = it.totalPages, totalItems = it.totalCount
+                    historyList = items, totalSum = totalJumlah, totalPages = it.totalPages, totalCount = it.totalCount
                 )
             } ?: state.copy(
                 isLoading = false,
@@ -206,19 +206,7 @@ class BiayaOperasionalViewModel(
             action()
         } else {
             pendingAuthAction = action
-            scope.launch {
-                state = state.copy(
-                    authState = state.authState.copy(
-                        showAuthDialog = true
-                    )
-                )
-                val allUsers = userRepository.getAllUsers().first()
-                state = state.copy(
-                    authState = state.authState.copy(
-                        allUserList = allUsers
-                    )
-                )
-            }
+            scope.launch(block = BiayaOperasionalViewModelCheckAuthorizationClosure(this))
         }
     }
 

@@ -2,6 +2,7 @@ package snr.keikopos.feature.transaksi.biaya_operasional
 
 import kotlinx.coroutines.CoroutineScope
 import snr.keikopos.db.entities.UserEntity
+import snr.keikopos.db.entities.hasPermission
 
 /**
  * Loads the users allowed to approve edits and puts them into the auth state; the first one

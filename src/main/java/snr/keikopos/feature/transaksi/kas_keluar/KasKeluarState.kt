@@ -18,7 +18,7 @@ data class KasKeluarState(
 
     // Form State
     val kasTrx: KasKeluarModel = KasKeluarModel(""),
-    val selectedAkunKode: String? = null,
+    val kodeAkun: String? = null,
 
     // History
     val historyList: List<KasKeluarModel> = emptyList(),

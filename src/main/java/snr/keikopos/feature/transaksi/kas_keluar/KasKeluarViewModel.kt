@@ -34,12 +34,12 @@ class KasKeluarViewModel(
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     private val localKasKeluarRepository get() = repositorySwitcher.localKasKeluarRepository
-    private val kasKeluarRepository get() = repositorySwitcher.kasKeluarRepository
-    private val userRepository get() = repositorySwitcher.userRepository
-    private val hakAksesRepository get() = repositorySwitcher.hakAksesRepository
+    internal val kasKeluarRepository get() = repositorySwitcher.kasKeluarRepository
+    internal val userRepository get() = repositorySwitcher.userRepository
+    internal val hakAksesRepository get() = repositorySwitcher.hakAksesRepository
 
     var state by mutableStateOf(KasKeluarState())
-        private set
+        internal set
 
     // Action to run once authorization succeeds
     private var pendingAuthAction: (() -> Unit)? = null
@@ -116,7 +116,7 @@ class KasKeluarViewModel(
             try {
                 // Eksplisit try-catch di ViewModel
                 kasKeluarRepository.saveTransaction(finalTrx)
-                scope.launch { onTransactionSaved() }
+                scope.launch(block = KasKeluarViewModelSaveTransactionClosure1x1(this@KasKeluarViewModel))
                 state = state.copy(
                     toastMessage = "Transaksi berhasil disimpan",
                     toastLevel = ToastLevel.Success,
@@ -165,8 +165,8 @@ class KasKeluarViewModel(
                 // Deleted entries are listed but not counted in the total
                 val totalJumlah = listItems.filter { !it.isDeleted }.sumOf { it.jumlah ?: 0.0 }
                 state = state.copy(
-                    items = listItems,
-                    totalJumlah = totalJumlah,
+                    historyList = listItems,
+                    totalSum = totalJumlah,
                     totalPages = result.totalPages,
                     totalCount = result.totalCount,
                     isLoading = false,
@@ -196,9 +196,7 @@ class KasKeluarViewModel(
             action()
         } else {
             pendingAuthAction = action
-            scope.launch {
-                awaitAuthorization()
-            }
+            scope.launch(block = KasKeluarViewModelCheckAuthorizationClosure(this))
         }
     }
 
@@ -218,7 +216,7 @@ class KasKeluarViewModel(
             val action = pendingAuthAction
 
             // Close dialog and clear state
-            state = state.copy(authState = state.authState.copy(isVisible = false))
+            state = state.copy(authState = state.authState.copy(showAuthDialog = false))
             pendingAuthAction = null
 
             action?.invoke()
@@ -229,7 +227,7 @@ class KasKeluarViewModel(
 
     fun closeAuth() {
         // Just close the dialog without executing pending action
-        state = state.copy(authState = state.authState.copy(isVisible = false))
+        state = state.copy(authState = state.authState.copy(showAuthDialog = false))
         pendingAuthAction = null
     }
 
@@ -302,7 +300,7 @@ class KasKeluarViewModel(
             scope.launch {
                 try {
                     kasKeluarRepository.softDeleteTransaction(item.id, item.userId)
-                    scope.launch { onTransactionSaved() }
+                    scope.launch(block = KasKeluarViewModelSaveTransactionClosure1x1(this@KasKeluarViewModel))
 
                     state = state.copy(
                         toastMessage = "Kas Keluar berhasil dihapus",
@@ -328,7 +326,7 @@ class KasKeluarViewModel(
                 try {
                     kasKeluarRepository.undeleteTransaction(item.id, item.userId)
 
-                    scope.launch { onTransactionSaved() }
+                    scope.launch(block = KasKeluarViewModelSaveTransactionClosure1x1(this@KasKeluarViewModel))
 
                     state = state.copy(
                         toastMessage = "Kas Keluar berhasil dipulihkan",

@@ -2,6 +2,7 @@ package snr.keikopos.feature.transaksi.kas_keluar
 
 import kotlinx.coroutines.CoroutineScope
 import snr.keikopos.db.entities.UserEntity
+import snr.keikopos.db.entities.hasPermission
 
 /**
  * Builds the state for the supervisor-authorization dialog; no permission is checked here, it only
@@ -34,8 +35,8 @@ internal class KasKeluarViewModelCheckAuthorizationClosure(
         // nothing is selected.
         viewModel.state = viewModel.state.copy(
             authState = viewModel.state.authState.copy(
-                showAuthAdminDialog = true,
-                adminUsers = authUsers.map { user ->
+                showAuthDialog = true,
+                allUserList = authUsers.map { user ->
                     UserEntity(
                         user.id,
                         user.userId,
@@ -47,7 +48,7 @@ internal class KasKeluarViewModelCheckAuthorizationClosure(
                         0
                     )
                 },
-                selectedAdmin = authUsers.firstOrNull()?.let { user ->
+                selectedAuthUser = authUsers.firstOrNull()?.let { user ->
                     UserEntity(
                         user.id,
                         user.userId,
@@ -59,7 +60,7 @@ internal class KasKeluarViewModelCheckAuthorizationClosure(
                         0
                     )
                 },
-                authInputPin = "",
+                authPasswordInput = "",
                 null
             )
         )

@@ -14,10 +14,10 @@ internal class KasKeluarViewModelDeleteHistoryClosure1x1(
             // If the delete throws, no success toast and no reload happen; the message shown comes
             // from the exception.
             viewModel.kasKeluarRepository.deleteTransaction(item.id)
-            viewModel.state = viewModel.state.copy(toastMsg = "Berhasil dihapus", toastLevel = ToastLevel.Success)
+            viewModel.state = viewModel.state.copy(toastMessage = "Berhasil dihapus", toastLevel = ToastLevel.Success)
             viewModel.loadHistory() // Refresh list
         } catch (e: Exception) {
-            viewModel.state = viewModel.state.copy(toastMsg = "Gagal menghapus: ${e.message}", toastLevel = ToastLevel.Danger)
+            viewModel.state = viewModel.state.copy(toastMessage = "Gagal menghapus: ${e.message}", toastLevel = ToastLevel.Danger)
         }
         // Runs after success or failure, so the loading flag is cleared either way.
         viewModel.state = viewModel.state.copy(isLoading = false)

@@ -13,10 +13,10 @@ internal class KasKeluarViewModelUndeleteHistoryClosure1x1(
         try {
             // A failure skips the reload and shows the exception message instead.
             viewModel.kasKeluarRepository.undeleteTransaction(item.id)
-            viewModel.state = viewModel.state.copy(toastMsg = "Berhasil dipulihkan", toastLevel = ToastLevel.Success)
+            viewModel.state = viewModel.state.copy(toastMessage = "Berhasil dipulihkan", toastLevel = ToastLevel.Success)
             viewModel.loadHistory() // Refresh list
         } catch (e: Exception) {
-            viewModel.state = viewModel.state.copy(toastMsg = "Gagal memulihkan: ${e.message}", toastLevel = ToastLevel.Danger)
+            viewModel.state = viewModel.state.copy(toastMessage = "Gagal memulihkan: ${e.message}", toastLevel = ToastLevel.Danger)
         }
         // Runs on both paths, so the loading flag never stays set.
         viewModel.state = viewModel.state.copy(isLoading = false)

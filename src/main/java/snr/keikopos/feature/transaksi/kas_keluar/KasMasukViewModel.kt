@@ -36,13 +36,13 @@ class KasMasukViewModel(
 ) {
     // ─── State ────────────────────────────────────────────────────────────────
     var state by mutableStateOf(KasMasukState())
-        private set
+        internal set
 
     // ─── Repositories ─────────────────────────────────────────────────────────
     private val localKasMasukRepository get() = repositorySwitcher.localKasMasukRepository
-    private val kasMasukRepository get() = repositorySwitcher.kasMasukRepository
-    private val userRepository get() = repositorySwitcher.userRepository
-    private val hakAksesRepository get() = repositorySwitcher.hakAksesRepository
+    internal val kasMasukRepository get() = repositorySwitcher.kasMasukRepository
+    internal val userRepository get() = repositorySwitcher.userRepository
+    internal val hakAksesRepository get() = repositorySwitcher.hakAksesRepository
 
     // ─── Coroutine Scope ──────────────────────────────────────────────────────
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
@@ -71,7 +71,7 @@ class KasMasukViewModel(
                     tanggal = DateTimeUtils.getCurrentDateTimeString(),
                     kodeAkun = "",
                     jumlah = 0.0,
-                    createdBy = sessionManager.userId,
+                    userId = sessionManager.userId,
                     lokasi = sessionManager.lokasi,
                 ),
                 selectedKodeAkun = null,
@@ -237,7 +237,7 @@ class KasMasukViewModel(
             if (myUserId.isBlank()) {
                 state = state.copy(
                     authState = state.authState.copy(
-                        isVisible = true,
+                        showAuthDialog = true,
                         errorMessage = "Anda harus login terlebih dahulu",
                     )
                 )
@@ -255,8 +255,8 @@ class KasMasukViewModel(
 
             state = state.copy(
                 authState = state.authState.copy(
-                    isVisible = true,
-                    users = targetUsers,
+                    showAuthDialog = true,
+                    allUserList = targetUsers,
                     selectedAuthUser = null,
                     authPasswordInput = "",
                     errorMessage = null,
@@ -274,7 +274,7 @@ class KasMasukViewModel(
     }
 
     fun closeAuth() {
-        state = state.copy(authState = state.authState.copy(isVisible = false))
+        state = state.copy(authState = state.authState.copy(showAuthDialog = false))
         pendingAuthAction = null
     }
 
@@ -283,7 +283,7 @@ class KasMasukViewModel(
 
         if (authUser.password == state.authState.authPasswordInput) {
             val action = pendingAuthAction
-            state = state.copy(authState = state.authState.copy(isVisible = false))
+            state = state.copy(authState = state.authState.copy(showAuthDialog = false))
             pendingAuthAction = null
             action?.invoke()
         } else {

@@ -2,6 +2,7 @@ package snr.keikopos.feature.transaksi.kas_keluar
 
 import kotlinx.coroutines.CoroutineScope
 import snr.keikopos.db.entities.UserEntity
+import snr.keikopos.db.entities.hasPermission
 
 internal class KasMasukViewModelCheckAuthorizationClosure(
     private val viewModel: KasMasukViewModel
@@ -22,8 +23,8 @@ internal class KasMasukViewModelCheckAuthorizationClosure(
 
         val currentState = viewModel.state
         val newAuthState = currentState.authState.copy(
-            isOpen = true,
-            users = authorizedUsers.map {
+            showAuthDialog = true,
+            allUserList = authorizedUsers.map {
                 UserEntity(
                     id = it.id,
                     userId = it.userId,
@@ -35,7 +36,7 @@ internal class KasMasukViewModelCheckAuthorizationClosure(
                     0
                 )
             },
-            selectedUser = authorizedUsers.firstOrNull()?.let {
+            selectedAuthUser = authorizedUsers.firstOrNull()?.let {
                 UserEntity(
                     id = it.id,
                     userId = it.userId,
@@ -47,7 +48,7 @@ internal class KasMasukViewModelCheckAuthorizationClosure(
                     0
                 )
             },
-            error = "",
+            authPasswordInput = "",
             null
         )
         viewModel.state = currentState.copy(authState = newAuthState)
