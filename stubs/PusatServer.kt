@@ -14,8 +14,8 @@ object PusatServer {
     const val NAMA_DATABASE = "pusat.db"
     private var helper: SQLiteOpenHelper? = null
 
+    /** Opens the stand-in's database in the app's [context]; called once by the app's start. */
     fun init(context: Context) {
-        if (helper != null) return
         helper = object : SQLiteOpenHelper(context.applicationContext, NAMA_DATABASE, null, 1) {
             override fun onCreate(db: SQLiteDatabase) {
                 db.execSQL("CREATE TABLE kiriman (tabel TEXT NOT NULL, kunci TEXT NOT NULL, isi TEXT NOT NULL, diterimaPada INTEGER NOT NULL, PRIMARY KEY (tabel, kunci))")

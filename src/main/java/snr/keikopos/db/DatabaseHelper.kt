@@ -18,10 +18,9 @@ object DatabaseHelper {
 
     fun getSumberDataProduksi() = SumberDataProduksi(database)
 
+    /** Opens the database of the app's [context]; called once by the app's start. */
     fun init(context: Context): KeikoDatabase {
-        if (!::database.isInitialized) {
-            database = Room.databaseBuilder(context.applicationContext, KeikoDatabase::class.java, NAMA_DATABASE).build()
-        }
+        database = Room.databaseBuilder(context.applicationContext, KeikoDatabase::class.java, NAMA_DATABASE).build()
         return database
     }
 

@@ -3,10 +3,21 @@ package snr.keikopos.db
 import androidx.room.Database
 import androidx.room.RoomDatabase
 import snr.keikopos.db.dao.BatchStockDao
+import snr.keikopos.db.dao.BiayaOperasionalDao
+import snr.keikopos.db.dao.CoADao
+import snr.keikopos.db.dao.KasKeluarDao
+import snr.keikopos.db.dao.KasMasukDao
 import snr.keikopos.db.dao.HakAksesDao
 import snr.keikopos.db.dao.LokasiDao
 import snr.keikopos.db.dao.UserDao
+import snr.keikopos.db.entities.AkunEntity
+import snr.keikopos.db.entities.AkunGroupEntity
+import snr.keikopos.db.entities.AkunHeaderEntity
 import snr.keikopos.db.entities.BatchStockEntity
+import snr.keikopos.db.entities.BiayaEntity
+import snr.keikopos.db.entities.BiayaOperasionalEntity
+import snr.keikopos.db.entities.KasKeluarEntity
+import snr.keikopos.db.entities.KasMasukEntity
 import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.db.entities.LokasiEntity
 import snr.keikopos.db.entities.UserEntity
@@ -26,6 +37,8 @@ import snr.keikopos.db.entities.UnitEntity
         UserEntity::class, HakAksesEntity::class, LokasiEntity::class,
         BatchStockEntity::class,
         SpkEntity::class, RekananEntity::class, BahanSpkEntity::class, BarangEntity::class, UnitEntity::class,
+        BiayaOperasionalEntity::class, BiayaEntity::class, KasKeluarEntity::class, KasMasukEntity::class,
+        AkunGroupEntity::class, AkunHeaderEntity::class, AkunEntity::class,
     ],
     version = 1,
     exportSchema = false,
@@ -41,4 +54,8 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun bahanSpkDao(): BahanSpkDao
     abstract fun barangDao(): BarangDao
     abstract fun unitDao(): UnitDao
+    abstract fun biayaOperasionalDao(): BiayaOperasionalDao
+    abstract fun kasKeluarDao(): KasKeluarDao
+    abstract fun kasMasukDao(): KasMasukDao
+    abstract fun coADao(): CoADao
 }
