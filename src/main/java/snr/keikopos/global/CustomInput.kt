@@ -2,12 +2,20 @@ package snr.keikopos.global
 
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.VisualTransformation
 
-/** A single-line labelled text field. */
+/**
+ * A single-line labelled text field; [supportingText] shows under it, [tooltip] is its description
+ * for accessibility.
+ */
 @Composable
 fun CustomInput(
     value: String,
@@ -17,16 +25,29 @@ fun CustomInput(
     placeholder: String? = null,
     keyboardOptions: KeyboardOptions = KeyboardOptions.Default,
     keyboardActions: KeyboardActions = KeyboardActions.Default,
+    readOnly: Boolean = false,
+    leadingIcon: (@Composable () -> Unit)? = null,
+    trailingIcon: (@Composable () -> Unit)? = null,
+    supportingText: String? = null,
+    fontWeight: FontWeight? = null,
+    tooltip: String? = null,
+    visualTransformation: VisualTransformation = VisualTransformation.None,
 ) {
     OutlinedTextField(
         value = value,
         onValueChange = onValueChange,
         label = { Text(label) },
         placeholder = placeholder?.let { { Text(it) } },
+        leadingIcon = leadingIcon,
+        trailingIcon = trailingIcon,
+        supportingText = supportingText?.let { { Text(it) } },
+        readOnly = readOnly,
+        textStyle = LocalTextStyle.current.copy(fontWeight = fontWeight),
         singleLine = true,
+        visualTransformation = visualTransformation,
         keyboardOptions = keyboardOptions,
         keyboardActions = keyboardActions,
-        modifier = modifier,
+        modifier = if (tooltip != null) modifier.semantics { contentDescription = tooltip } else modifier,
     )
 }
 

@@ -68,7 +68,7 @@ fun BiayaOperasionalDesktopGrid(
         // The state is remembered once, so the saved layout is applied only on first composition;
         // later changes to the stored setting are not re-read while this grid stays in the
         // composition.
-        DataGridState(kolom, keyBaris = { k -> kunciBaris(k) }, nilai = { k, key -> nilaiKolom(k, key) }).also {
+        DataGridState<BiayaOperasionalModel>(kolom, kunciBaris = { k -> kunciBaris(k) }, nilaiKolom = { k, key -> nilaiKolom(k, key) }).also {
             it.applyTataLetak(service.getItem(kunciTataLetak))
         }
     }
@@ -89,21 +89,21 @@ fun BiayaOperasionalDesktopGrid(
         }
     }
 
-    // Passing totalCount only when halamanLuar is set switches the grid into server paging; with
+    // Passing totalItem only when halamanLuar is set switches the grid into server paging; with
     // null it pages over daftar itself.
     DesktopDataGrid(
         state = state,
-        items = daftar,
+        daftar = daftar,
         modifier = modifier,
         true,
-        agregatKeys = listOf("jumlah", "tunai", "nonTunai"),
-        emptyTitle = "Tidak ada data histori",
-        emptySubtitle = "Biaya operasional yang dicatat akan muncul di sini.",
-        totalCount = if (halamanLuar != null) totalLuar else null,
-        onPageChange = onHalaman,
-        onPerPageChange = onPerHalaman,
-        cell = { item, k -> SelBiayaOperasional(nilaiKolom(item, k.key), item, k) },
-        aksiBaris = { item ->
+        rekapKolom = listOf("jumlah", "tunai", "nonTunai"),
+        judulKosong = "Tidak ada data histori",
+        subtitleKosong = "Biaya operasional yang dicatat akan muncul di sini.",
+        totalItem = if (halamanLuar != null) totalLuar else null,
+        onHalaman = onHalaman,
+        onPerHalaman = onPerHalaman,
+        sel = { item, k -> SelBiayaOperasional(nilaiKolom(item, k.key), item, k) },
+        aksi = { item ->
             // Hapus lunak: biaya yang terhapus masih bisa dipulihkan.
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // Only one action is shown per row: a soft-deleted row offers restore, an active

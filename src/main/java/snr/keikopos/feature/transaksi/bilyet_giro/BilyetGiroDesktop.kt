@@ -43,27 +43,27 @@ internal fun BilyetGiroDesktopGrid(
     val keyLayout = "desktop_grid_layout_bilyet_giro"
 
     val kolom = listOf(
-        DataGridColumn("status", "Status", weight = 1f, align = DataGridAlign.TENGAH, tipe = DataGridTipe.BADGE),
-        DataGridColumn("noBG", "No. BG", weight = 1.2f),
-        DataGridColumn("jatuhTempo", "Jatuh Tempo", weight = 1.1f, tipe = DataGridTipe.TANGGAL),
-        DataGridColumn("tanggal", "Tanggal", weight = 1.1f, tipe = DataGridTipe.TANGGAL),
-        DataGridColumn("tipe", "Tipe", weight = 0.8f, align = DataGridAlign.TENGAH),
-        DataGridColumn("sumber", "Sumber", weight = 1.2f),
-        DataGridColumn("nilai", "Nilai", weight = 1f, align = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
-        DataGridColumn("bank", "Bank", weight = 1f),
-        DataGridColumn("namaPenulis", "Penulis", weight = 1.1f),
-        DataGridColumn("noTrx", "No. Trx", weight = 1.2f),
-        DataGridColumn("keterangan", "Keterangan", weight = 1.4f),
-        DataGridColumn("user", "Oleh", weight = 0.9f)
+        DataGridColumn("status", "Status", lebarSkala = 1f, align = DataGridAlign.TENGAH, tipe = DataGridTipe.BADGE),
+        DataGridColumn("noBG", "No. BG", lebarSkala = 1.2f),
+        DataGridColumn("jatuhTempo", "Jatuh Tempo", lebarSkala = 1.1f, tipe = DataGridTipe.TANGGAL),
+        DataGridColumn("tanggal", "Tanggal", lebarSkala = 1.1f, tipe = DataGridTipe.TANGGAL),
+        DataGridColumn("tipe", "Tipe", lebarSkala = 0.8f, align = DataGridAlign.TENGAH),
+        DataGridColumn("sumber", "Sumber", lebarSkala = 1.2f),
+        DataGridColumn("nilai", "Nilai", lebarSkala = 1f, align = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
+        DataGridColumn("bank", "Bank", lebarSkala = 1f),
+        DataGridColumn("namaPenulis", "Penulis", lebarSkala = 1.1f),
+        DataGridColumn("noTrx", "No. Trx", lebarSkala = 1.2f),
+        DataGridColumn("keterangan", "Keterangan", lebarSkala = 1.4f),
+        DataGridColumn("user", "Oleh", lebarSkala = 0.9f)
     )
     // Built once per composition via remember, so the saved layout is applied only on first entry.
     // Later edits to the kolom list are not picked up by this state until the composable leaves
     // and re-enters.
     val gridState = remember {
-        DataGridState(
+        DataGridState<BilyetGiroEntity>(
             kolom = kolom,
-            dapatkanId = { it.id },
-            dapatkanNilai = { bg, key -> nilai(bg, key) },
+            kunciBaris = { it.id },
+            nilaiKolom = { bg, key -> nilai(bg, key) },
         ).also { it.applyTataLetak(appSettings.getItem(keyLayout)) }
     }
     // Simpan otomatis tata letak grid setiap kali berubah; kegagalan simpan diabaikan.
@@ -75,13 +75,13 @@ internal fun BilyetGiroDesktopGrid(
         runCatching { appSettings.setItem(keyLayout, encodedLayout) }
     }
 
-    // Only the nilai column is listed in kolomRata.
+    // Only the nilai column is totalled (rekapKolom).
     DesktopDataGrid(
-        state = gridState, daftarItem = daftar, modifier = modifier, perluScroll = true,
-        kolomRata = listOf("nilai"),
+        state = gridState, daftar = daftar, modifier = modifier, berpagination = true,
+        rekapKolom = listOf("nilai"),
         judulKosong = "Belum ada bilyet giro",
         subtitleKosong = "BG yang dicatat akan muncul di sini beserta status & jatuh tempo terdekat.",
-        aksiAwal = { bg ->
+        aksi = { bg ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // Deleted rows offer only restore; edit, cash and delete are hidden so a
                 // soft-deleted BG cannot be changed until it is restored.
@@ -168,7 +168,7 @@ private fun SelBilyetGiro(nilai: DataGridNilai, bg: BilyetGiroEntity, kolom: Dat
         "noBG" -> Text(if (nilai.teks.isBlank()) "—" else nilai.teks, fontSize = DesktopMetrics.fsGrid, color = warnaUtama, fontWeight = FontWeight.SemiBold)
         "sumber", "bank", "namaPenulis", "keterangan", "noTrx", "user" ->
             Text(if (nilai.teks.isBlank()) "—" else nilai.teks, fontSize = DesktopMetrics.fsGrid, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 1)
-        else -> DesktopSelAngka(if (nilai.teks.isBlank()) "—" else nilai.teks, kolomNilai = kolom.key == "nilai", warna = MaterialTheme.colorScheme.onSurface)
+        else -> DesktopSelAngka(if (nilai.teks.isBlank()) "—" else nilai.teks, bold = kolom.key == "nilai", warna = MaterialTheme.colorScheme.onSurface)
     }
 }
 
@@ -185,7 +185,7 @@ private fun nilai(bg: BilyetGiroEntity, key: String): DataGridNilai = when (key)
     "noBG" -> DataGridNilai(bg.noBG)
     "tipe" -> DataGridNilai(bg.tipe)
     "user" -> DataGridNilai(bg.userId ?: "")
-    "nilai" -> DataGridNilai(formatNumber(bg.nilai), nilai = bg.nilai)
+    "nilai" -> DataGridNilai(formatNumber(bg.nilai), angka = bg.nilai)
     "noTrx" -> DataGridNilai(bg.noTrx ?: "")
     "namaPenulis" -> DataGridNilai(bg.namaPenulis ?: "")
     "jatuhTempo" -> DataGridNilai(bg.jatuhTempo)

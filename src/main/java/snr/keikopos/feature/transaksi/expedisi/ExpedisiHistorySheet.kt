@@ -178,7 +178,7 @@ fun ExpedisiHistorySheet(item: ExpedisiEntity, onDismiss: () -> Unit) {
                 value = teksCari,
                 onValueChange = { teksCari = it },
                 label = "Cari no. nota / keterangan...",
-                prefix = { Icon(Icons.Default.Search, contentDescription = "Cari") },
+                leadingIcon = { Icon(Icons.Default.Search, contentDescription = "Cari") },
                 modifier = Modifier.fillMaxWidth(),
                 supportingText = "Menyaring daftar; total & saldo tetap dihitung dari seluruh riwayat",
             )
@@ -369,8 +369,8 @@ private fun NotaPembelianRingkasDialog(baris: BarisRiwayatExpedisi, onDismiss: (
         confirmText = "TUTUP",
         dismissText = "TUTUP",
         buttonCount = 1,
-        type = DialogType.INFO,
-        customContent = {
+        dialogType = DialogType.INFO,
+        content = {
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 BarisRingkasan("Tanggal", formatDateTimeString(baris.tanggal))
                 // On a purchase row, `lawan` holds the supplier name, and it shows "-" when blank.

@@ -117,11 +117,11 @@ private fun <T> KasDesktopGrid(
         DataGridColumn("noTrx", "No. Transaksi", 1.4f, tipe = DataGridTipe.TEKS),
         DataGridColumn("tanggal", "Tanggal", 1.1f, tipe = DataGridTipe.TANGGAL),
         DataGridColumn("kodeAkun", "Akun", 1.2f),
-        DataGridColumn("jumlah", "Jumlah", 1.1f, rata = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
+        DataGridColumn("jumlah", "Jumlah", 1.1f, align = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
         DataGridColumn("keterangan", "Keterangan", 2.0f),
-        DataGridColumn("lokasi", "Lokasi", 0.8f, rata = DataGridAlign.TENGAH, visible = false),
-        DataGridColumn("user", "Oleh", 0.9f, visible = false),
-        DataGridColumn("status", "Status", 0.8f, rata = DataGridAlign.TENGAH, tipe = DataGridTipe.BADGE, sortable = false),
+        DataGridColumn("lokasi", "Lokasi", 0.8f, align = DataGridAlign.TENGAH, tampil = false),
+        DataGridColumn("user", "Oleh", 0.9f, tampil = false),
+        DataGridColumn("status", "Status", 0.8f, align = DataGridAlign.TENGAH, tipe = DataGridTipe.BADGE, sortable = false),
     )
 
     // The state is remembered once per composition, so kolom, idBaris and the value lambdas
@@ -160,7 +160,7 @@ private fun <T> KasDesktopGrid(
         modifier = modifier,
         berpagination = true,
         rekapKolom = listOf("jumlah"),
-        kosongPesan = "Tidak ada data histori",
+        judulKosong = "Tidak ada data histori",
         totalItem = if (terhitungHalaman) totalLuar else null,
         onHalaman = onHalaman,
         onPerHalaman = onPerHalaman,
@@ -208,7 +208,7 @@ private fun SelKas(nilai: DataGridNilai, terhapus: Boolean, kolom: DataGridColum
         "lokasi", "user", "keterangan" -> androidx.compose.material3.Text(
             nilai.teks.ifBlank { "—" }, fontSize = DesktopMetrics.fsGrid,
             color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 1)
-        else -> DesktopSelAngka(nilai.teks.ifBlank { "—" }, ada = true, warna = MaterialTheme.colorScheme.onSurface)
+        else -> DesktopSelAngka(nilai.teks.ifBlank { "—" }, bold = true, warna = MaterialTheme.colorScheme.onSurface)
     }
 }
 

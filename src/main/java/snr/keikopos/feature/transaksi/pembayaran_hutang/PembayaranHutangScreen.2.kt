@@ -125,7 +125,7 @@ fun HistorySection(
                     label = "Periode",
                     value = state.historyDateFilter,
                     options = state.historyDateOptions,
-                    onOptionSelected = viewModel::onDateFilterChange,
+                    onValueChange = viewModel::onDateFilterChange,
                     modifier = Modifier.width(180.dp),
                     contentDescription = "Filter periode histori pembayaran"
                 )
@@ -149,7 +149,7 @@ fun HistorySection(
                     label = "Cari No. Trx / Supplier...",
                     modifier = Modifier.weight(1f),
                     leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
-                    contentDescription = "Cari transaksi atau supplier",
+                    tooltip = "Cari transaksi atau supplier",
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                     keyboardActions = KeyboardActions(onSearch = { viewModel.loadHistory() })
                 )
@@ -194,7 +194,7 @@ fun HistorySection(
                     label = "Periode",
                     value = state.historyDateFilter,
                     options = state.historyDateOptions,
-                    onOptionSelected = viewModel::onDateFilterChange,
+                    onValueChange = viewModel::onDateFilterChange,
                     modifier = Modifier.weight(0.5f),
                     contentDescription = "Filter periode histori pembayaran"
                 )
@@ -217,7 +217,7 @@ fun HistorySection(
                     label = "Cari No. Trx / Supplier...",
                     modifier = Modifier.weight(1f),
                     leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
-                    contentDescription = "Cari transaksi atau supplier"
+                    tooltip = "Cari transaksi atau supplier"
                 )
 
                 if (!gayaDesktop) {

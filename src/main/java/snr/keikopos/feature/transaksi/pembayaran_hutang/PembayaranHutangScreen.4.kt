@@ -102,7 +102,7 @@ private fun PembayaranHutangActions(
     showPilihFaktur: MutableState<Boolean>,
 ) {
     Row(
-        horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.getTrailingIconGap()),
+        horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.trailingIconGap),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // The clear button appears only while an invoice is selected. Clearing passes null to

@@ -467,12 +467,12 @@ fun PembayaranHutangScreen(
           // bank, so a cash payment carries no bank.
           if (state.isCardPayment) {
             CustomExposedDropdown(
-              selectedValue = state.hutangTrx.bank ?: "",
+              value = state.hutangTrx.bank ?: "",
               label = "Bank (EDC)",
-              items = viewModel.availableBanks,
+              options = viewModel.availableBanks,
               onValueChange = { viewModel.updateHeader { h -> h.copy(bank = it) } },
               modifier = Modifier.fillMaxWidth(),
-              tooltip = "Pilih bank untuk pembayaran non-tunai",
+              contentDescription = "Pilih bank untuk pembayaran non-tunai",
             )
             Spacer(modifier = Modifier.height(8.dp))
           }
@@ -516,7 +516,7 @@ fun PembayaranHutangScreen(
           if (!isWideScreen) {
             CustomOutlinedButton(
               text = "Lihat Histori", onClick = { showHistoryDialog.value = true }, modifier = Modifier.fillMaxWidth(), leadingIcon = Icons.Outlined.AccessTime,
-              tooltip = "Lihat histori pembayaran hutang"
+              contentDescription = "Lihat histori pembayaran hutang"
             )
           }
         }

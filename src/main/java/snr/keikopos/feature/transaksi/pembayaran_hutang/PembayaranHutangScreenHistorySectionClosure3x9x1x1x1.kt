@@ -62,8 +62,7 @@ internal class PembayaranHutangScreenHistorySectionClosure3x9x1x1x1(
                             BadgeBox(
                                 "DIHAPUS",
                                 MaterialTheme.colorScheme.error,
-                                MaterialTheme.colorScheme.onError,
-                                MaterialTheme.typography.labelSmall.fontSize
+                                fontSize = MaterialTheme.typography.labelSmall.fontSize
                             )
                         }
                     }

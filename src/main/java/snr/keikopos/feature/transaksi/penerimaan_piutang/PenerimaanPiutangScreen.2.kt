@@ -31,13 +31,13 @@ fun RiwayatPaginasiBarPiutangHutang(
     // The wrapper lambda is remembered per onPageChange, so the bar gets the same instance until
     // the callback itself changes.
     DesktopMetaBar(
-        dari = dari,
-        sampai = sampai,
+        barisAwal = dari,
+        barisAkhir = sampai,
         totalBaris = totalBaris,
-        halaman = halaman,
+        halamanEfektif = halaman,
         perHalaman = perHalaman,
-        onPerHalamanChange = onPageSizeChange,
-        perHalamanOptions = PILIHAN_PER_HALAMAN,
+        onPageSizeChange = onPageSizeChange,
+        pilihanPerHalaman = PILIHAN_PER_HALAMAN,
         onPageChange = remember(onPageChange) { { h -> onPageChange(h) } }
     )
 }

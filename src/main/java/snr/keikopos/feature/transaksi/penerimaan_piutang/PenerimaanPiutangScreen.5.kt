@@ -424,9 +424,9 @@ private fun PenerimaanPiutangColumn(
         // The tab ids "tunai", "non_tunai" and "bg" must match the keys in weights and the "bg"
         // check below. When metodeBayar is null, "tunai" is shown as selected.
         ModernTab(
-            items = tabs,
-            selected = state.metodeBayar ?: "tunai",
-            onSelect = { newMetode ->
+            tabs = tabs,
+            selectedKey = state.metodeBayar ?: "tunai",
+            onKeySelected = { newMetode ->
                 viewModel.updateMetodeBayar(newMetode)
             },
             modifier = Modifier
@@ -434,7 +434,7 @@ private fun PenerimaanPiutangColumn(
                 .padding(vertical = 8.dp),
             false,
             false,
-            weights = mapOf("tunai" to 0.9f, "non_tunai" to 1.5f, "bg" to 0.8f)
+            fixedColWeights = mapOf("tunai" to 0.9f, "non_tunai" to 1.5f, "bg" to 0.8f)
         )
 
         // The Bilyet Giro fields appear only for the "bg" tab id. Each field's edits go straight
@@ -497,11 +497,11 @@ private fun PenerimaanPiutangColumn(
                 value = state.piutangTrx.bank ?: "",
                 label = "Bank (EDC)",
                 options = viewModel.availableBanks,
-                onSelect = { newBank: String ->
+                onValueChange = { newBank: String ->
                     viewModel.updatePiutangField(PiutangField.Bank, newBank)
                 },
                 modifier = Modifier.fillMaxWidth(),
-                supportingText = "Pilih bank untuk pembayaran non-tunai"
+                contentDescription = "Pilih bank untuk pembayaran non-tunai"
             )
             Spacer(modifier = Modifier.height(8.dp))
         }
@@ -540,11 +540,11 @@ private fun PenerimaanPiutangColumn(
                 .fillMaxWidth()
                 .heightIn(min = 48.dp),
             icon = Icons.Outlined.CheckCircle,
-            loading = state.isSaving,
+            isLoading = state.isSaving,
             enabled = !state.isSaving,
             containerColor = StrukPalette.primaryAction,
             contentColor = StrukPalette.onPrimaryAction,
-            contentDescription = "Simpan transaksi penerimaan piutang"
+            tooltip = "Simpan transaksi penerimaan piutang"
         )
         // The history button appears only on narrow screens.
         if (!isWideScreen.value) {
@@ -552,7 +552,7 @@ private fun PenerimaanPiutangColumn(
                 text = "Lihat Histori",
                 onClick = { showHistoryDialog.value = true },
                 modifier = Modifier.fillMaxWidth(),
-                icon = Icons.Outlined.AccessTime,
+                leadingIcon = Icons.Outlined.AccessTime,
                 contentDescription = "Lihat histori penerimaan piutang"
             )
         }

@@ -211,8 +211,8 @@ fun PenerimaanPiutangScreen(onBack: () -> Unit) {
             CommonTopAppBar(
                 title = "Penerimaan Piutang",
                 subtitle = "Pencatatan pelunasan piutang customer",
-                onBackClick = onBack,
-                reloadAction = {}
+                onBack = onBack,
+                actions = {}
             )
 
             // Wrapper utama agar tidak menempel ke pinggir layar
@@ -236,7 +236,7 @@ fun PenerimaanPiutangScreen(onBack: () -> Unit) {
                         ) {
                             // HEADER DATA TRANSAKSI (Menyusut jika di tablet)
                             CommonSurfaceCard(
-                                color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.3f),
+                                containerColor = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.3f),
                                 radius = 8,
                                 content = {
                                     if (isWideScreen) {
@@ -405,7 +405,7 @@ fun PenerimaanPiutangScreen(onBack: () -> Unit) {
                                 val sisaBayar = inv.sisaBayar
                                 
                                 CommonSurfaceCard(
-                                    color = MaterialTheme.colorScheme.primary.copy(alpha = 0.05f),
+                                    containerColor = MaterialTheme.colorScheme.primary.copy(alpha = 0.05f),
                                     radius = 8,
                                     content = {
                                         CommonPadding(8.dp) {
@@ -746,11 +746,11 @@ fun PenerimaanPiutangScreen(onBack: () -> Unit) {
             // Remembered so the sheet receives the same dismiss lambda on every recomposition.
             val onDismiss = remember { { showCariCustomer = false } }
             CommonResponsiveSheet(
-                isVisible = showCariCustomer,
+                show = showCariCustomer,
                 onDismiss = onDismiss,
                 sheetState = sheetState,
-                isTablet = isWideScreen,
-                widthFraction = dialogWidth,
+                isWideScreen = isWideScreen,
+                width = dialogWidth,
             ) {
                 CariCustomerDialog(
                     viewModel = viewModel,
@@ -765,11 +765,11 @@ fun PenerimaanPiutangScreen(onBack: () -> Unit) {
             val sheetStateFaktur = rememberModalBottomSheetState(skipPartiallyExpanded = true)
             val onDismiss = remember { { showPilihFaktur = false } }
             CommonResponsiveSheet(
-                isVisible = showPilihFaktur,
+                show = showPilihFaktur,
                 onDismiss = onDismiss,
                 sheetState = sheetStateFaktur,
-                isTablet = isWideScreen,
-                widthFraction = if (isWideScreen) 0.60f else 1f,
+                isWideScreen = isWideScreen,
+                width = if (isWideScreen) 0.60f else 1f,
             ) {
                 PilihFakturDialog(
                     viewModel = viewModel,
@@ -784,11 +784,11 @@ fun PenerimaanPiutangScreen(onBack: () -> Unit) {
         if (showHistoryDialog) {
             val onDismiss = remember { { showHistoryDialog = false } }
             CommonResponsiveSheet(
-                isVisible = showHistoryDialog,
+                show = showHistoryDialog,
                 onDismiss = onDismiss,
                 sheetState = sheetState,
-                isTablet = isWideScreen,
-                widthFraction = 0.90f,
+                isWideScreen = isWideScreen,
+                width = 0.90f,
             ) {
                     // This is the same section as the wide-screen panel, fed by the history loaded
                     // when the screen opens.

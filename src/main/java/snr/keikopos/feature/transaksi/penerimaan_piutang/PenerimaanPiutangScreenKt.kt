@@ -71,7 +71,7 @@ fun HistorySection(viewModel: PenerimaanPiutangViewModel, modifier: Modifier = M
     val terminalIdUrut = SessionManager.getInstance().terminalId
     // This is the same condition as the grid branch further down. The sort control is hidden
     // exactly when the grid is shown, because the grid would not follow urutKey or urutNaik.
-    val gayaDesktop = CommonUiDimens.isDesktopLayoutActive() && !CommonUiDimens.isAndroid()
+    val gayaDesktop = CommonUiDimens.isDesktopLayoutActive() && !CommonUiDimens.isAndroid
     // The sort runs again on every recomposition and only reorders the rows already in
     // state.historyList. Rows on other pages are not part of it. Only the LazyColumn uses
     // listTampil; the desktop grid receives state.historyList as it is.
@@ -82,15 +82,15 @@ fun HistorySection(viewModel: PenerimaanPiutangViewModel, modifier: Modifier = M
         pembandingPiutang(terminalIdUrut)
     )
     CommonDateRangePicker(
-        show = showHistoryDateRangePicker,
+        showDialog = showHistoryDateRangePicker,
         onDismiss = { showHistoryDateRangePicker = false },
         onConfirm = { start, end ->
             showHistoryDateRangePicker = false
             viewModel.onRangeFilterChange(start, end)
         },
-        initialStart = state.historyStartDate.take(10),
-        initialEnd = state.historyEndDate.take(10),
-        maxRangeDays = 366
+        initialStartDateStr = state.historyStartDate.take(10),
+        initialEndDateStr = state.historyEndDate.take(10),
+        maxDays = 366
     )
 
     Column(modifier = modifier) {
@@ -118,7 +118,7 @@ fun HistorySection(viewModel: PenerimaanPiutangViewModel, modifier: Modifier = M
                     CustomOutlinedButton(
                         text = "Pilih range",
                         onClick = openRangePicker,
-                        color = MaterialTheme.colorScheme.primary,
+                        iconTint = MaterialTheme.colorScheme.primary,
                         leadingIcon = Icons.Default.DateRange,
                         contentDescription = "Pilih rentang tanggal (buka kalender)"
                     )
@@ -134,16 +134,16 @@ fun HistorySection(viewModel: PenerimaanPiutangViewModel, modifier: Modifier = M
                     keyboardActions = KeyboardActions(onSearch = {
                         onHistoryLoadHistory()
                     }),
-                    placeholderDesc = "Cari berdasarkan nomor transaksi atau customer"
+                    tooltip = "Cari berdasarkan nomor transaksi atau customer"
                 )
                 // Kontrol urut hanya tampil di luar tampilan desktop.
                 if (!gayaDesktop) {
                     RiwayatSortControl(
-                        options = OPSI_URUT_PIUTANG,
-                        urutKey = urutKey,
-                        onUrutKeyChange = { urutKey = it },
-                        urutNaik = urutNaik,
-                        onUrutNaikChange = { urutNaik = it },
+                        opsi = OPSI_URUT_PIUTANG,
+                        urut = urutKey,
+                        onUrutChange = { urutKey = it },
+                        naik = urutNaik,
+                        onNaikChange = { urutNaik = it },
                         modifier = Modifier.width(240.dp)
                     )
                 }
@@ -162,7 +162,7 @@ fun HistorySection(viewModel: PenerimaanPiutangViewModel, modifier: Modifier = M
                     checked = state.tampilkanYangDihapus,
                     onCheckedChange = onHistoryTampilkanDihapusChange,
                     label = "Tampilkan yang dihapus",
-                    tooltip = "Ikut tampilkan nota yang sudah dihapus (baris dicoret + badge DIHAPUS). Default: disembunyikan."
+                    contentDescription = "Ikut tampilkan nota yang sudah dihapus (baris dicoret + badge DIHAPUS). Default: disembunyikan."
                 )
             }
         } else {
@@ -187,7 +187,7 @@ fun HistorySection(viewModel: PenerimaanPiutangViewModel, modifier: Modifier = M
                     CustomOutlinedButton(
                         text = "Pilih range",
                         onClick = openRangePicker,
-                        color = MaterialTheme.colorScheme.primary,
+                        iconTint = MaterialTheme.colorScheme.primary,
                         leadingIcon = Icons.Default.DateRange,
                         contentDescription = "Pilih rentang tanggal (buka kalender)"
                     )
@@ -199,15 +199,15 @@ fun HistorySection(viewModel: PenerimaanPiutangViewModel, modifier: Modifier = M
                     label = "Cari No. Trx / Customer...",
                     modifier = Modifier.weight(1f),
                     leadingIcon = { Icon(Icons.Default.Search, contentDescription = "Cari transaksi penerimaan piutang") },
-                    placeholderDesc = "Cari transaksi penerimaan piutang"
+                    tooltip = "Cari transaksi penerimaan piutang"
                 )
                 if (!gayaDesktop) {
                     RiwayatSortControl(
-                        options = OPSI_URUT_PIUTANG,
-                        urutKey = urutKey,
-                        onUrutKeyChange = { urutKey = it },
-                        urutNaik = urutNaik,
-                        onUrutNaikChange = { urutNaik = it },
+                        opsi = OPSI_URUT_PIUTANG,
+                        urut = urutKey,
+                        onUrutChange = { urutKey = it },
+                        naik = urutNaik,
+                        onNaikChange = { urutNaik = it },
                         modifier = Modifier.width(240.dp)
                     )
                 }
@@ -223,7 +223,7 @@ fun HistorySection(viewModel: PenerimaanPiutangViewModel, modifier: Modifier = M
                     checked = state.tampilkanYangDihapus,
                     onCheckedChange = onHistoryTampilkanDihapusChange,
                     label = "Tampilkan yang dihapus",
-                    tooltip = "Ikut tampilkan nota yang sudah dihapus (baris dicoret + badge DIHAPUS). Default: disembunyikan."
+                    contentDescription = "Ikut tampilkan nota yang sudah dihapus (baris dicoret + badge DIHAPUS). Default: disembunyikan."
                 )
             }
         }
@@ -236,7 +236,7 @@ fun HistorySection(viewModel: PenerimaanPiutangViewModel, modifier: Modifier = M
             Box(Modifier.fillMaxWidth().weight(1f), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
         } else if (state.historyList.isEmpty()) {
             Box(Modifier.fillMaxWidth().weight(1f), contentAlignment = Alignment.Center) { Text("Tidak ada data histori", color = MaterialTheme.colorScheme.onSurfaceVariant) }
-        } else if (CommonUiDimens.isDesktopLayoutActive() && !CommonUiDimens.isAndroid()) {
+        } else if (CommonUiDimens.isDesktopLayoutActive() && !CommonUiDimens.isAndroid) {
             // Desktop (bukan Android): grid pelunasan dengan paginasi sendiri. Android
             // memakai LazyColumn + bar paginasi di bawah.
             val onViewDetailDesktop = remember(viewModel) { { item: PiutangModel -> viewModel.onHistoryItemClick(item) } }
@@ -300,7 +300,7 @@ fun HistorySection(viewModel: PenerimaanPiutangViewModel, modifier: Modifier = M
             Spacer(Modifier.height(CommonUiDimens.spacingSm))
             CommonSurfaceCard(
                 modifier = Modifier.fillMaxWidth(),
-                color = MaterialTheme.colorScheme.primaryContainer.isianTegas()
+                containerColor = MaterialTheme.colorScheme.primaryContainer.isianTegas()
             ) {
                 Row(
                     modifier = Modifier.padding(vertical = 8.dp, horizontal = 12.dp).fillMaxWidth(),

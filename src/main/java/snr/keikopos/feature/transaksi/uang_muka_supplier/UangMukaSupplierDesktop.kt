@@ -47,23 +47,23 @@ fun UangMukaSupplierDesktopGrid(
 
     // noTrx/noRef/user tidak ditampilkan secara default, bisa dinyalakan user & diingat via preferensi.
     val daftarKolom = listOf(
-        DataGridColumn("status", "Status", lebar = 0.8f, perataan = DataGridAlign.TENGAH, tipe = DataGridTipe.BADGE, bisaSort = false),
-        DataGridColumn("tanggal", "Tanggal", lebar = 1.1f, tipe = DataGridTipe.TANGGAL),
-        DataGridColumn("supplier", "Supplier", lebar = 1.8f),
-        DataGridColumn("noTrx", "No. Transaksi", lebar = 1.2f, terlihat = false),
-        DataGridColumn("noRef", "No. Ref", lebar = 1.0f, terlihat = false),
-        DataGridColumn("metodeBayar", "Metode", lebar = 0.9f, perataan = DataGridAlign.TENGAH),
-        DataGridColumn("jumlah", "Nilai DP", lebar = 1.0f, perataan = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
-        DataGridColumn("sudahDigunakan", "Terpakai", lebar = 1.0f, perataan = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
-        DataGridColumn("sisa", "Sisa", lebar = 1.0f, perataan = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
-        DataGridColumn("keterangan", "Keterangan", lebar = 1.5f),
-        DataGridColumn("user", "Oleh", lebar = 0.9f, terlihat = false),
+        DataGridColumn("status", "Status", lebarSkala = 0.8f, align = DataGridAlign.TENGAH, tipe = DataGridTipe.BADGE, sortable = false),
+        DataGridColumn("tanggal", "Tanggal", lebarSkala = 1.1f, tipe = DataGridTipe.TANGGAL),
+        DataGridColumn("supplier", "Supplier", lebarSkala = 1.8f),
+        DataGridColumn("noTrx", "No. Transaksi", lebarSkala = 1.2f, tampil = false),
+        DataGridColumn("noRef", "No. Ref", lebarSkala = 1.0f, tampil = false),
+        DataGridColumn("metodeBayar", "Metode", lebarSkala = 0.9f, align = DataGridAlign.TENGAH),
+        DataGridColumn("jumlah", "Nilai DP", lebarSkala = 1.0f, align = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
+        DataGridColumn("sudahDigunakan", "Terpakai", lebarSkala = 1.0f, align = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
+        DataGridColumn("sisa", "Sisa", lebarSkala = 1.0f, align = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
+        DataGridColumn("keterangan", "Keterangan", lebarSkala = 1.5f),
+        DataGridColumn("user", "Oleh", lebarSkala = 0.9f, tampil = false),
     )
     // The state is built only once, so the saved layout is applied only on the first composition.
     // Later changes to daftarKolom do not rebuild the grid, because the remembered state keeps the
     // first column list.
     val keadaan = remember {
-        DataGridState(
+        DataGridState<UangMukaSupplierEntity>(
             kolom = daftarKolom,
             kunciBaris = { it.id },
             nilaiKolom = { item, kunci -> item.nilaiGrid(kunci) }
@@ -81,19 +81,19 @@ fun UangMukaSupplierDesktopGrid(
         runCatching { penyimpan.setItem(kunciTataLetak, tataLetak) }
     }
 
-    // kolom uang (nilai DP / terpakai / sisa) dirata kanan.
+    // kolom uang (nilai DP / terpakai / sisa) dijumlah di baris total.
     val kolomAngka = listOf("jumlah", "sudahDigunakan", "sisa")
 
     // The same nilaiGrid is used for the state (sorting and keys) and for the sel renderer. That
     // keeps the displayed text and the sort value from drifting apart.
     DesktopDataGrid(
         state = keadaan,
-        data = daftar,
+        daftar = daftar,
         modifier = modifier,
-        rataKananAngka = true,
-        kolomAngka = kolomAngka,
-        statusKosong = "Belum ada uang muka supplier",
-        hintStatusKosong = "DP/termin yang dicatat akan muncul di sini beserta sisanya.",
+        berpagination = true,
+        rekapKolom = kolomAngka,
+        judulKosong = "Belum ada uang muka supplier",
+        subtitleKosong = "DP/termin yang dicatat akan muncul di sini beserta sisanya.",
         aksi = { item ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // A deleted row offers only restore. A live row offers edit and delete, so a
@@ -153,9 +153,9 @@ private fun SelUangMuka(
             // the badge colour from "DELETED", "LUNAS" or "AKTIF".
             val rona = statusRona(nilai.teks)
             BadgeBox(
-                teks = nilai.teks, // string mentah, BUKAN `teks` yang mungkin sudah di-placeholder "—"
-                warna = rona.ink,
-                keterangan = when {
+                text = nilai.teks, // string mentah, BUKAN `teks` yang mungkin sudah di-placeholder "—"
+                ink = rona.ink,
+                tooltip = when {
                     dihapus -> "Uang muka ini sudah dihapus (bisa dipulihkan)"
                     // Only reached for rows that are not deleted, because the deleted check runs
                     // first.
@@ -167,7 +167,7 @@ private fun SelUangMuka(
         }
         "sisa" -> DesktopSelAngka(
             teks = teks,
-            rataKanan = true,
+            bold = true,
             warna = if ((nilai.angka ?: 0.0) > 0) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.tertiary
         )
         "tanggal" -> Text(
@@ -191,7 +191,7 @@ private fun SelUangMuka(
         )
         else -> DesktopSelAngka(
             teks = teks,
-            rataKanan = kolom.key == "jumlah",
+            bold = kolom.key == "jumlah",
             warna = MaterialTheme.colorScheme.onSurface
         )
     }
