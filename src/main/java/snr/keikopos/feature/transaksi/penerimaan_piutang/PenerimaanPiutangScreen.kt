@@ -802,11 +802,11 @@ fun PenerimaanPiutangScreen(onBack: () -> Unit) {
 
         // AUTH DIALOG
         AuthorizationDialog(
-            state = state.authState,
+            authState = state.authState,
             onUserSelected = viewModel::onAuthUserSelected,
             onPasswordChange = viewModel::onAuthPasswordChange,
             onConfirm = viewModel::confirmAuth,
-            onCancel = viewModel::closeAuth
+            onClose = viewModel::closeAuth
         )
 
         // The scanner is closed before the scanned text is passed to searchCustomer with true as
