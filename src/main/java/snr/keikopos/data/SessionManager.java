@@ -12,6 +12,12 @@ public class SessionManager {
     private HakAksesEntity currentHakAkses;
     private String lokasi = "";
     private String terminalId = "";
+    private static SessionManager instance;
+
+    public SessionManager() { instance = this; }
+
+    /** The app's session: the one created last (KeikoApp creates one at start). */
+    public static SessionManager getInstance() { return instance; }
 
     public void signIn(UserEntity user, HakAksesEntity hakAkses, String lokasi, String terminalId) {
         this.currentUser = user;

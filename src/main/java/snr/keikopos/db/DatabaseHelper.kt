@@ -11,6 +11,9 @@ object DatabaseHelper {
     lateinit var database: KeikoDatabase
         private set
 
+    @JvmName("ambilDatabase")
+    fun getDatabase(): KeikoDatabase = database
+
     fun init(context: Context): KeikoDatabase {
         if (!::database.isInitialized) {
             database = Room.databaseBuilder(context.applicationContext, KeikoDatabase::class.java, NAMA_DATABASE).build()

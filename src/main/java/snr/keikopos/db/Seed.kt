@@ -1,6 +1,16 @@
 package snr.keikopos.db
 
+import snr.keikopos.db.entities.BeliHeadEntity
+import snr.keikopos.db.entities.CoAAkunEntity
+import snr.keikopos.db.entities.CoAGroupEntity
+import snr.keikopos.db.entities.CoAHeaderEntity
+import snr.keikopos.db.entities.CustomerEntity
+import snr.keikopos.db.entities.ExpedisiEntity
 import snr.keikopos.db.entities.HakAksesEntity
+import snr.keikopos.db.entities.HutangExpedisiEntity
+import snr.keikopos.db.entities.JualHeadEntity
+import snr.keikopos.db.entities.SupplierEntity
+import snr.keikopos.db.entities.UangMukaSupplierEntity
 import snr.keikopos.db.entities.LokasiEntity
 import snr.keikopos.db.entities.UserEntity
 
@@ -21,5 +31,56 @@ object Seed {
         db.hakAksesDao().upsert(HakAksesEntity("KASIR", "Transaksi"))
         db.userDao().upsert(UserEntity("U1", SUPERVISOR, "Sari Supervisor", "spv123", "SUPERVISOR", lokasiAkses = "GD1,TK1"))
         db.userDao().upsert(UserEntity("U2", KASIR, "Kiki Kasir", "kasir123", "KASIR", lokasiAkses = "GD1"))
+        isiBankCoA(db)
+        isiHutangPiutang(db)
+        isiExpedisi(db)
+    }
+
+    /** Chart of accounts: the bank akun sit under a header named BANK in an aktiva group (categoryId 1). */
+    private suspend fun isiBankCoA(db: KeikoDatabase) {
+        val coa = db.coADao()
+        coa.upsertGroup(CoAGroupEntity(1, "AKTIVA LANCAR", 1))
+        coa.upsertGroup(CoAGroupEntity(2, "KEWAJIBAN", 2))
+        coa.upsertHeader(CoAHeaderEntity(11, 1, "KAS"))
+        coa.upsertHeader(CoAHeaderEntity(12, 1, "BANK"))
+        coa.upsertAkun(CoAAkunEntity("1-1101", 11, "KAS KECIL"))
+        coa.upsertAkun(CoAAkunEntity("1-1201", 12, "BANK BCA"))
+        coa.upsertAkun(CoAAkunEntity("1-1202", 12, "BANK MANDIRI"))
+    }
+
+    /**
+     * Suppliers and customers with their saldo (what is still owed in all) and their unpaid notes;
+     * the customer codes are what a customer card's scan gives.
+     */
+    private suspend fun isiHutangPiutang(db: KeikoDatabase) {
+        db.supplierDao().upsert(SupplierEntity("S001", "PT Sumber Makmur", 7_500_000.0))
+        db.supplierDao().upsert(SupplierEntity("S002", "CV Jaya Abadi", 1_200_000.0))
+        db.supplierDao().upsert(SupplierEntity("S003", "UD Tani Subur", 500_000.0))
+        val beli = db.beliHeadDao()
+        beli.upsert(BeliHeadEntity("B001", "BL-250106-0001", "2025-01-06 09:15:00", "2025-02-05", "S001", "PT Sumber Makmur", 3_000_000.0, 3_000_000.0, "E1", 150_000.0))
+        beli.upsert(BeliHeadEntity("B002", "BL-250110-0002", "2025-01-10 14:30:00", "2025-02-09", "S001", "PT Sumber Makmur", 4_000_000.0, 2_500_000.0, "E2", 200_000.0))
+        beli.upsert(BeliHeadEntity("B003", "BL-250112-0003", "2025-01-12 10:00:00", "2025-02-11", "S002", "CV Jaya Abadi", 1_200_000.0, 1_200_000.0, "E1", 75_000.0))
+        beli.upsert(BeliHeadEntity("B004", "BL-250115-0004", "2025-01-15 11:45:00", "2025-02-14", "S003", "UD Tani Subur", 900_000.0, 0.0, "E2", 50_000.0))
+
+        db.customerDao().upsert(CustomerEntity("C001", "Toko Berkah", 4_000_000.0))
+        db.customerDao().upsert(CustomerEntity("C002", "Warung Sejahtera", 850_000.0))
+        db.customerDao().upsert(CustomerEntity("C003", "Ibu Ani", 0.0))
+        val jual = db.jualHeadDao()
+        jual.upsert(JualHeadEntity("J001", "JL-250108-0001", "2025-01-08 08:30:00", "2025-02-07", "C001", "Toko Berkah", 2_500_000.0, 2_500_000.0))
+        jual.upsert(JualHeadEntity("J002", "JL-250111-0002", "2025-01-11 16:10:00", "2025-02-10", "C001", "Toko Berkah", 2_000_000.0, 1_500_000.0))
+        jual.upsert(JualHeadEntity("J003", "JL-250113-0003", "2025-01-13 13:20:00", "2025-02-12", "C002", "Warung Sejahtera", 850_000.0, 850_000.0))
+
+        db.uangMukaSupplierDao().upsert(UangMukaSupplierEntity("UM1", "S002", "CV Jaya Abadi", "2025-01-05 10:00:00", 1_000_000.0, "tunai",
+            null, "DP pesanan Februari", 0.0, 1_000_000.0, null, false, SUPERVISOR, 1L, 0, 0, null, null))
+    }
+
+    /** Expedisi companies; the purchases above carry the freight costs owed to them, E1 is partly paid. */
+    private suspend fun isiExpedisi(db: KeikoDatabase) {
+        val dao = db.expedisiDao()
+        dao.upsert(ExpedisiEntity("E1", "JNE Cargo", "Jl. Tomang Raya 11, Jakarta", "021-5661234", null, "BCA", "1234500001", "PT JNE", null, 1L, 0, 0, null, null))
+        dao.upsert(ExpedisiEntity("E2", "Dakota Logistik", "Jl. Raya Bogor 45, Jakarta", "021-8004567", null, "MANDIRI", "1230009876", "PT Dakota", null, 1L, 0, 0, null, null))
+        dao.upsert(ExpedisiEntity("E3", "Indah Cargo", "Jl. Gunung Sahari 8, Jakarta", "021-6251111", null, null, null, null, null, 1L, 0, 0, null, null))
+        db.hutangExpedisiDao().upsert(HutangExpedisiEntity("HE1", "E1", "2025-01-20 15:00:00", 50_000.0, 0.0, 0.0, "tunai", null,
+            "Cicilan ongkir", "BL-250106-0001", null, 1L, 0, 0, null, null))
     }
 }

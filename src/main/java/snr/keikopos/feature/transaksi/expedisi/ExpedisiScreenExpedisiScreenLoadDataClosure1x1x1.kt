@@ -39,7 +39,7 @@ internal class ExpedisiScreenExpedisiScreenLoadDataClosure1x1x1(
         // expedisi are ignored.
         list.value.forEach { exp ->
             val totalBayar = try { hutangDao.sumByExpedisi(exp.id) ?: 0.0 } catch (_: Exception) { 0.0 }
-            // Saldo = total hutang − total dibayar.
+            // Saldo bertanda = total dibayar − total hutang (negatif = masih berhutang).
             saldoMap[exp.id] = saldoExpedisi(totalHutangPerExpedisi[exp.id] ?: 0.0, totalBayar)
         }
         // Replaces the whole map, dropping saldo of expedisi no longer in the list.

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import snr.keikopos.feature.help.HelpButton
 
-internal object `ComposableSingletons$PembayaranHutangScreenKt` {
+internal object PembayaranHutangScreenSingletons {
   /**
    * Held as a single shared value, so every composition reuses this one lambda instance instead of
    * allocating a new one.

@@ -355,11 +355,11 @@ private val OPSI_URUT_HUTANG = listOf(
 )
 
 // Comparator for each sort key offered in OPSI_URUT_HUTANG.
-private fun pembandingHutang(terminalId: String): Map<String, Comparator<HutangModel>> =
+internal fun pembandingHutang(terminalId: String): Map<String, Comparator<HutangModel>> =
     mapOf(
-        "tanggal" to pembandingTanggalRiwayat<HutangModel> { it.fakturTerakhirTanggal },
+        "tanggal" to pembandingTanggalRiwayat<HutangModel> { it.tanggal },
         URUT_NOMOR to Comparator<HutangModel> { a, b -> bandingNomorTransaksi(a.noTrx, b.noTrx, terminalId) },
         "supplier" to pembandingTeksRiwayat<HutangModel> { it.namaSupplier.orEmpty() },
-        "bayar" to pembandingAngkaRiwayat<HutangModel> { it.sisaHutang },
-        "user" to pembandingTeksRiwayat<HutangModel> { it.fakturTerakhirUser.orEmpty() }
+        "bayar" to pembandingAngkaRiwayat<HutangModel> { it.bayar ?: 0.0 },
+        "user" to pembandingTeksRiwayat<HutangModel> { it.userId.orEmpty() }
     )

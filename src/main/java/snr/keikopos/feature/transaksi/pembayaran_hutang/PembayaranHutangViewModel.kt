@@ -3,6 +3,7 @@ package snr.keikopos.feature.transaksi.pembayaran_hutang
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.lifecycle.ViewModel
 import java.util.UUID
 import kotlin.time.Clock
 import kotlinx.coroutines.CoroutineScope
@@ -20,7 +21,6 @@ import snr.keikopos.global.ToastLevel
 import snr.keikopos.models.BeliHeadModel
 import snr.keikopos.models.HutangModel
 import snr.keikopos.models.SupplierModel
-import snr.keikopos.models.toEntity
 import snr.keikopos.shared.repository.AppErrorLog
 import snr.keikopos.shared.repository.BeliRepository
 import snr.keikopos.shared.repository.HakAksesRepository
@@ -36,15 +36,18 @@ import snr.keikopos.util.resolveDateRange
 
 class PembayaranHutangViewModel(
     private val repositorySwitcher: RepositorySwitcher,
-    private val sessionManager: SessionManager
-) {
+    internal val sessionManager: SessionManager,
+    initialNoTrx: String? = null,
+    initialSupplier: String? = null
+) : ViewModel() {
     private val viewModelScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+    internal val scope get() = viewModelScope
 
     var state by mutableStateOf(PembayaranHutangState())
-        private set
+        internal set
 
     private val localHutangRepository: HutangRepository get() = repositorySwitcher.getLocalHutangRepository()
-    private val hutangRepository: HutangRepository get() = repositorySwitcher.getHutangRepository()
+    internal val hutangRepository: HutangRepository get() = repositorySwitcher.getHutangRepository()
     private val beliRepository: BeliRepository get() = repositorySwitcher.getBeliRepository()
     private val userRepository: UserRepository get() = repositorySwitcher.getUserRepository()
     private val hakAksesRepository: HakAksesRepository get() = repositorySwitcher.getHakAksesRepository()
@@ -58,6 +61,16 @@ class PembayaranHutangViewModel(
     init {
         newTransaction()
         loadBankList()
+        if (initialSupplier != null) pilihAwal(initialSupplier, initialNoTrx)
+    }
+
+    // Opened for one supplier (and one of its purchase notes, by number): preset the form to them.
+    private fun pilihAwal(kodeSupplier: String, noTrxFaktur: String?) {
+        viewModelScope.launch {
+            val supplier = repositorySwitcher.getSupplierRepository().getByKode(kodeSupplier) ?: return@launch
+            onSupplierSelected(supplier)
+            localHutangRepository.getUnpaidInvoices(supplier.kode).firstOrNull { it.noTrx == noTrxFaktur }?.let { onFakturSelected(it) }
+        }
     }
 
     fun newTransaction() {
@@ -69,17 +82,17 @@ class PembayaranHutangViewModel(
             state = state.copy(
                 hutangTrx = HutangModel(
                     id = newId,
-                    trxno = newTrxNo,
-                    trxdate = now,
+                    noTrx = newTrxNo,
+                    tanggal = now,
                     bayar = 0.0,
                     tunai = 0.0,
                     nonTunai = 0.0,
-                    userid = sessionManager.getUserId()
+                    userId = sessionManager.getUserId()
                 ),
                 selectedSupplier = null,
                 selectedFaktur = null,
-                unpaidFakturs = emptyList(),
-                isLoadingFaktur = false,
+                listFaktur = emptyList(),
+                isMemuatFaktur = false,
                 saldoAwal = 0.0,
                 saldoAkhir = 0.0,
                 sisaFakturAwal = 0.0,
@@ -93,7 +106,7 @@ class PembayaranHutangViewModel(
             selectedSupplier = supplier,
             hutangTrx = state.hutangTrx.copy(
                 supplier = supplier.kode,
-                supplierName = supplier.nama
+                namaSupplier = supplier.nama
             ),
             saldoAwal = supplier.saldo ?: 0.0,
             // Reset focus: Focus on 'Faktur Lama' (Reference) next
@@ -105,12 +118,12 @@ class PembayaranHutangViewModel(
 
     private fun loadFakturSupplier(kode: String) {
         viewModelScope.launch {
-            state = state.copy(isLoadingFaktur = true)
+            state = state.copy(isMemuatFaktur = true)
             try {
                 val fakturs = localHutangRepository.getUnpaidInvoices(kode)
                 state = state.copy(
-                    unpaidFakturs = fakturs,
-                    isLoadingFaktur = false
+                    listFaktur = fakturs,
+                    isMemuatFaktur = false
                 )
             } catch (e: Exception) {
                 println("Gagal memuat faktur supplier $kode: ${e.message}")
@@ -121,9 +134,9 @@ class PembayaranHutangViewModel(
                     e::class.simpleName
                 )
                 state = state.copy(
-                    unpaidFakturs = emptyList(),
-                    isLoadingFaktur = false,
-                    error = "Gagal memuat daftar faktur: ${e.message}",
+                    listFaktur = emptyList(),
+                    isMemuatFaktur = false,
+                    toastMessage = "Gagal memuat daftar faktur: ${e.message}",
                     toastLevel = ToastLevel.Danger
                 )
             }
@@ -189,7 +202,7 @@ class PembayaranHutangViewModel(
         // Extract ID from "ID - Name"
         val id = bank.substringBefore(" - ").trim()
         state = state.copy(
-            hutangTrx = state.hutangTrx.copy(nonTunaiID = id)
+            hutangTrx = state.hutangTrx.copy(bank = id)
         )
     }
 
@@ -233,7 +246,7 @@ class PembayaranHutangViewModel(
                  hutangTrx = state.hutangTrx.copy(
                      tunai = total,
                      nonTunai = 0.0,
-                     nonTunaiID = null
+                     bank = null
                  )
              )
         }
@@ -277,24 +290,24 @@ class PembayaranHutangViewModel(
 
     fun onKeteranganChange(ket: String) {
         state = state.copy(
-            hutangTrx = state.hutangTrx.copy(trxket = ket)
+            hutangTrx = state.hutangTrx.copy(keterangan = ket)
         )
     }
 
     fun saveTransaction() {
         val trx = state.hutangTrx
         if (trx.supplier.isNullOrBlank()) {
-            state = state.copy(error = "Pilih Supplier terlebih dahulu", toastLevel = ToastLevel.Warning)
+            state = state.copy(toastMessage = "Pilih Supplier terlebih dahulu", toastLevel = ToastLevel.Warning)
             return
         }
         if ((trx.bayar ?: 0.0) <= 0.0) {
-            state = state.copy(error = "Nominal bayar harus lebih besar dari 0", toastLevel = ToastLevel.Warning)
+            state = state.copy(toastMessage = "Nominal bayar harus lebih besar dari 0", toastLevel = ToastLevel.Warning)
             return
         }
 
         val maxPayable = if (state.selectedFaktur != null) state.sisaFakturAwal else state.saldoAwal
         if ((trx.bayar ?: 0.0) > maxPayable) {
-            state = state.copy(error = "Nominal bayar melebihi saldo!", toastLevel = ToastLevel.Warning)
+            state = state.copy(toastMessage = "Nominal bayar melebihi saldo!", toastLevel = ToastLevel.Warning)
             return
         }
 
@@ -302,7 +315,7 @@ class PembayaranHutangViewModel(
         val now = DateTimeUtils.getCurrentDateTimeString()
         
         val finalTrx = trx.copy(
-            trxdate = now,
+            tanggal = now,
             metodeBayar = state.metodeBayar,
             noBG = state.noBG,
             tglBG = state.tglBG,
@@ -314,55 +327,7 @@ class PembayaranHutangViewModel(
         val fakturId = targetFaktur?.id
         val supplierKode = trx.supplier
 
-        viewModelScope.launch {
-            try {
-                // --- STEP 1: Simpan hutang baru di lokal (Offline-First) ---
-                val resLocal = localHutangRepository.simpanHutang(finalTrx)
-                if (!resLocal) {
-                    state = state.copy(isSaving = false, error = "Gagal menyimpan data hutang lokal", toastLevel = ToastLevel.Danger)
-                    return@launch
-                }
-
-                // --- STEP 2: Simpan hutang baru di pusat (Sync) ---
-                val resPusat = hutangRepository.simpanHutang(finalTrx)
-                val sisaSetelahBayar = if (fakturId == null) {
-                    state.saldoAwal - (finalTrx.bayar ?: 0.0)
-                } else {
-                    state.sisaFakturAwal - (finalTrx.bayar ?: 0.0)
-                }
-
-                when (resPusat) {
-                    true -> {
-                        // --- STEP 3: Update sisa faktur di lokal ---
-                        localHutangRepository.updateSisaHutang(fakturId, supplierKode, sisaSetelahBayar, true)
-
-                        // --- STEP 4: Update sisa faktur di pusat ---
-                        val resUpdatePusat = hutangRepository.updateSisaHutang(fakturId, supplierKode, sisaSetelahBayar, true)
-                        if (!resUpdatePusat) println("Warning: Gagal sinkron update sisa hutang ke pusat")
-
-                        // --- STEP 5: Update saldo supplier ---
-                        if (fakturId == null && sisaSetelahBayar != state.saldoAwal) {
-                            repositorySwitcher.getSupplierRepository().updateSaldo(supplierKode, sisaSetelahBayar.toInt())
-                        }
-                        
-                        state = state.copy(isSaving = false, isSuccess = true, error = "Pembayaran hutang berhasil disimpan", toastLevel = ToastLevel.Success)
-                    }
-                    else -> {
-                        state = state.copy(isSaving = false, error = "Gagal menyimpan hutang ke pusat", toastLevel = ToastLevel.Danger)
-                    }
-                }
-
-            } catch (e: Exception) {
-                println("Gagal menyimpan pembayaran hutang: ${e.message}")
-                AppErrorLog.lapor(
-                    "UI",
-                    "saveTransaction",
-                    "Gagal menyimpan pembayaran hutang: ${e.message}",
-                    e::class.simpleName
-                )
-                state = state.copy(isSaving = false, error = "Terjadi kesalahan saat menyimpan pembayaran hutang: ${e.message}", toastLevel = ToastLevel.Danger)
-            }
-        }
+        viewModelScope.launch(block = PembayaranHutangViewModelSaveTransactionClosure(fakturId, supplierKode, this@PembayaranHutangViewModel, finalTrx, now))
     }
 
     fun loadHistory() {
@@ -383,7 +348,7 @@ class PembayaranHutangViewModel(
                 state.tampilkanYangDihapus
             )
             if (paged == null) {
-                state = state.copy(isLoading = false, error = "Gagal memuat histori", toastLevel = ToastLevel.Danger)
+                state = state.copy(isLoading = false, toastMessage = "Gagal memuat histori", toastLevel = ToastLevel.Danger)
                 return@launch
             }
             val items = paged.items ?: emptyList()
@@ -404,9 +369,9 @@ class PembayaranHutangViewModel(
             state = state.copy(
                 isLoading = false,
                 historyList = items,
-                fakturBeliMap = fakturMap,
-                totalAktifHistoryPage = totalAktif,
-                totalData = paged.totalCount,
+                historyFaktur = fakturMap,
+                totalSum = totalAktif,
+                totalCount = paged.totalCount,
                 totalPages = paged.totalPages
             )
         }
@@ -428,13 +393,11 @@ class PembayaranHutangViewModel(
                 val allHak = hakAksesRepository.getAllHakAkses()
                 val authorized = allHak.filter { it.hasPermission("Editing") }.map { it.level }
                 val authUsers = allUsers.filter { (it.level ?: "") in authorized }
-                // Konversi ke UserEntity untuk AuthState
-                val authUserEntities = authUsers.map { it.toEntity() }
                 state = state.copy(
                     authState = state.authState.copy(
-                        isVisible = true,
-                        authUsers = authUserEntities,
-                        selectedAuthUser = authUsers.firstOrNull()?.toEntity(),
+                        showAuthDialog = true,
+                        allUserList = authUsers,
+                        selectedAuthUser = authUsers.firstOrNull(),
                         authPasswordInput = "",
                         errorMessage = null
                     )
@@ -452,7 +415,7 @@ class PembayaranHutangViewModel(
     }
 
     fun closeAuth() {
-        state = state.copy(authState = state.authState.copy(isVisible = false))
+        state = state.copy(authState = state.authState.copy(showAuthDialog = false))
         pendingAuthAction = null
     }
 
@@ -460,7 +423,7 @@ class PembayaranHutangViewModel(
         val selected = state.authState.selectedAuthUser ?: return
         if (selected.password == state.authState.authPasswordInput) {
             val action = pendingAuthAction
-            state = state.copy(authState = state.authState.copy(isVisible = false))
+            state = state.copy(authState = state.authState.copy(showAuthDialog = false))
             pendingAuthAction = null
             action?.invoke()
         } else {
@@ -512,34 +475,14 @@ class PembayaranHutangViewModel(
     fun deleteHistory(item: HutangModel) {
         checkAuthorization {
             state = state.copy(isSaving = true)
-            viewModelScope.launch {
-                hapusRiwayatHutang(
-                    repositorySwitcher = repositorySwitcher,
-                    state = state,
-                    data = item,
-                    onSuksesRefresh = { loadHistory() },
-                    onStateChange = { next, err, level ->
-                        state = next.copy(error = err, toastLevel = level)
-                    }
-                )
-            }
+            viewModelScope.launch(block = PembayaranHutangViewModelDeleteHistoryClosure1x1(this@PembayaranHutangViewModel, item))
         }
     }
 
     fun undeleteHistory(item: HutangModel) {
         checkAuthorization {
             state = state.copy(isSaving = true)
-            viewModelScope.launch {
-                pulihkanRiwayatHutang(
-                    repositorySwitcher = repositorySwitcher,
-                    state = state,
-                    data = item,
-                    onSuksesRefresh = { loadHistory() },
-                    onStateChange = { next, err, level ->
-                        state = next.copy(error = err, toastLevel = level)
-                    }
-                )
-            }
+            viewModelScope.launch(block = PembayaranHutangViewModelUndeleteHistoryClosure1x1(this@PembayaranHutangViewModel, item))
         }
     }
 
@@ -548,6 +491,6 @@ class PembayaranHutangViewModel(
     }
 
     fun consumeToast() {
-        state = state.copy(error = null)
+        state = state.copy(toastMessage = null)
     }
 }

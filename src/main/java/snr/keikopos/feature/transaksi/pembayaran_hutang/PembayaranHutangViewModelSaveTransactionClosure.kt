@@ -41,12 +41,12 @@ internal class PembayaranHutangViewModelSaveTransactionClosure(
                     if (terkini == null || berubah) {
                         state = state.copy(
                             isSaving = false,
-                            selectedInvoice = terkini,
+                            selectedFaktur = terkini,
                             sisaFakturAwal = sisaTerkini,
                             toastMessage = if (terkini == null) {
                                 "Faktur ini sudah lunas atau diubah perangkat lain. Pilih faktur lagi."
                             } else {
-                                "Sisa faktur berubah menjadi Rp ${sisaTerkini.formatThousandSeparator()}. Periksa nominal bayar."
+                                "Sisa faktur berubah menjadi Rp ${formatThousandSeparator(sisaTerkini)}. Periksa nominal bayar."
                             },
                             toastLevel = ToastLevel.Warning
                         )
@@ -68,21 +68,21 @@ internal class PembayaranHutangViewModelSaveTransactionClosure(
                         val bgDao = DatabaseHelper.database.bilyetGiroDao()
                         val bgEntity = BilyetGiroEntity(
                             id = UUID.randomUUID().toString(),
-                            nomor = finalTrx.noBG,
-                            tanggalBG = finalTrx.tglBG ?: nowStr,
+                            noBG = finalTrx.noBG,
+                            tanggal = finalTrx.tglBG ?: nowStr,
                             jatuhTempo = finalTrx.jatuhTempoBG ?: nowStr,
                             nilai = finalTrx.bayar ?: 0.0,
                             bank = finalTrx.bankBG ?: "",
                             status = "BEREDAR",
-                            jenis = "KELUAR",
-                            referensiTipe = "BAYAR_HUTANG",
-                            referensiId = finalTrx.noTrx,
+                            tipe = "KELUAR",
+                            sumber = "BAYAR_HUTANG",
+                            noTrx = finalTrx.noTrx,
                             userId = sessionManager.userId,
                             timestamp = System.currentTimeMillis(),
                             isSynced = 0, // Queue for sync
                             isDeleted = 0,
                             lastSyncAt = null,
-                            catatan = null
+                            keterangan = null
                         )
                         bgDao.upsert(bgEntity)
                     } catch (e: Exception) {

@@ -30,6 +30,6 @@ internal class PembayaranHutangViewModelUndeleteHistoryClosure1x1(
             )
         }
         // Runs after both the success and the failure path
-        viewModel.state = viewModel.state.copy(isProcessing = false)
+        viewModel.state = viewModel.state.copy(isSaving = false)
     }
 }

@@ -73,7 +73,7 @@ import snr.keikopos.util.pembandingTeksRiwayat
 private const val URUT_NOMOR = "noTrx"
 
 // Pilihan urutan riwayat piutang: kunci -> label
-private val OPSI_URUT_PIUTANG = listOf(
+internal val OPSI_URUT_PIUTANG = listOf(
     "tanggal" to "Tanggal",
     URUT_NOMOR to "No. Transaksi",
     "customer" to "Customer",
@@ -85,12 +85,12 @@ private val OPSI_URUT_PIUTANG = listOf(
  * The keys must match those in OPSI_URUT_PIUTANG, or a chosen sort option finds no comparator.
  * Transaction numbers are compared with terminalId instead of as plain text.
  */
-private fun pembandingPiutang(terminalId: String): Map<String, Comparator<PiutangModel>> = mapOf(
+internal fun pembandingPiutang(terminalId: String): Map<String, Comparator<PiutangModel>> = mapOf(
     "tanggal" to pembandingTanggalRiwayat { piutang: PiutangModel -> piutang.tanggal },
     URUT_NOMOR to Comparator<PiutangModel> { a, b -> bandingNomorTransaksi(a.noTrx, b.noTrx, terminalId) },
-    "customer" to pembandingTeksRiwayat { piutang: PiutangModel -> piutang.customer },
-    "bayar" to pembandingAngkaRiwayat { piutang: PiutangModel -> piutang.jumlahBayar },
-    "user" to pembandingTeksRiwayat { piutang: PiutangModel -> piutang.user },
+    "customer" to pembandingTeksRiwayat { piutang: PiutangModel -> piutang.namaCustomer.orEmpty() },
+    "bayar" to pembandingAngkaRiwayat { piutang: PiutangModel -> piutang.bayar ?: 0.0 },
+    "user" to pembandingTeksRiwayat { piutang: PiutangModel -> piutang.userId.orEmpty() },
 )
 
 @Composable

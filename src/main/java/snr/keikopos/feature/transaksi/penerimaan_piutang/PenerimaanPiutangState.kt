@@ -60,7 +60,8 @@ data class PenerimaanPiutangState(
     val toastMessage: String? = null,
     val toastLevel: ToastLevel = ToastLevel.Success,
     val focusTarget: FocusTarget? = null,
-    val authState: AuthState = AuthState()
+    val authState: AuthState = AuthState(),
+    val showInvoiceAsNumbers: Boolean = false
 ) {
     // Names the input that should receive focus next; the state's focusTarget is null when no
     // focus change is requested.

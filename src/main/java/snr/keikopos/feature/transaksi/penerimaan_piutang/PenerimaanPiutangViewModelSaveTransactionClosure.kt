@@ -39,7 +39,7 @@ internal class PenerimaanPiutangViewModelSaveTransactionClosure(
                     if (terkini == null || berubah) {
                         state = state.copy(
                             isSaving = false,
-                            sisaFakturTerbaru = terkini,
+                            selectedFaktur = terkini,
                             sisaFakturAwal = sisaTerkini,
                             toastMessage = if (terkini == null)
                                 "Faktur ini sudah lunas atau diubah perangkat lain. Pilih faktur lagi."
@@ -68,19 +68,19 @@ internal class PenerimaanPiutangViewModelSaveTransactionClosure(
                         val bgEntity = BilyetGiroEntity(
                             id = bgId,
                             noBG = bgNoBG,
-                            tglBG = finalTrx.tglBG ?: nowStr,
-                            tglJatuhTempo = finalTrx.jatuhTempoBG ?: nowStr,
-                            nominal = finalTrx.bayar ?: 0.0,
-                            bankBG = finalTrx.bankBG ?: "",
+                            tanggal = finalTrx.tglBG ?: nowStr,
+                            jatuhTempo = finalTrx.jatuhTempoBG ?: nowStr,
+                            nilai = finalTrx.bayar ?: 0.0,
+                            bank = finalTrx.bankBG ?: "",
                             status = "BEREDAR",
                             tipe = "MASUK",
-                            sumberTipe = "TERIMA_PIUTANG",
-                            sumberRefNoTrx = finalTrx.noTrx,
-                            kodeKasir = sessionManager.getUserId(),
-                            createdAt = System.currentTimeMillis(),
-                            isPushed = 0,
+                            sumber = "TERIMA_PIUTANG",
+                            noTrx = finalTrx.noTrx,
+                            userId = sessionManager.getUserId(),
+                            timestamp = System.currentTimeMillis(),
+                            isSynced = 0,
                             isUpdated = 0,
-                            lastAcceptedAt = null,
+                            lastSyncAt = null,
                             noGiro = null
                         )
                         bgDao.upsert(bgEntity)

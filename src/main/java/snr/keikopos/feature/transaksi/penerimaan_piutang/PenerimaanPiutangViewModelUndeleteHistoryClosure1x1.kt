@@ -30,8 +30,7 @@ internal class PenerimaanPiutangViewModelUndeleteHistoryClosure1x1(
                 toastLevel = ToastLevel.Danger
             )
         }
-        // Runs on both success and failure, so the spinner always stops and the pending restore
-        // target is always cleared.
-        viewModel.state = viewModel.state.copy(isProcessing = false, undeleteTarget = null)
+        // Runs on both success and failure, so the spinner always stops.
+        viewModel.state = viewModel.state.copy(isSaving = false)
     }
 }

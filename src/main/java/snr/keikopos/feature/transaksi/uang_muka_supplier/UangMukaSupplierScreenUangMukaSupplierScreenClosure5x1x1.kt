@@ -26,9 +26,9 @@ class UangMukaSupplierScreenUangMukaSupplierScreenClosure5x1x1(
         // fresh random UUID instead.
         val id = editItem.value?.id ?: UUID.randomUUID().toString()
 
-        // When editing, date, used amount, remaining balance, transaction number, paid flag and
-        // server id carry over unchanged. A new entry starts unused, with sisa equal to nominal,
-        // e.g. nominal 500000 gives sisa 500000.
+        // When editing, date, used amount, transaction number, paid flag and server id carry over
+        // unchanged and sisa is the (new) nominal less the amount used. A new entry starts unused,
+        // with sisa equal to nominal, e.g. nominal 500000 gives sisa 500000.
         val entity = UangMukaSupplierEntity(
             id = id,
             supplierKode,
@@ -39,7 +39,7 @@ class UangMukaSupplierScreenUangMukaSupplierScreenClosure5x1x1(
             noRef.value.ifBlank { null },
             keterangan.value.ifBlank { null },
             sudahDigunakan = editItem.value?.sudahDigunakan ?: 0.0,
-            sisa = editItem.value?.sisa ?: nominal,
+            sisa = nominal - (editItem.value?.sudahDigunakan ?: 0.0),
             noTrx = editItem.value?.noTrx,  // Simpan no_trx awal (tetap)
             lunas = editItem.value?.lunas ?: false,
             null,
