@@ -30,6 +30,10 @@ import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.Seed
+import snr.keikopos.hardware.PrinterManager
+import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalViewModel
+import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarViewModel
+import snr.keikopos.feature.transaksi.kas_keluar.KasMasukViewModel
 import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.stubs.PusatServer
 
@@ -42,6 +46,7 @@ class KeikoApp : Application() {
         super.onCreate()
         AppSettingService.init(this)
         PusatServer.init(this)
+        PrinterManager.init(this)
         val db = DatabaseHelper.init(this)
         val sessionManager = SessionManager()
         runBlocking {
@@ -53,6 +58,9 @@ class KeikoApp : Application() {
             single { sessionManager }
             single { RepositorySwitcher(get()) }
             factory { AppSettingService() }
+            factory { BiayaOperasionalViewModel(get(), get()) }
+            factory { KasKeluarViewModel(get(), get()) }
+            factory { KasMasukViewModel(get(), get()) }
         }
         GlobalContext.stopKoin()
         startKoin { modules(appModule) }

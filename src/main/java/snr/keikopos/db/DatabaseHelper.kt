@@ -8,16 +8,19 @@ import snr.keikopos.data.SessionManager
 object DatabaseHelper {
     const val NAMA_DATABASE = "keikopos.db"
 
+    @get:JvmName("databaseProperty") // leaves the JVM name getDatabase() to the function below
     lateinit var database: KeikoDatabase
         private set
 
-    @JvmName("ambilDatabase")
     fun getDatabase(): KeikoDatabase = database
 
+    fun getSumberDataStok() = SumberDataStok(database)
+
+    fun getSumberDataProduksi() = SumberDataProduksi(database)
+
+    /** Opens the database of the app's [context]; called once by the app's start. */
     fun init(context: Context): KeikoDatabase {
-        if (!::database.isInitialized) {
-            database = Room.databaseBuilder(context.applicationContext, KeikoDatabase::class.java, NAMA_DATABASE).build()
-        }
+        database = Room.databaseBuilder(context.applicationContext, KeikoDatabase::class.java, NAMA_DATABASE).build()
         return database
     }
 

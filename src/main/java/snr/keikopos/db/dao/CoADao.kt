@@ -4,27 +4,28 @@ import androidx.room.Dao
 import androidx.room.Query
 import androidx.room.Upsert
 import kotlinx.coroutines.flow.Flow
-import snr.keikopos.db.entities.CoAAkunEntity
-import snr.keikopos.db.entities.CoAGroupEntity
-import snr.keikopos.db.entities.CoAHeaderEntity
+import snr.keikopos.db.entities.AkunEntity
+import snr.keikopos.db.entities.AkunGroupEntity
+import snr.keikopos.db.entities.AkunHeaderEntity
 
+/** The chart of accounts: groups, headers and accounts. */
 @Dao
 interface CoADao {
     @Upsert
-    suspend fun upsertGroup(group: CoAGroupEntity)
+    suspend fun upsertGroups(groups: List<AkunGroupEntity>)
 
     @Upsert
-    suspend fun upsertHeader(header: CoAHeaderEntity)
+    suspend fun upsertHeaders(headers: List<AkunHeaderEntity>)
 
     @Upsert
-    suspend fun upsertAkun(akun: CoAAkunEntity)
+    suspend fun upsertAkun(akun: List<AkunEntity>)
 
-    @Query("SELECT * FROM coa_group ORDER BY id")
-    fun getAllGroups(): Flow<List<CoAGroupEntity>>
+    @Query("SELECT * FROM akun_group ORDER BY id")
+    fun selectAllGroups(): Flow<List<AkunGroupEntity>>
 
-    @Query("SELECT * FROM coa_header ORDER BY id")
-    fun getAllHeaders(): Flow<List<CoAHeaderEntity>>
+    @Query("SELECT * FROM akun_header ORDER BY id")
+    fun selectAllHeaders(): Flow<List<AkunHeaderEntity>>
 
-    @Query("SELECT * FROM coa_akun ORDER BY kodeAkun")
-    fun getAllAkun(): Flow<List<CoAAkunEntity>>
+    @Query("SELECT * FROM akun ORDER BY kodeAkun")
+    fun selectAllAkun(): Flow<List<AkunEntity>>
 }

@@ -2,9 +2,9 @@ package snr.keikopos.shared.repository
 
 import snr.keikopos.db.dao.CoADao
 
-/** The chart of accounts (groups, headers, akun), each as a flow of the whole table. */
+/** The chart of accounts as flows: groups (categoryId 1 = aktiva), headers within groups, accounts within headers. */
 class CoARepository(private val dao: CoADao) {
-    fun getAllGroups() = dao.getAllGroups()
-    fun getAllHeaders() = dao.getAllHeaders()
-    fun getAllAkun() = dao.getAllAkun()
+    fun getAllGroups() = dao.selectAllGroups()
+    fun getAllHeaders() = dao.selectAllHeaders()
+    fun getAllAkun() = dao.selectAllAkun()
 }

@@ -14,7 +14,7 @@ import snr.keikopos.util.PagedResult
 import snr.keikopos.util.polaLikeKata
 
 /** Payments of supplier debt. */
-class HutangRepository(private val db: KeikoDatabase) {
+class HutangRepository(private val db: KeikoDatabase) : UnsyncedUpload {
     private val dao get() = db.hutangDao()
 
     /** The supplier's purchase notes with something still owed, oldest first. */
@@ -45,7 +45,7 @@ class HutangRepository(private val db: KeikoDatabase) {
     }
 
     /** Sends each payment not yet synced to the central server, then marks it synced. */
-    suspend fun uploadUnsynced() = withContext(Dispatchers.IO) {
+    override suspend fun uploadUnsynced() = withContext(Dispatchers.IO) {
         dao.selectBelumSync().forEach { row ->
             PusatServer.terima("pembayaran_hutang", row.id, row.toString())
             dao.tandaiSync(row.id)
@@ -63,7 +63,7 @@ class HutangRepository(private val db: KeikoDatabase) {
     ): PagedResult<HutangModel> {
         val total = dao.countRiwayat(pola, dari, sampai, tampilkanDihapus)
         val items = dao.selectRiwayat(pola, dari, sampai, tampilkanDihapus, pageSize, (page - 1).coerceAtLeast(0) * pageSize)
-        return PagedResult(items, total, ((total + pageSize - 1) / pageSize).coerceAtLeast(1))
+        return PagedResult(items, total, jumlahHalaman(total, pageSize))
     }
 }
 

@@ -14,7 +14,7 @@ import snr.keikopos.util.PagedResult
 import snr.keikopos.util.polaLikeKata
 
 /** Receipts of customer debt. */
-class PiutangRepository(private val db: KeikoDatabase) {
+class PiutangRepository(private val db: KeikoDatabase) : UnsyncedUpload {
     private val dao get() = db.piutangDao()
 
     /** The customer's sales notes with something still owed, oldest first. */
@@ -45,7 +45,7 @@ class PiutangRepository(private val db: KeikoDatabase) {
     }
 
     /** Sends each receipt not yet synced to the central server, then marks it synced. */
-    suspend fun uploadUnsynced() = withContext(Dispatchers.IO) {
+    override suspend fun uploadUnsynced() = withContext(Dispatchers.IO) {
         dao.selectBelumSync().forEach { row ->
             PusatServer.terima("penerimaan_piutang", row.id, row.toString())
             dao.tandaiSync(row.id)
@@ -63,7 +63,7 @@ class PiutangRepository(private val db: KeikoDatabase) {
     ): PagedResult<PiutangModel> {
         val total = dao.countRiwayat(pola, dari, sampai, tampilkanDihapus)
         val items = dao.selectRiwayat(pola, dari, sampai, tampilkanDihapus, pageSize, (page - 1).coerceAtLeast(0) * pageSize)
-        return PagedResult(items, total, ((total + pageSize - 1) / pageSize).coerceAtLeast(1))
+        return PagedResult(items, total, jumlahHalaman(total, pageSize))
     }
 }
 
