@@ -25,6 +25,7 @@ import cafe.adriel.voyager.navigator.currentOrThrow
 import kotlinx.coroutines.runBlocking
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
+import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.SessionManager
@@ -34,6 +35,7 @@ import snr.keikopos.hardware.PrinterManager
 import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalViewModel
 import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarViewModel
 import snr.keikopos.feature.transaksi.kas_keluar.KasMasukViewModel
+import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangViewModel
 import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.stubs.PusatServer
 
@@ -61,6 +63,8 @@ class KeikoApp : Application() {
             factory { BiayaOperasionalViewModel(get(), get()) }
             factory { KasKeluarViewModel(get(), get()) }
             factory { KasMasukViewModel(get(), get()) }
+            // PembayaranHutangScreen(initialNoTrx, initialSupplier, onClose) passes both, in that order.
+            viewModel { p -> PembayaranHutangViewModel(get(), get(), p.values.getOrNull(0) as String?, p.values.getOrNull(1) as String?) }
         }
         GlobalContext.stopKoin()
         startKoin { modules(appModule) }

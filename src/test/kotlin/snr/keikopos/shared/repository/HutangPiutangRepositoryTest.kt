@@ -1,8 +1,5 @@
 package snr.keikopos.shared.repository
 
-import android.content.Context
-import android.database.sqlite.SQLiteDatabase
-import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -10,17 +7,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.feature.transaksi.diPusat
 import snr.keikopos.models.HutangModel
 import snr.keikopos.models.PiutangModel
 import snr.keikopos.util.polaLikeKata
-
-/** Rows reached by the central-server stand-in under [tabel]. */
-fun kirimanPusat(tabel: String): List<String> {
-    val path = ApplicationProvider.getApplicationContext<Context>().getDatabasePath("pusat.db").path
-    return SQLiteDatabase.openDatabase(path, null, 0).use { d ->
-        d.rawQuery("SELECT kunci FROM kiriman WHERE tabel = ?", arrayOf(tabel)).use { c -> buildList { while (c.moveToNext()) add(c.getString(0)) } }
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class HutangPiutangRepositoryTest {
@@ -38,7 +28,7 @@ class HutangPiutangRepositoryTest {
         assertEquals(0, db.hutangDao().selectById("H-T1")!!.syncFlag)
 
         repo.uploadUnsynced()
-        assertTrue("H-T1" in kirimanPusat("pembayaran_hutang"))
+        assertTrue(diPusat("pembayaran_hutang", "H-T1"))
         assertEquals(1, db.hutangDao().selectById("H-T1")!!.syncFlag)
 
         repo.deleteTransaction("H-T1")
