@@ -16,6 +16,12 @@ public class RepositorySwitcher {
     private final KasMasukRepository kasMasukRepository;
     private final CoARepository coARepository;
     private final SyncEngine syncEngine;
+    private final HutangRepository hutangRepository;
+    private final PiutangRepository piutangRepository;
+    private final BeliRepository beliRepository;
+    private final JualRepository jualRepository;
+    private final SupplierRepository supplierRepository;
+    private final CustomerRepository customerRepository;
 
     public RepositorySwitcher(KeikoDatabase db) {
         userRepository = new UserRepository(db.userDao());
@@ -24,7 +30,14 @@ public class RepositorySwitcher {
         kasKeluarRepository = new KasKeluarRepository(db.kasKeluarDao());
         kasMasukRepository = new KasMasukRepository(db.kasMasukDao());
         coARepository = new CoARepository(db.coADao());
-        syncEngine = new SyncEngine(Arrays.<UnsyncedUpload>asList(biayaOperasionalRepository, kasKeluarRepository, kasMasukRepository));
+        hutangRepository = new HutangRepository(db);
+        piutangRepository = new PiutangRepository(db);
+        beliRepository = new BeliRepository(db.beliHeadDao());
+        jualRepository = new JualRepository(db.jualHeadDao());
+        supplierRepository = new SupplierRepository(db.supplierDao());
+        customerRepository = new CustomerRepository(db.customerDao());
+        syncEngine = new SyncEngine(Arrays.<UnsyncedUpload>asList(biayaOperasionalRepository, kasKeluarRepository, kasMasukRepository,
+                hutangRepository, piutangRepository));
     }
 
     public UserRepository getUserRepository() { return userRepository; }
@@ -47,4 +60,20 @@ public class RepositorySwitcher {
 
     /** Runs the uploads of the repositories that keep unsynced rows. */
     public SyncEngine getSyncEngine() { return syncEngine; }
+
+    public HutangRepository getLocalHutangRepository() { return hutangRepository; }
+
+    public HutangRepository getHutangRepository() { return hutangRepository; }
+
+    public PiutangRepository getLocalPiutangRepository() { return piutangRepository; }
+
+    public PiutangRepository getPiutangRepository() { return piutangRepository; }
+
+    public BeliRepository getBeliRepository() { return beliRepository; }
+
+    public JualRepository getJualRepository() { return jualRepository; }
+
+    public SupplierRepository getSupplierRepository() { return supplierRepository; }
+
+    public CustomerRepository getCustomerRepository() { return customerRepository; }
 }
