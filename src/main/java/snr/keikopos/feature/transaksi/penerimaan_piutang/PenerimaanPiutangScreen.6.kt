@@ -66,7 +66,7 @@ private fun ColumnScope.fakturSelectionSheet(
     PilihFakturSheet(
         title = "Faktur Penjualan Belum Lunas",
         fakturList = fakturList,
-        onFakturDipilih = remember(state, viewModel) {
+        onSelect = remember(state, viewModel) {
             { pilihan: FakturPilihan ->
                 state.listFaktur.find { it.id == pilihan.id }
                     ?.let { viewModel.onFakturSelected(it) }
@@ -77,6 +77,6 @@ private fun ColumnScope.fakturSelectionSheet(
         },
         onDismiss = remember { { showPilihFaktur.value = false } },
         isLoading = state.isMemuatFaktur,
-        emptyText = if (isEmpty) "Tidak ada faktur belum lunas untuk customer ini." else null
+        emptyMessage = if (isEmpty) "Tidak ada faktur belum lunas untuk customer ini." else null
     )
 }
