@@ -6,6 +6,7 @@ import snr.keikopos.db.entities.AkunEntity
 import snr.keikopos.db.entities.AkunGroupEntity
 import snr.keikopos.db.entities.AkunHeaderEntity
 import snr.keikopos.db.entities.BiayaEntity
+import snr.keikopos.db.entities.BilyetGiroEntity
 import snr.keikopos.db.entities.BeliHeadEntity
 import snr.keikopos.db.entities.CustomerEntity
 import snr.keikopos.db.entities.ExpedisiEntity
@@ -41,6 +42,7 @@ object Seed {
         isiAkunDanBiaya(db)
         isiHutangPiutang(db)
         isiExpedisi(db)
+        isiBilyetGiro(db)
     }
 
     /** The SPK the nota titip prints: partner, goods sent (from two stock units) and the product. */
@@ -111,5 +113,14 @@ object Seed {
         dao.upsert(ExpedisiEntity("E3", "Indah Cargo", "Jl. Gunung Sahari 8, Jakarta", "021-6251111", null, null, null, null, null, 1L, 0, 0, null, null))
         db.hutangExpedisiDao().upsert(HutangExpedisiEntity("HE1", "E1", "2025-01-20 15:00:00", 50_000.0, 0.0, 0.0, "tunai", null,
             "Cicilan ongkir", "BL-250106-0001", null, 1L, 0, 0, null, null))
+    }
+
+    /** Bilyet giro on hand: two received, one overdue, one given to a supplier and cashed, one deleted; none TOLAK. */
+    private suspend fun isiBilyetGiro(db: KeikoDatabase) {
+        val dao = db.bilyetGiroDao()
+        dao.upsert(BilyetGiroEntity("BG1", "BG-100201", "2025-01-08", "2025-02-08", 2_500_000.0, "BCA", "Toko Berkah", "BEREDAR", "MASUK", "PENJUALAN", null, null, SUPERVISOR, 1L))
+        dao.upsert(BilyetGiroEntity("BG2", "BG-100202", "2025-01-05", "2025-01-20", 1_000_000.0, "Mandiri", "Warung Sejahtera", "JATUH_TEMPO", "MASUK", "PENJUALAN", null, null, SUPERVISOR, 1L))
+        dao.upsert(BilyetGiroEntity("BG3", "BG-200101", "2025-01-03", "2025-01-31", 1_500_000.0, "BNI", null, "CAIR", "KELUAR", "BAYAR_HUTANG", null, "PT Sumber Makmur", SUPERVISOR, 1L))
+        dao.upsert(BilyetGiroEntity("BG4", "BG-100199", "2025-01-02", "2025-02-02", 750_000.0, "BRI", "Ibu Ani", "BEREDAR", "MASUK", "PENJUALAN", null, "Salah catat", SUPERVISOR, 1L, isDeleted = 1))
     }
 }

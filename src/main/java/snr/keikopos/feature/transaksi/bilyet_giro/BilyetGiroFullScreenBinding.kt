@@ -17,7 +17,7 @@ class BilyetGiroFullScreenBinding : Screen {
         CommonGradientBackground {
             // Back navigation pops this screen off the navigator stack.
             BilyetGiroScreen(
-                onNavigateBack = {                    
+                onBack = {                    
                     navigator.pop()
                 }
             )

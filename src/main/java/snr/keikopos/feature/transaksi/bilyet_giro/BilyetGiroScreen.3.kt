@@ -26,15 +26,15 @@ import snr.keikopos.global.formatCurrency
 
 // Card for one bilyet giro: number, amount, dates, status and type badges, and action buttons.
 @Composable
-private fun BilyetGiroItemCard(item: BilyetGiroEntity, isDeleted: Boolean = false, onCairkan: () -> Unit, onEdit: () -> Unit, onDelete: () -> Unit, onRestore: () -> Unit) {
-    Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface), elevation = CardDefaults.cardElevation(2.dp)) {
+internal fun BilyetGiroItemCard(item: BilyetGiroEntity, modifier: Modifier = Modifier, onEdit: () -> Unit, onCairkan: () -> Unit, onDelete: () -> Unit, onRestore: () -> Unit, isDeleted: Boolean = item.isDeleted == 1) {
+    Card(modifier = modifier, colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface), elevation = CardDefaults.cardElevation(2.dp)) {
         Row(Modifier.padding(12.dp).fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             // Weight 1 lets the text column take all space left after the fixed 38 dp buttons, so
             // long bank names or notes wrap instead of pushing the buttons off the card.
             Column(Modifier.weight(1f)) {
                 Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.Top) {
                     // A deleted BG keeps its number visible but struck through and in the error
-                    // colour, alongside the DIHAPUS badge.
+                    // colour, alongside the DELETED badge.
                     Text(
                         "BG #${item.noBG}",
                         style = MaterialTheme.typography.titleSmall,
@@ -60,7 +60,7 @@ private fun BilyetGiroItemCard(item: BilyetGiroEntity, isDeleted: Boolean = fals
                     verticalAlignment = Alignment.Top
                 ) {
                     if (isDeleted) {
-                        Badge(containerColor = MaterialTheme.colorScheme.error) { Text("DIHAPUS") }
+                        Badge(containerColor = MaterialTheme.colorScheme.error, content = BilyetGiroScreenSingletons.deletedBadgeContent)
                     }
                     // The status colour matches exact uppercase strings; any other value,
                     // including a different case, falls to onSurfaceVariant but its text is still

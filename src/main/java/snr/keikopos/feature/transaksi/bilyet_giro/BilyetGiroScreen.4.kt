@@ -16,7 +16,7 @@ import snr.keikopos.feature.help.HelpButton
 import snr.keikopos.global.CustomIconButton
 
 @Composable
-private fun RowScope.addBilyetGiroAction(
+internal fun RowScope.addBilyetGiroAction(
     isEdit: MutableState<Boolean>,
     editItem: MutableState<BilyetGiroEntity?>,
     showFormDialog: MutableState<Boolean>,
@@ -87,7 +87,7 @@ private fun onRestoreItem(
 }
 
 // Grid: setiap baris berisi 2 item (kolom ganjil jadi sendiri)
-private fun LazyListScope.bilyetGiroChunkedItems(
+internal fun LazyListScope.bilyetGiroChunkedItems(
     filteredList: List<BilyetGiroEntity>,
     scope: CoroutineScope,
     dao: BilyetGiroDao,
@@ -125,7 +125,7 @@ private fun LazyListScope.bilyetGiroChunkedItems(
     }
 }
 
-private fun LazyListScope.bilyetGiroItems(
+internal fun LazyListScope.bilyetGiroItems(
     filteredList: List<BilyetGiroEntity>,
     scope: CoroutineScope,
     dao: BilyetGiroDao,

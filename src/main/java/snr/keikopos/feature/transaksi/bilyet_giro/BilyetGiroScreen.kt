@@ -43,17 +43,21 @@ fun BilyetGiroScreen(onBack: () -> Unit = {}) {
 
     val listState = remember { mutableStateOf<List<BilyetGiroEntity>>(emptyList()) }
     var list by listState
-    var showFormDialog by remember { mutableStateOf(false) }
-    var isEdit by remember { mutableStateOf(false) }
-    var editItem by remember { mutableStateOf<BilyetGiroEntity?>(null) }
-    val showDeleteConfirmIdState = remember { mutableStateOf<Long?>(null) }
+    val showFormDialogState = remember { mutableStateOf(false) }
+    var showFormDialog by showFormDialogState
+    val isEditState = remember { mutableStateOf(false) }
+    var isEdit by isEditState
+    val editItemState = remember { mutableStateOf<BilyetGiroEntity?>(null) }
+    var editItem by editItemState
+    val showDeleteConfirmIdState = remember { mutableStateOf<String?>(null) }
     var showDeleteConfirmId by showDeleteConfirmIdState
-    val showCairkanConfirmIdState = remember { mutableStateOf<Long?>(null) }
+    val showCairkanConfirmIdState = remember { mutableStateOf<String?>(null) }
     var showCairkanConfirmId by showCairkanConfirmIdState
 
-    var filterStatus by remember { mutableStateOf("ALL") }
+    val filterStatusState = remember { mutableStateOf("ALL") }
+    var filterStatus by filterStatusState
 
-    val isWideScreen by AppState.isWideScreenState()
+    val isWideScreenState = AppState.isWideScreenState()
 
     val mainFocus = remember { FocusRequester() }
     val focusNoBG = remember { FocusRequester() }
@@ -97,13 +101,13 @@ fun BilyetGiroScreen(onBack: () -> Unit = {}) {
             CommonTopAppBar(
                 title = "Bilyet Giro", subtitle = "Kelola data BG",
                 onBack = onBack,
-                actions = { RowActions(isEdit, editItem, onEdit = { isEdit = it; showFormDialog = it }) }
+                actions = { addBilyetGiroAction(isEditState, editItemState, showFormDialogState) }
             )
             CommonSurfaceCard(modifier = Modifier.fillMaxSize()) {
-                ListContent(
-                    filteredList, scope, dao, filterStatus, isEdit, editItem,
-                    { showFormDialog = true }, { showCairkanConfirmId = it },
-                    { showDeleteConfirmId = it }, { list = it }, isWideScreen
+                BilyetGiroContent(
+                    filteredList, scope, dao, filterStatusState, isEditState, editItemState,
+                    showFormDialogState, showCairkanConfirmIdState,
+                    showDeleteConfirmIdState, listState, isWideScreenState
                 )
             }
         }
@@ -118,8 +122,7 @@ fun BilyetGiroScreen(onBack: () -> Unit = {}) {
         // still opens as a plain date.
         val tgl = remember(item) { mutableStateOf(item?.tanggal?.take(10) ?: DateTimeUtils.getCurrentDateTimeString().take(10)) }
         val jt = remember(item) { mutableStateOf(item?.jatuhTempo?.take(10) ?: "") }
-        // Nilai is prefilled only when isEdit is true, so a leftover editItem in add mode still
-        // leaves the amount blank.
+        // Nilai is prefilled only when isEdit is true.
         val nilai = remember(item) { mutableStateOf(if (isEdit) item?.nilai?.toString() ?: "" else "") }
         val bank = remember(item) { mutableStateOf(item?.bank ?: "") }
         val penulis = remember(item) { mutableStateOf(item?.namaPenulis ?: "") }
@@ -132,7 +135,7 @@ fun BilyetGiroScreen(onBack: () -> Unit = {}) {
         CustomDialog(
             title = if (isEdit) "Edit Bilyet Giro" else "Tambah Bilyet Giro",
             onDismiss = { showFormDialog = false },
-            onConfirm = { saveBilyet(noBG, tgl, jt, nilai, bank, penulis, keterangan, status, tipe, sumber, scope, dao, editItem, { list = it }) { showFormDialog = false } },
+            onConfirm = { onSave(scope, nilai, noBG, jt, dao, editItemState, tgl, bank, penulis, status, tipe, sumber, keterangan, listState, showFormDialogState) },
             confirmText = if (isEdit) "Simpan" else "Tambah",
             dismissText = "Batal",
             buttonCount = 2,

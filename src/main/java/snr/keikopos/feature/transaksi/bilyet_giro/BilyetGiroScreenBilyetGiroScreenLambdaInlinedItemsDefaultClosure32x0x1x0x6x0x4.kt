@@ -25,12 +25,12 @@ class BilyetGiroScreenBilyetGiroScreenLambdaInlinedItemsDefaultClosure32x0x1x0x6
     private val isEditState: MutableState<Boolean>,
     private val editItemState: MutableState<BilyetGiroEntity?>,
     private val showFormDialogState: MutableState<Boolean>,
-    private val showCairkanConfirmIdState: MutableState<Long?>,
-    private val showDeleteConfirmIdState: MutableState<Long?>,
+    private val showCairkanConfirmIdState: MutableState<String?>,
+    private val showDeleteConfirmIdState: MutableState<String?>,
     private val listState: MutableState<List<BilyetGiroEntity>>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         lazyItemScope: LazyItemScope,
         index: Int
     ) {

@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -33,7 +32,7 @@ import snr.keikopos.global.CommonUiDimens
 // Content of the Bilyet Giro screen: the status filter chips, followed by the empty state,
 // the desktop grid, or the card list.
 @Composable
-private fun BilyetGiroContent(
+internal fun BilyetGiroContent(
     filteredList: List<BilyetGiroEntity>,
     scope: CoroutineScope,
     dao: BilyetGiroDao,
@@ -41,8 +40,8 @@ private fun BilyetGiroContent(
     isEditState: MutableState<Boolean>,
     editItemState: MutableState<BilyetGiroEntity?>,
     showFormDialogState: MutableState<Boolean>,
-    showCairkanConfirmIdState: MutableState<Long?>,
-    showDeleteConfirmIdState: MutableState<Long?>,
+    showCairkanConfirmIdState: MutableState<String?>,
+    showDeleteConfirmIdState: MutableState<String?>,
     listState: MutableState<List<BilyetGiroEntity>>,
     isWideScreenState: State<Boolean>
 ) {
@@ -134,12 +133,12 @@ private fun BilyetGiroContent(
                         }
                     }
                     // Keyed on scope and dao only, so the lambda keeps the first scope and dao it
-                    // saw. The item argument is ignored: any reload refetches every row through
-                    // dao.getAll() and replaces the whole list.
+                    // saw. It restores the item, then reloads the history and replaces the whole list.
                     val onReload = remember(scope, dao) {
                         { item: BilyetGiroEntity ->
                             scope.launch {
-                                list = dao.getAll()
+                                dao.restore(item.id, System.currentTimeMillis())
+                                list = dao.selectRiwayat()
                             }
                             // The launch returns a Job, but the callback must return Unit, so the
                             // Job is dropped and the reload runs without anyone waiting for it.
@@ -158,29 +157,12 @@ private fun BilyetGiroContent(
                     // Keyed on filteredList so the item block is rebuilt when the filter or the
                     // data changes. Otherwise LazyColumn would keep drawing the old rows.
                     val content = remember(filteredList, scope, dao) {
-                        { scope: LazyListScope ->
-                            scope.items(filteredList, key = { it.id }) { bg ->
-                                BilyetGiroCardWide(
-                                    item = bg,
-                                    onCairkan = {
-                                        if (bg.status == BilyetGiroEntity.STATUS_BEREDAR)
-                                            showCairkanConfirmId = bg.id
-                                    },
-                                    onDelete = {
-                                        if (bg.status != BilyetGiroEntity.STATUS_CAIR)
-                                            showDeleteConfirmId = bg.id
-                                    },
-                                    onEdit = {
-                                        isEdit = true
-                                        editItem = bg
-                                        showFormDialog = true
-                                    }
-                                )
-                            }
+                        { listScope: LazyListScope ->
+                            listScope.bilyetGiroChunkedItems(filteredList, scope, dao, isEditState, editItemState, showFormDialogState, showCairkanConfirmIdState, showDeleteConfirmIdState, listState)
                             // The trailing spacer keeps the last card from ending flush against
                             // the bottom padding. It has no key, so it never collides with the id
                             // keys of the items.
-                            scope.item { Spacer(Modifier.height(16.dp)) }
+                            listScope.item { Spacer(Modifier.height(16.dp)) }
                         }
                     }
                     LazyColumn(
@@ -191,26 +173,9 @@ private fun BilyetGiroContent(
                 } else {
                     // Same keying as the wide layout; only the card composable differs.
                     val content = remember(filteredList, scope, dao) {
-                        { scope: LazyListScope ->
-                            scope.items(filteredList, key = { it.id }) { bg ->
-                                BilyetGiroCard(
-                                    item = bg,
-                                    onCairkan = {
-                                        if (bg.status == BilyetGiroEntity.STATUS_BEREDAR)
-                                            showCairkanConfirmId = bg.id
-                                    },
-                                    onDelete = {
-                                        if (bg.status != BilyetGiroEntity.STATUS_CAIR)
-                                            showDeleteConfirmId = bg.id
-                                    },
-                                    onEdit = {
-                                        isEdit = true
-                                        editItem = bg
-                                        showFormDialog = true
-                                    }
-                                )
-                            }
-                            scope.item { Spacer(Modifier.height(16.dp)) }
+                        { listScope: LazyListScope ->
+                            listScope.bilyetGiroItems(filteredList, scope, dao, isEditState, editItemState, showFormDialogState, showCairkanConfirmIdState, showDeleteConfirmIdState, listState)
+                            listScope.item { Spacer(Modifier.height(16.dp)) }
                         }
                     }
                     LazyColumn(
