@@ -32,6 +32,7 @@ import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.Seed
 import snr.keikopos.hardware.PrinterManager
+import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalFullScreenBinding
 import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalViewModel
 import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarViewModel
 import snr.keikopos.feature.transaksi.kas_keluar.KasMasukViewModel
@@ -90,6 +91,7 @@ class MainActivity : ComponentActivity() {
 
 /** The transaksi screens of this fragment; each entry opens that folder's full-screen binding. */
 val menuTransaksi: List<Pair<String, () -> Screen>> = listOf(
+    "Biaya Operasional" to { BiayaOperasionalFullScreenBinding() },
 )
 
 class TransaksiMenuScreen : Screen {

@@ -96,7 +96,7 @@ class BiayaOperasionalViewModel(
     fun onBiayaSelected(biaya: BiayaModel) {
         state = state.copy(
             selectedBiaya = biaya,
-            biayaTrx = state.biayaTrx.copy(kodeBiaya = biaya.kode, namaKategori = biaya.nama, namaBiaya = biaya.kode),
+            biayaTrx = state.biayaTrx.copy(kodeBiaya = biaya.kode, namaKategori = biaya.nama, namaBiaya = biaya.nama),
             focusTarget = BiayaOperasionalState.FocusTarget.JUMLAH
         )
     }

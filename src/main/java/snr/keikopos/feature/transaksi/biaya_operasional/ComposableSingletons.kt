@@ -16,7 +16,7 @@ import snr.keikopos.feature.help.HelpButton
  * quiet.
  */
 @Suppress("unused")
-private object ComposableSingletons {
+internal object ComposableSingletons {
     /**
      * Built once and reused, so recompositions get the same lambda instance.
      */
