@@ -33,7 +33,9 @@ import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.Seed
 import snr.keikopos.hardware.PrinterManager
 import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalViewModel
+import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarFullScreenBinding
 import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarViewModel
+import snr.keikopos.feature.transaksi.kas_keluar.KasMasukFullScreenBinding
 import snr.keikopos.feature.transaksi.kas_keluar.KasMasukViewModel
 import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangViewModel
 import snr.keikopos.shared.repository.RepositorySwitcher
@@ -90,6 +92,8 @@ class MainActivity : ComponentActivity() {
 
 /** The transaksi screens of this fragment; each entry opens that folder's full-screen binding. */
 val menuTransaksi: List<Pair<String, () -> Screen>> = listOf(
+    "Kas Keluar" to { KasKeluarFullScreenBinding() },
+    "Kas Masuk" to { KasMasukFullScreenBinding() },
 )
 
 class TransaksiMenuScreen : Screen {

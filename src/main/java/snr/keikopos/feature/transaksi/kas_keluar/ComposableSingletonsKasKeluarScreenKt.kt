@@ -15,7 +15,7 @@ import snr.keikopos.feature.help.HelpButton
  * recomposition does not allocate new ones. The search icon has no content description, so screen
  * readers skip it.
  */
-internal object `ComposableSingletons$KasKeluarScreenKt` {
+internal object KasKeluarScreenSingletons {
     // Small search icon
     internal val `lambda$-1517043589`: @Composable () -> Unit = {
         Icon(

@@ -14,7 +14,7 @@ import snr.keikopos.feature.help.HelpButton
  * Holds composable lambdas as single shared instances for the Kas Masuk screen. The help button
  * passes the "Kas Masuk" key, and the search icon has no content description.
  */
-internal object `ComposableSingletons$KasMasukScreenKt` {
+internal object KasMasukScreenSingletons {
     // Help button shown in the top app bar
     internal val `lambda$-222064533`: @Composable RowScope.() -> Unit = {
         HelpButton("Kas Masuk")

@@ -1,0 +1,13 @@
+package snr.keikopos.feature.transaksi.kas_keluar
+
+import snr.keikopos.models.KasKeluarModel
+
+internal class KasKeluarScreenKasKeluarHistorySectionClosure3x11x1x1x1x1x1x2x1x2x1(
+    val viewModel: KasKeluarViewModel,
+    val item: KasKeluarModel
+) : () -> Unit {
+    override fun invoke() {
+        // Restores this deleted entry; the view model asks for authorization first when needed.
+        viewModel.undeleteHistory(item)
+    }
+}

@@ -1,0 +1,13 @@
+package snr.keikopos.feature.transaksi.kas_keluar
+
+import snr.keikopos.models.KasMasukModel
+
+internal class KasMasukScreenHistorySectionClosure3x11x1x1x1x1x1x2x1x2x1(
+    val viewModel: KasMasukViewModel,
+    val item: KasMasukModel
+) : () -> Unit {
+    override fun invoke() {
+        // Restores this deleted entry; the view model asks for authorization first when needed.
+        viewModel.undeleteHistory(item)
+    }
+}
