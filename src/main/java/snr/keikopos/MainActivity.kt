@@ -35,7 +35,9 @@ import snr.keikopos.hardware.PrinterManager
 import snr.keikopos.feature.transaksi.bilyet_giro.BilyetGiroFullScreenBinding
 import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalFullScreenBinding
 import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalViewModel
+import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarFullScreenBinding
 import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarViewModel
+import snr.keikopos.feature.transaksi.kas_keluar.KasMasukFullScreenBinding
 import snr.keikopos.feature.transaksi.kas_keluar.KasMasukViewModel
 import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangViewModel
 import snr.keikopos.shared.repository.RepositorySwitcher
@@ -94,6 +96,8 @@ class MainActivity : ComponentActivity() {
 val menuTransaksi: List<Pair<String, () -> Screen>> = listOf(
     "Bilyet Giro" to { BilyetGiroFullScreenBinding() },
     "Biaya Operasional" to { BiayaOperasionalFullScreenBinding() },
+    "Kas Keluar" to { KasKeluarFullScreenBinding() },
+    "Kas Masuk" to { KasMasukFullScreenBinding() },
 )
 
 class TransaksiMenuScreen : Screen {
