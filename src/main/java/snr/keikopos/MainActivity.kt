@@ -37,6 +37,7 @@ import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalViewMode
 import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarViewModel
 import snr.keikopos.feature.transaksi.kas_keluar.KasMasukViewModel
 import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangViewModel
+import snr.keikopos.feature.transaksi.uang_muka_supplier.UangMukaSupplierFullScreenBinding
 import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.stubs.PusatServer
 
@@ -92,6 +93,7 @@ class MainActivity : ComponentActivity() {
 /** The transaksi screens of this fragment; each entry opens that folder's full-screen binding. */
 val menuTransaksi: List<Pair<String, () -> Screen>> = listOf(
     "Bilyet Giro" to { BilyetGiroFullScreenBinding() },
+    "Uang Muka Supplier" to { UangMukaSupplierFullScreenBinding() },
 )
 
 class TransaksiMenuScreen : Screen {

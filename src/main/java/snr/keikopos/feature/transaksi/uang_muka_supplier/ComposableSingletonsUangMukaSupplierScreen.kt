@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Suppress("PrivatePropertyName", "PropertyName", "ClassName", "ObjectPropertyName")
-internal object `ComposableSingletons$UangMukaSupplierScreenKt` {
+internal object ComposableSingletonsUangMukaSupplierScreen {
     /**
      * Shared label content for a RowScope slot, held once so every row that shows the deleted
      * marker reuses the same lambda.
