@@ -34,6 +34,7 @@ import snr.keikopos.db.Seed
 import snr.keikopos.hardware.PrinterManager
 import snr.keikopos.feature.transaksi.bilyet_giro.BilyetGiroFullScreenBinding
 import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalViewModel
+import snr.keikopos.feature.transaksi.expedisi.ExpedisiFullScreenBinding
 import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarViewModel
 import snr.keikopos.feature.transaksi.kas_keluar.KasMasukViewModel
 import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangViewModel
@@ -94,6 +95,7 @@ class MainActivity : ComponentActivity() {
 val menuTransaksi: List<Pair<String, () -> Screen>> = listOf(
     "Bilyet Giro" to { BilyetGiroFullScreenBinding() },
     "Uang Muka Supplier" to { UangMukaSupplierFullScreenBinding() },
+    "Expedisi" to { ExpedisiFullScreenBinding() },
 )
 
 class TransaksiMenuScreen : Screen {

@@ -88,7 +88,7 @@ fun ExpedisiHistorySheet(item: ExpedisiEntity, onDismiss: () -> Unit) {
             val notaHutang = RepositoryHelper.sumberDataLaporan.beliBiayaHutangExpedisi().filter { it.expedisiId == item.id }
             val debet = notaHutang.map {
                 DebetExpedisi(
-                    id = it.id,
+                    kunci = it.id,
                     tanggal = it.tanggal.orEmpty(),
                     noTrx = it.noTrx,
                     namaSupplier = it.namaSupplier.orEmpty(),
@@ -97,12 +97,12 @@ fun ExpedisiHistorySheet(item: ExpedisiEntity, onDismiss: () -> Unit) {
             }
             val kredit = pembayaran.map {
                 KreditExpedisi(
-                    id = it.id,
+                    kunci = it.id,
                     tanggal = it.tanggal,
                     metodeBayar = it.metodeBayar,
                     noRef = it.noRef.orEmpty(),
                     noTrx = it.noTrx,
-                    jumlah = it.jumlah,
+                    nominal = it.jumlah,
                 )
             }
             // `susunRiwayatExpedisi` merges debits and credits into rows that carry the running
@@ -264,7 +264,7 @@ private fun KotakPesan(teks: String, warna: Color = MaterialTheme.colorScheme.on
  * lalu nominal (+debet / −kredit) dan saldo di bawahnya. Layout lebar (`kolomUang`): tiga kolom
  * Debet | Kredit | Saldo, dengan "-" bila nilainya nol. Tombol nota tampil bila [onBukaNota] tidak null. */
 @Composable
-private fun BarisRiwayat(baris: BarisRiwayatExpedisi, kolomUang: Boolean, onBukaNota: (() -> Unit)?) {
+internal fun BarisRiwayat(baris: BarisRiwayatExpedisi, kolomUang: Boolean, onBukaNota: (() -> Unit)?) {
     val isPembelian = baris.jenis == JenisRiwayatExpedisi.PEMBELIAN
     // A purchase adds to what is owed, so its amount uses the error colour. A payment reduces it
     // and uses primary.

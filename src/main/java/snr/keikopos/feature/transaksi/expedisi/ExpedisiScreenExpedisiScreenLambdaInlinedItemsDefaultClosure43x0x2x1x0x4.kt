@@ -23,17 +23,17 @@ class ExpedisiScreenExpedisiScreenLambdaInlinedItemsDefaultClosure43x0x2x1x0x4(
     private val scope: CoroutineScope,
     private val dao: ExpedisiDao,
     private val loadData: suspend () -> Unit,
-    private val saldoPerExpedisi: MutableState<Map<Long, Double>>,
+    private val saldoPerExpedisi: MutableState<Map<String, Double>>,
     private val isEdit: MutableState<Boolean>,
     private val editItem: MutableState<ExpedisiEntity?>,
     private val showFormDialog: MutableState<Boolean>,
     private val showBayarDialog: MutableState<ExpedisiEntity?>,
     private val showHistoryItem: MutableState<ExpedisiEntity?>,
-    private val showDeleteConfirmId: MutableState<Long?>
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+    private val showDeleteConfirmId: MutableState<String?>
+) {
 
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // Each element of items is one row; index comes from the lazy list, so it must stay below
         // items.size.
         val rowItems = items[index]

@@ -17,7 +17,7 @@ class ExpedisiScreenExpedisiScreenLambdaInlinedItemsDefaultClosure43x0x2x2x0x4(
     private val items: List<ExpedisiEntity>,
     private val scope: CoroutineScope,
     private val dao: ExpedisiDao,
-    private val loadData: (Any?) -> Unit,
+    private val loadData: suspend () -> Unit,
     private val saldoPerExpedisi: MutableState<Map<String, Double>>,
     private val isEdit: MutableState<Boolean>,
     private val editItem: MutableState<ExpedisiEntity?>,
@@ -25,9 +25,9 @@ class ExpedisiScreenExpedisiScreenLambdaInlinedItemsDefaultClosure43x0x2x2x0x4(
     private val showBayarDialog: MutableState<ExpedisiEntity?>,
     private val showHistoryItem: MutableState<ExpedisiEntity?>,
     private val showDeleteConfirmId: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // Saldo is read from the shared map; an expedisi not yet in the map (before the load
         // finishes, or with no hutang) shows 0.0.
         val item = items[index]
@@ -48,13 +48,13 @@ class ExpedisiScreenExpedisiScreenLambdaInlinedItemsDefaultClosure43x0x2x2x0x4(
         // Modifier is passed as the bare default; layout spacing is left to the card itself.
         ExpedisiItemCard(
             item = item,
-            totalHutang = saldo,
+            saldo = saldo,
             modifier = Modifier,
             onEdit = onEdit,
             onBayar = onBayar,
             onHistory = onHistory,
             onDelete = onDelete,
-            onConfirmDelete = onConfirmDelete,
+            onRefresh = onConfirmDelete,
         )
     }
 }
