@@ -36,10 +36,12 @@ import snr.keikopos.feature.transaksi.bilyet_giro.BilyetGiroFullScreenBinding
 import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalFullScreenBinding
 import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalViewModel
 import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarFullScreenBinding
+import snr.keikopos.feature.transaksi.expedisi.ExpedisiFullScreenBinding
 import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarViewModel
 import snr.keikopos.feature.transaksi.kas_keluar.KasMasukFullScreenBinding
 import snr.keikopos.feature.transaksi.kas_keluar.KasMasukViewModel
 import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangViewModel
+import snr.keikopos.feature.transaksi.uang_muka_supplier.UangMukaSupplierFullScreenBinding
 import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.stubs.PusatServer
 
@@ -98,6 +100,8 @@ val menuTransaksi: List<Pair<String, () -> Screen>> = listOf(
     "Biaya Operasional" to { BiayaOperasionalFullScreenBinding() },
     "Kas Keluar" to { KasKeluarFullScreenBinding() },
     "Kas Masuk" to { KasMasukFullScreenBinding() },
+    "Uang Muka Supplier" to { UangMukaSupplierFullScreenBinding() },
+    "Expedisi" to { ExpedisiFullScreenBinding() },
 )
 
 class TransaksiMenuScreen : Screen {
