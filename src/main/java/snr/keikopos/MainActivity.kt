@@ -35,6 +35,7 @@ import snr.keikopos.hardware.PrinterManager
 import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalViewModel
 import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarViewModel
 import snr.keikopos.feature.transaksi.kas_keluar.KasMasukViewModel
+import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangFullScreenBinding
 import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangViewModel
 import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.stubs.PusatServer
@@ -90,6 +91,7 @@ class MainActivity : ComponentActivity() {
 
 /** The transaksi screens of this fragment; each entry opens that folder's full-screen binding. */
 val menuTransaksi: List<Pair<String, () -> Screen>> = listOf(
+    "Pembayaran Hutang" to { PembayaranHutangFullScreenBinding() },
 )
 
 class TransaksiMenuScreen : Screen {

@@ -42,23 +42,9 @@ import snr.keikopos.global.CustomIconButton
 import snr.keikopos.global.CustomInput
 import snr.keikopos.global.CustomOutlinedButton
 import snr.keikopos.global.RiwayatSortControl
+import snr.keikopos.global.formatCurrency
 import snr.keikopos.theme.isianTegas
 import snr.keikopos.util.urutkanRiwayat
-
-/**
- * Pairs each sort key with the label shown in the sort control. The list order is the order the
- * options appear in.
- */
-private val OPSI_URUT_HUTANG =
-    listOf(
-        PURCHASE_HISTORY_SORT_OPT_FAKTUR to "Faktur",
-        PURCHASE_HISTORY_SORT_FIELD_DATE to "Tanggal Pembuatan",
-        PURCHASE_HISTORY_SORT_OPT_NAME to "Nama Supplier",
-        PURCHASE_HISTORY_SORT_OPT_AMOUNT to "Grand Total",
-        PURCHASE_HISTORY_SORT_OPT_DEBT to "Total Hutang",
-        PURCHASE_HISTORY_SORT_OPT_PAID to "Telah Terbayar",
-        PURCHASE_HISTORY_SORT_OPT_REMAIN to "Sisa Hutang",
-    )
 
 @Composable
 fun HistorySection(
@@ -99,7 +85,7 @@ fun HistorySection(
         showDialog = showDateRangePicker.value,
         onDismiss = { showDateRangePicker.value = false },
         onConfirm = { start, end ->
-            viewModel.onDateRangeChange(start, end)
+            viewModel.applyCustomDateRange(start, end)
             showDateRangePicker.value = false
         },
         initialStartDateStr = state.historyStartDate.take(10),
@@ -271,8 +257,9 @@ fun HistorySection(
                 PelunasanHutangDesktopGrid(
                     historyList = state.historyList,
                     historyFaktur = state.historyFaktur,
-                    onDetail = { viewModel.onHistoryDetailClicked(it) },
-                    onEdit = { viewModel.onHistoryEditClicked(it) },
+                    // No detail view exists for a payment; its one edit is delete or restore.
+                    onDetail = { },
+                    onEdit = { if (it.isDeleted) viewModel.undeleteHistory(it) else viewModel.deleteHistory(it) },
                     modifier = Modifier.weight(1f).fillMaxWidth(),
                     totalCount = state.totalCount,
                     onPageChange = viewModel::onPageChange,
@@ -286,30 +273,15 @@ fun HistorySection(
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                     contentPadding = PaddingValues(bottom = 16.dp),
                 ) {
-                    // faktur is null when historyFaktur has no entry for this pelunasanId.
-                    items(listTampil) { item ->
-                        PembayaranHutangCard(
-                            item = item,
-                            modifier = Modifier,
-                            faktur = state.historyFaktur[item.pelunasanId],
-                            onDetailClick = { viewModel.onHistoryDetailClicked(item) },
-                            onEditClick = { viewModel.onHistoryEditClicked(item) },
-                            dateText = {
-                                val tm = item.tanggalPelunasan ?: item.tanggal
-                                RiwayatDateBadge(
-                                    epoch = parsePgEpochMicros(tm),
-                                    typeLabel = "PELUNASAN",
-                                )
-                            },
-                        )
-                    }
+                    // One card per payment, with its delete or restore button.
+                    with(PembayaranHutangHistorySection) { HistoryListItems(listTampil, state, viewModel) }
                 }
                 // The pagination bar sits outside the LazyColumn, so it stays visible while the
                 // list scrolls.
                 RiwayatPaginasiBarPembayaranHutang(
-                    page = state.currentPage,
-                    totalCount = state.totalCount,
-                    pageSize = state.historyPageSize,
+                    halamanParam = state.currentPage,
+                    totalBaris = state.totalCount,
+                    perHalaman = state.historyPageSize,
                     onPageChange = viewModel::onPageChange,
                     onPageSizeChange = viewModel::onPageSizeChange,
                 )
@@ -341,25 +313,13 @@ fun HistorySection(
                         // example, two rows paying 50,000 and 25,000 show 75,000 even if later
                         // pages hold more.
                         Text(
-                            formatRupiah(state.historyList.sumOf { it.pembayaran }),
+                            formatCurrency(state.historyList.sumOf { it.bayar ?: 0.0 }),
                             style = MaterialTheme.typography.bodyMedium,
                             fontWeight = FontWeight.SemiBold,
                         )
                     }
-                    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                        Text(
-                            "Total sisa hutang (snapshot di baris)",
-                            style = MaterialTheme.typography.bodySmall,
-                            modifier = Modifier.weight(1f),
-                        )
-                        // Adds each row's stored totalHutang as recorded on that row. It is not
-                        // recomputed from current balances, and it also covers only this page.
-                        Text(
-                            formatRupiah(state.historyList.sumOf { it.totalHutang }),
-                            style = MaterialTheme.typography.bodyMedium,
-                            fontWeight = FontWeight.SemiBold,
-                        )
-                    }
+                    // The payments not deleted, as the view model sums them.
+                    HistoryTotalRow(state)
                 }
             }
         }

@@ -17,7 +17,7 @@ import snr.keikopos.global.teksAngkaMasukan
 import snr.keikopos.global.unformatAngka
 
 // Formats the typed amount, keeps it as text and passes the parsed number on.
-private fun onJumlahTextChange(
+internal fun onJumlahTextChange(
     viewModel: PembayaranHutangViewModel,
     teksBayarDelegate: MutableState<String>,
     value: String,
@@ -42,7 +42,7 @@ private fun ignoreTextChange(value: String) {
 private fun ignoreOtherTextChange(value: String) {
 }
 
-private fun onPaymentKeyChange(
+internal fun onPaymentKeyChange(
     viewModel: PembayaranHutangViewModel,
     key: String,
 ) {
@@ -51,42 +51,42 @@ private fun onPaymentKeyChange(
     viewModel.toggleCardPayment(key == "non_tunai")
 }
 
-private fun onNoBgChanged(
+internal fun onNoBgChanged(
     viewModel: PembayaranHutangViewModel,
     value: String,
 ) {
     viewModel.onNoBGChange(value)
 }
 
-private fun onBankBgChanged(
+internal fun onBankBgChanged(
     viewModel: PembayaranHutangViewModel,
     value: String,
 ) {
     viewModel.onBankBGChange(value)
 }
 
-private fun onTglBgChanged(
+internal fun onTglBgChanged(
     viewModel: PembayaranHutangViewModel,
     value: String,
 ) {
     viewModel.onTglBGChange(value)
 }
 
-private fun onJatuhTempoBgChanged(
+internal fun onJatuhTempoBgChanged(
     viewModel: PembayaranHutangViewModel,
     value: String,
 ) {
     viewModel.onJatuhTempoBGChange(value)
 }
 
-private fun onBankChanged(
+internal fun onBankChanged(
     viewModel: PembayaranHutangViewModel,
     value: String,
 ) {
     viewModel.onBankChange(value)
 }
 
-private fun onKeteranganChanged(
+internal fun onKeteranganChanged(
     viewModel: PembayaranHutangViewModel,
     value: String,
 ) {

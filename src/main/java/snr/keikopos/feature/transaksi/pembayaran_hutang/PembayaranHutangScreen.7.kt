@@ -18,6 +18,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import snr.keikopos.global.CommonSurfaceCard
 import snr.keikopos.global.CommonUiDimens
 import snr.keikopos.global.formatCurrency
 import snr.keikopos.models.HutangModel
@@ -33,7 +34,7 @@ private fun ColumnScope.PembayaranHutangSheet(
         modifier = Modifier.fillMaxSize().padding(16.dp),
         shape = RoundedCornerShape(16.dp)
     ) {
-        PembayaranHutangSheetBody(viewModel, showHistoryDialog)
+        PembayaranHutangColumnContent(viewModel, showHistoryDialog)
     }
 }
 
@@ -50,21 +51,21 @@ private object PembayaranHutangDateRangePicker {
         viewModel.applyCustomDateRange(f, t.take(10))
         // The range is applied before the picker is closed, so the view model already holds the
         // new range when the picker goes away.
-        setShowDateRangePicker(showDateRangePicker, false)
+        showDateRangePicker.value = false
     }
 }
 
-private object PembayaranHutangHistorySection {
+internal object PembayaranHutangHistorySection {
     fun HistoryKeyboardDone(viewModel: PembayaranHutangViewModel, scope: KeyboardActionScope) {
         viewModel.loadHistory()
     }
 
     fun onUrutChanged(urut: MutableState<String>, it: String) {
-        setUrut(urut, it)
+        urut.value = it
     }
 
     fun onUrutNaikChanged(urutNaik: MutableState<Boolean>, it: Boolean) {
-        setUrutNaik(urutNaik, it)
+        urutNaik.value = it
     }
 
     fun deleteHistoryItem(viewModel: PembayaranHutangViewModel, it: HutangModel) {
@@ -88,8 +89,21 @@ private object PembayaranHutangHistorySection {
     }
 }
 
+// One history card: the payment at [index] of [listTampil], with its delete or restore button.
 @Composable
-private fun HistoryTotalRow(state: PembayaranHutangState) {
+private fun HistoryItemContent(
+    listTampil: List<HutangModel>,
+    state: PembayaranHutangState,
+    viewModel: PembayaranHutangViewModel,
+    index: Int,
+) {
+    CommonSurfaceCard(modifier = Modifier.fillMaxWidth()) {
+        PembayaranHutangScreenHistorySectionClosure3x9x1x1x1(listTampil[index], state, viewModel)()
+    }
+}
+
+@Composable
+internal fun HistoryTotalRow(state: PembayaranHutangState) {
     Row(
         Modifier
             .padding(CommonUiDimens.spacingMd)

@@ -175,6 +175,7 @@ fun PembayaranHutangScreen(
                 onBack = onBack,
                 actions = {
                     Text("F5: Cari Supplier  |  Ins: Riwayat")
+                    PembayaranHutangScreenSingletons.`lambda$-835683687`(this)
                 }
             )
         
@@ -196,22 +197,17 @@ fun PembayaranHutangScreen(
                         .weight(if (isWideScreen) 0.5f else 1f)
                         .then(if (isWideScreen) Modifier.fillMaxHeight() else Modifier.wrapContentHeight())
                 ) {
-                    PembayaranHutangFormSection(
+                    PembayaranHutangForm(
                         state = state,
-                        onKodeSupplierChange = viewModel::onKodeSupplierChange,
-                        onFilterKodeSupplier = viewModel::filterByKodeSupplier,
-                        onEnterKodeSupplier = { viewModel.onKeyboardShortcutPressed(AppKeyboardEvent.CARI_SUPPLIER_DLG) },
-                        onFocusRequesterKodeSupplier = focusRequesterSupplier,
-                        onFakturSelected = viewModel::selectFaktur,
-                        onJumlahBayarChange = viewModel::onJumlahBayarChange,
-                        onNonTunaiChange = viewModel::onNonTunaiChange,
-                        onKeteranganChange = viewModel::onKeteranganChange,
-                        onTunaiChange = viewModel::onTunaiChange,
-                        onKEmbalianChange = viewModel::onKEmbalianChange,
-                        onFocusRequesterJumlahBayar = focusRequesterJumlah,
-                        onFocusRequesterFaktur = focusRequesterFaktur,
-                        onFocusRequesterKeterangan = focusRequesterKet,
-                        onFakturClick = { showPilihFaktur.value = true }
+                        viewModel = viewModel,
+                        isWideScreen = isWideScreen,
+                        focusRequesterSupplier = focusRequesterSupplier,
+                        focusRequesterFaktur = focusRequesterFaktur,
+                        focusRequesterJumlah = focusRequesterJumlah,
+                        focusRequesterKet = focusRequesterKet,
+                        showCariSupplier = showCariSupplier,
+                        showPilihFaktur = showPilihFaktur,
+                        showHistoryDialog = showHistoryDialog
                     )
                 }
                 
@@ -233,7 +229,7 @@ fun PembayaranHutangScreen(
         SnackbarHost(
             hostState = snackbarHostState,
             modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 16.dp),
-            snackbar = { data -> Snackbar(snackbarData = data) }
+            snackbar = { data -> CustomToastContent(state, data) }
         )
 
         // 7. Dialogs & Sheets
@@ -250,20 +246,7 @@ fun PembayaranHutangScreen(
                 isWideScreen = isWideScreen,
                 width = dialogWidth
             ) {
-                CariSupplierDialog(
-                    state = viewModel.state,
-                    onTextChange = viewModel::onCariSupplierTextChange,
-                    onFilterChange = viewModel::onFilterCariSupplierChange,
-                    onSearch = { viewModel.onKeyboardShortcutPressed(AppKeyboardEvent.SEARCH) },
-                    onTambahSupplier = { viewModel.onKeyboardShortcutPressed(AppKeyboardEvent.TAMBAH_SUPPLIER) },
-                    onSupplierSelected = {
-                        viewModel.selectSupplier(it)
-                        showCariSupplier.value = false
-                    },
-                    onDismiss = { showCariSupplier.value = false },
-                    focusRequester = remember { FocusRequester() },
-                    onKeyboardShortcut = { viewModel.onKeyboardShortcutPressed(it) }
-                )
+                CariSupplierSheet(viewModel, showCariSupplier, this)
             }
         }
 
@@ -279,24 +262,7 @@ fun PembayaranHutangScreen(
                 isWideScreen = isWideScreen,
                 width = if (isWideScreen) 0.6f else 1.0f
             ) {
-                PilihFakturBottomSheet(
-                    daftarHutang = state.daftarHutang,
-                    selectedHutang = state.selectedHutang,
-                    isLoading = state.isLoading,
-                    errorMessage = state.errorMessage,
-                    onRetry = viewModel::loadHutangBySupplier,
-                    onFakturSelected = {
-                        viewModel.selectFaktur(it)
-                        showPilihFaktur.value = false
-                    },
-                    onSheetSelected = {
-                        viewModel.selectFaktur(it)
-                        showPilihFaktur.value = false
-                    },
-                    focusRequester = remember { FocusRequester() },
-                    onKeyboardShortcut = { shortcut -> viewModel.onKeyboardShortcutPressed(shortcut) },
-                    modifier = Modifier
-                )
+                FakturSheetContent(state, viewModel, showPilihFaktur, this)
             }
         }
 
@@ -309,16 +275,7 @@ fun PembayaranHutangScreen(
                 isWideScreen = isWideScreen,
                 width = 0.9f
             ) {
-                HistoryDialog(
-                    state = viewModel.state,
-                    onFilterChange = viewModel::onFilterHistoryChange,
-                    onSearch = { viewModel.onKeyboardShortcutPressed(AppKeyboardEvent.SEARCH) },
-                    onKeywordChange = viewModel::onSearchHistoryTextChange,
-                    onDismiss = { showHistoryDialog.value = false },
-                    focusRequester = remember { FocusRequester() },
-                    onKeyboardShortcut = { viewModel.onKeyboardShortcutPressed(it) },
-                    onLoadMore = viewModel::onLoadMoreHistory
-                )
+                PembayaranHutangColumnContent(viewModel, showHistoryDialog)
             }
         }
 
@@ -346,7 +303,7 @@ private const val URUT_NOMOR = "noTrx"
  * Pairs of sort key and display label. Each key must also appear in the map returned by
  * pembandingHutang.
  */
-private val OPSI_URUT_HUTANG = listOf(
+internal val OPSI_URUT_HUTANG = listOf(
     "tanggal" to "Tanggal",
     URUT_NOMOR to "No. Transaksi",
     "supplier" to "Supplier",

@@ -2,6 +2,7 @@ package snr.keikopos.feature.transaksi.pembayaran_hutang
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -38,6 +39,7 @@ internal class PembayaranHutangScreenHistorySectionClosure3x9x1x1x1(
     private val viewModel: PembayaranHutangViewModel
 ) : @Composable () -> Unit {
 
+    @OptIn(ExperimentalLayoutApi::class)
     @Composable
     override fun invoke() {
         Column(modifier = Modifier.padding(CommonUiDimens.spacingMd)) {

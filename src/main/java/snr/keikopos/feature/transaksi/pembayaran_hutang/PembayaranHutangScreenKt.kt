@@ -13,24 +13,24 @@ import snr.keikopos.global.CustomToastSnackbar
 import snr.keikopos.models.SupplierModel
 
 @Composable
-private fun CustomToastContent(state: PembayaranHutangState, data: SnackbarData) {
+internal fun CustomToastContent(state: PembayaranHutangState, data: SnackbarData) {
     // The toast level comes from the screen state, not from the snackbar data.
     CustomToastSnackbar(data = data, level = state.toastLevel)
 }
 
 // ── CARI SUPPLIER SHEET ───────────────────────────────────────────────────
 @Composable
-private fun CariSupplierSheet(
+internal fun CariSupplierSheet(
     viewModel: PembayaranHutangViewModel,
     showCariSupplier: MutableState<Boolean>,
     commonResponsiveSheet: ColumnScope
 ) {
-    val onDismiss = remember { { setShowCariSupplier(showCariSupplier, false) } }
+    val onDismiss = remember { { showCariSupplier.value = false } }
     val onSelect: (SupplierModel) -> Unit = remember(viewModel) {
         { supplier ->
             viewModel.onSupplierSelected(supplier)
             // The supplier is handed to the view model first, then the sheet closes.
-            setShowCariSupplier(showCariSupplier, false)
+            showCariSupplier.value = false
         }
     }
     CariSupplier(onDismiss = onDismiss, onSelect = onSelect)
@@ -39,7 +39,7 @@ private fun CariSupplierSheet(
 // ── SHEET FAKTUR (faktur pembelian belum lunas dari supplier terpilih) ──
 // Konversi List<BeliHeadModel> → List<FakturPilihan>.
 @Composable
-private fun FakturSheetContent(
+internal fun FakturSheetContent(
     state: PembayaranHutangState,
     viewModel: PembayaranHutangViewModel,
     showPilihFaktur: MutableState<Boolean>,
@@ -56,13 +56,13 @@ private fun FakturSheetContent(
             // If no loaded faktur matches the chosen id, nothing is passed to the view model, but
             // the sheet still closes below.
             fakturModel?.let { viewModel.onFakturSelected(it) }
-            setShowPilihFaktur(showPilihFaktur, false)
+            showPilihFaktur.value = false
         }
     }
 
     // Stabil dismiss lambda.
     val handleDismiss = remember {
-        { setShowPilihFaktur(showPilihFaktur, false) }
+        { showPilihFaktur.value = false }
     }
 
     // The empty-list message is set only once loading has finished with no faktur. While loading,
