@@ -40,6 +40,7 @@ import snr.keikopos.feature.transaksi.expedisi.ExpedisiFullScreenBinding
 import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarViewModel
 import snr.keikopos.feature.transaksi.kas_keluar.KasMasukFullScreenBinding
 import snr.keikopos.feature.transaksi.kas_keluar.KasMasukViewModel
+import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangFullScreenBinding
 import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangViewModel
 import snr.keikopos.feature.transaksi.uang_muka_supplier.UangMukaSupplierFullScreenBinding
 import snr.keikopos.shared.repository.RepositorySwitcher
@@ -102,6 +103,7 @@ val menuTransaksi: List<Pair<String, () -> Screen>> = listOf(
     "Kas Masuk" to { KasMasukFullScreenBinding() },
     "Uang Muka Supplier" to { UangMukaSupplierFullScreenBinding() },
     "Expedisi" to { ExpedisiFullScreenBinding() },
+    "Pembayaran Hutang" to { PembayaranHutangFullScreenBinding() },
 )
 
 class TransaksiMenuScreen : Screen {
