@@ -36,6 +36,8 @@ import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalViewMode
 import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarViewModel
 import snr.keikopos.feature.transaksi.kas_keluar.KasMasukViewModel
 import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangViewModel
+import snr.keikopos.feature.transaksi.penerimaan_piutang.PenerimaanPiutangFullScreenBinding
+import snr.keikopos.feature.transaksi.penerimaan_piutang.PenerimaanPiutangViewModel
 import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.stubs.PusatServer
 
@@ -65,6 +67,7 @@ class KeikoApp : Application() {
             factory { KasMasukViewModel(get(), get()) }
             // PembayaranHutangScreen(initialNoTrx, initialSupplier, onClose) passes both, in that order.
             viewModel { p -> PembayaranHutangViewModel(get(), get(), p.values.getOrNull(0) as String?, p.values.getOrNull(1) as String?) }
+            factory { PenerimaanPiutangViewModel(get(), get()) }
         }
         GlobalContext.stopKoin()
         startKoin { modules(appModule) }
@@ -90,6 +93,7 @@ class MainActivity : ComponentActivity() {
 
 /** The transaksi screens of this fragment; each entry opens that folder's full-screen binding. */
 val menuTransaksi: List<Pair<String, () -> Screen>> = listOf(
+    "Penerimaan Piutang" to { PenerimaanPiutangFullScreenBinding() },
 )
 
 class TransaksiMenuScreen : Screen {

@@ -13,7 +13,7 @@ class PenerimaanPiutangFullScreenBinding : Screen {
         val navigator = LocalNavigator.currentOrThrow
         CommonGradientBackground {
             // Back pops this screen off the navigator stack.
-            PenerimaanPiutangScreen(onBackClick = { navigator.pop() })
+            PenerimaanPiutangScreen(onBack = { navigator.pop() })
         }
     }
 }

@@ -69,7 +69,7 @@ import snr.keikopos.models.JualHeadModel
 // This part of the screen's column lays out the transaction header, the customer and faktur fields,
 // the amount and payment-method inputs, and the save and history actions.
 @Composable
-private fun PenerimaanPiutangColumn(
+internal fun PenerimaanPiutangColumn(
     isWideScreen: State<Boolean>,
     state: PenerimaanPiutangState,
     focusRequesterCustomer: FocusRequester,
@@ -212,9 +212,9 @@ private fun PenerimaanPiutangColumn(
             trailingIcon = {
                 if (state.selectedFaktur != null) {
                     // With a faktur selected, the trailing area shows only a clear button. It
-                    // passes null to selectFaktur to unlink the faktur.
+                    // passes null to onFakturSelected to unlink the faktur.
                     IconButton(
-                        onClick = { viewModel.selectFaktur(null) },
+                        onClick = { viewModel.onFakturSelected(null) },
                         modifier = Modifier.padding(end = CommonUiDimens.spacingXXxs)
                     ) {
                         Icon(
@@ -378,8 +378,7 @@ private fun PenerimaanPiutangColumn(
         // example, "1.250.000" becomes the digits 1250000, which are then reformatted with
         // thousand separators. A digit string too long for a Long parses to null and falls back to
         // 0, which clears the field. Parsed values are capped at Long.MAX_VALUE / 10. Zero is
-        // shown as an empty field rather than "0", and the view model receives the formatted text,
-        // not the raw digits.
+        // shown as an empty field rather than "0", and the view model receives the parsed amount.
         CustomInput(
             value = teksBayar,
             onValueChange = { newValue: String ->
@@ -393,8 +392,8 @@ private fun PenerimaanPiutangColumn(
                 // 1. Update our local visual text cleanly
                 teksBayar = if (clampedInput == 0L) "" else formatThousandSeparator(clampedInput.toDouble())
                 
-                // 2. Pass the formatted text up to the ViewModel
-                viewModel.updatePiutangField(PiutangField.Bayar, teksBayar)
+                // 2. Pass the amount up to the ViewModel
+                viewModel.onJumlahChange(clampedInput.toDouble())
             },
             label = "Nominal Bayar",
             modifier = Modifier
@@ -427,7 +426,7 @@ private fun PenerimaanPiutangColumn(
             tabs = tabs,
             selectedKey = state.metodeBayar ?: "tunai",
             onKeySelected = { newMetode ->
-                viewModel.updateMetodeBayar(newMetode)
+                viewModel.onMetodeBayarChange(newMetode)
             },
             modifier = Modifier
                 .fillMaxWidth()
@@ -447,7 +446,7 @@ private fun PenerimaanPiutangColumn(
                 CustomInput(
                     value = state.noBG ?: "",
                     onValueChange = { newValue: String ->
-                        viewModel.updatePiutangField(PiutangField.NoBG, newValue)
+                        viewModel.onNoBGChange(newValue)
                     },
                     label = "No. BG",
                     modifier = Modifier.weight(1f),
@@ -456,7 +455,7 @@ private fun PenerimaanPiutangColumn(
                 CustomInput(
                     value = state.bankBG ?: "",
                     onValueChange = { newValue: String ->
-                        viewModel.updatePiutangField(PiutangField.BankBG, newValue)
+                        viewModel.onBankBGChange(newValue)
                     },
                     label = "Bank BG",
                     modifier = Modifier.weight(1f),
@@ -472,7 +471,7 @@ private fun PenerimaanPiutangColumn(
                 CustomInput(
                     value = state.tglBG ?: "",
                     onValueChange = { newValue: String ->
-                        viewModel.updatePiutangField(PiutangField.TglBG, newValue)
+                        viewModel.onTglBGChange(newValue)
                     },
                     label = "Tanggal BG",
                     modifier = Modifier.weight(1f),
@@ -481,7 +480,7 @@ private fun PenerimaanPiutangColumn(
                 CustomInput(
                     value = state.jatuhTempoBG ?: "",
                     onValueChange = { newValue: String ->
-                        viewModel.updatePiutangField(PiutangField.JatuhTempoBG, newValue)
+                        viewModel.onJatuhTempoBGChange(newValue)
                     },
                     label = "Jatuh Tempo BG",
                     modifier = Modifier.weight(1f),
@@ -498,7 +497,7 @@ private fun PenerimaanPiutangColumn(
                 label = "Bank (EDC)",
                 options = viewModel.availableBanks,
                 onValueChange = { newBank: String ->
-                    viewModel.updatePiutangField(PiutangField.Bank, newBank)
+                    viewModel.onBankChange(newBank)
                 },
                 modifier = Modifier.fillMaxWidth(),
                 contentDescription = "Pilih bank untuk pembayaran non-tunai"
@@ -509,7 +508,7 @@ private fun PenerimaanPiutangColumn(
         CustomInput(
             value = state.piutangTrx.keterangan ?: "",
             onValueChange = { newValue: String ->
-                viewModel.updatePiutangField(PiutangField.Keterangan, newValue)
+                viewModel.onKeteranganChange(newValue)
             },
             label = "Keterangan",
             modifier = Modifier

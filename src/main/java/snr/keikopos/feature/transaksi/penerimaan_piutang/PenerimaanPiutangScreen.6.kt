@@ -17,7 +17,7 @@ import snr.keikopos.models.CustomerModel
 // ─────────────────────────────────────────────
 
 @Composable
-private fun toastSnackbarContent(
+internal fun toastSnackbarContent(
     state: PenerimaanPiutangState,
     data: SnackbarData
 ) {
@@ -30,7 +30,7 @@ private fun toastSnackbarContent(
 // ─────────────────────────────────────────────
 
 @Composable
-private fun ColumnScope.customerSearchSheet(
+internal fun ColumnScope.customerSearchSheet(
     viewModel: PenerimaanPiutangViewModel,
     showCariCustomer: MutableState<Boolean>
 ) {
@@ -51,7 +51,7 @@ private fun ColumnScope.customerSearchSheet(
 // ─────────────────────────────────────────────
 
 @Composable
-private fun ColumnScope.fakturSelectionSheet(
+internal fun ColumnScope.fakturSelectionSheet(
     state: PenerimaanPiutangState,
     viewModel: PenerimaanPiutangViewModel,
     showPilihFaktur: MutableState<Boolean>

@@ -86,7 +86,7 @@ fun HistorySection(viewModel: PenerimaanPiutangViewModel, modifier: Modifier = M
         onDismiss = { showHistoryDateRangePicker = false },
         onConfirm = { start, end ->
             showHistoryDateRangePicker = false
-            viewModel.onRangeFilterChange(start, end)
+            viewModel.applyCustomDateRange(start, end)
         },
         initialStartDateStr = state.historyStartDate.take(10),
         initialEndDateStr = state.historyEndDate.take(10),
@@ -239,14 +239,14 @@ fun HistorySection(viewModel: PenerimaanPiutangViewModel, modifier: Modifier = M
         } else if (CommonUiDimens.isDesktopLayoutActive() && !CommonUiDimens.isAndroid) {
             // Desktop (bukan Android): grid pelunasan dengan paginasi sendiri. Android
             // memakai LazyColumn + bar paginasi di bawah.
-            val onViewDetailDesktop = remember(viewModel) { { item: PiutangModel -> viewModel.onHistoryItemClick(item) } }
+            val onViewDetailDesktop = remember(viewModel) { { _: PiutangModel -> } }
             // The grid does its own paging with the same page, size and total as the list, so no
             // pagination bar is drawn under it.
             PelunasanPiutangDesktopGrid(
                 orders = state.historyList,
                 faktur = state.historyFaktur,
                 onViewDetail = onViewDetailDesktop,
-                onAction = { item: PiutangModel -> viewModel.onLunasiClick(item) },
+                onAction = { item: PiutangModel -> if (item.isDeleted) viewModel.undeleteHistory(item) else viewModel.deleteHistory(item) },
                 modifier = Modifier.weight(1f).fillMaxWidth(),
                 totalCount = state.totalCount,
                 onPageChange = viewModel::onPageChange,
@@ -260,35 +260,14 @@ fun HistorySection(viewModel: PenerimaanPiutangViewModel, modifier: Modifier = M
                 contentPadding = PaddingValues(bottom = 16.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
-                items(listTampil) { item ->
-                    // Nota batal/dihapus: kartu tidak bisa diketuk.
-                    val akseDeadRow = (item.noNota.batal || item.noNota.hapus) && !state.tampilkanYangDihapus
-                    Column {
-                        // The card's click handler ignores cancelled or deleted notes whatever the
-                        // switch says. akseDeadRow controls only the action row below.
-                        NotaCardSales(
-                            order = item,
-                            displayTrxNumber = viewModel.getDisplayTrxNo(item),
-                            radius = 35f,
-                            isManageable = false,
-                            onCardClick = { nota -> if (!(nota.noNota.batal || nota.noNota.hapus)) viewModel.onHistoryItemClick(nota) }
-                        )
-                        // Actions need both a live row and isLunasButtonEnabled. Either check
-                        // alone can disable them.
-                        PelunasanRowActions(
-                            nota = item,
-                            viewModel = viewModel,
-                            enabled = !akseDeadRow && isLunasButtonEnabled(item)
-                        )
-                    }
-                }
+                historyItems(listTampil, state, viewModel)
             }
             // The bar sits outside the LazyColumn, so it stays fixed while the list above it
             // scrolls.
             RiwayatPaginasiBarPiutangHutang(
-                currentPage = state.currentPage,
-                totalCount = state.totalCount,
-                pageSize = state.historyPageSize,
+                halamanParam = state.currentPage,
+                totalBaris = state.totalCount,
+                perHalaman = state.historyPageSize,
                 onPageChange = { viewModel.onPageChange(it) },
                 onPageSizeChange = { viewModel.onPageSizeChange(it) }
             )
