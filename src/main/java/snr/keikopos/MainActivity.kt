@@ -32,12 +32,18 @@ import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.Seed
 import snr.keikopos.hardware.PrinterManager
+import snr.keikopos.feature.transaksi.bilyet_giro.BilyetGiroFullScreenBinding
+import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalFullScreenBinding
 import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalViewModel
+import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarFullScreenBinding
+import snr.keikopos.feature.transaksi.expedisi.ExpedisiFullScreenBinding
 import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarViewModel
+import snr.keikopos.feature.transaksi.kas_keluar.KasMasukFullScreenBinding
 import snr.keikopos.feature.transaksi.kas_keluar.KasMasukViewModel
 import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangViewModel
 import snr.keikopos.feature.transaksi.penerimaan_piutang.PenerimaanPiutangFullScreenBinding
 import snr.keikopos.feature.transaksi.penerimaan_piutang.PenerimaanPiutangViewModel
+import snr.keikopos.feature.transaksi.uang_muka_supplier.UangMukaSupplierFullScreenBinding
 import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.stubs.PusatServer
 
@@ -93,6 +99,12 @@ class MainActivity : ComponentActivity() {
 
 /** The transaksi screens of this fragment; each entry opens that folder's full-screen binding. */
 val menuTransaksi: List<Pair<String, () -> Screen>> = listOf(
+    "Bilyet Giro" to { BilyetGiroFullScreenBinding() },
+    "Biaya Operasional" to { BiayaOperasionalFullScreenBinding() },
+    "Kas Keluar" to { KasKeluarFullScreenBinding() },
+    "Kas Masuk" to { KasMasukFullScreenBinding() },
+    "Uang Muka Supplier" to { UangMukaSupplierFullScreenBinding() },
+    "Expedisi" to { ExpedisiFullScreenBinding() },
     "Penerimaan Piutang" to { PenerimaanPiutangFullScreenBinding() },
 )
 
