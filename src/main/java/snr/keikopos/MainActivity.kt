@@ -42,6 +42,8 @@ import snr.keikopos.feature.transaksi.kas_keluar.KasMasukFullScreenBinding
 import snr.keikopos.feature.transaksi.kas_keluar.KasMasukViewModel
 import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangFullScreenBinding
 import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangViewModel
+import snr.keikopos.feature.transaksi.penerimaan_piutang.PenerimaanPiutangFullScreenBinding
+import snr.keikopos.feature.transaksi.penerimaan_piutang.PenerimaanPiutangViewModel
 import snr.keikopos.feature.transaksi.uang_muka_supplier.UangMukaSupplierFullScreenBinding
 import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.stubs.PusatServer
@@ -72,6 +74,7 @@ class KeikoApp : Application() {
             factory { KasMasukViewModel(get(), get()) }
             // PembayaranHutangScreen(initialNoTrx, initialSupplier, onClose) passes both, in that order.
             viewModel { p -> PembayaranHutangViewModel(get(), get(), p.values.getOrNull(0) as String?, p.values.getOrNull(1) as String?) }
+            factory { PenerimaanPiutangViewModel(get(), get()) }
         }
         GlobalContext.stopKoin()
         startKoin { modules(appModule) }
@@ -104,6 +107,7 @@ val menuTransaksi: List<Pair<String, () -> Screen>> = listOf(
     "Uang Muka Supplier" to { UangMukaSupplierFullScreenBinding() },
     "Expedisi" to { ExpedisiFullScreenBinding() },
     "Pembayaran Hutang" to { PembayaranHutangFullScreenBinding() },
+    "Penerimaan Piutang" to { PenerimaanPiutangFullScreenBinding() },
 )
 
 class TransaksiMenuScreen : Screen {

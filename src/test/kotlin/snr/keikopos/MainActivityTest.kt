@@ -17,7 +17,7 @@ class MainActivityTest {
         rule.onNodeWithText("Transaksi").assertIsDisplayed()
         rule.onNodeWithText("Masuk sebagai Kiki Kasir").assertIsDisplayed()
         assertEquals(
-            listOf("Bilyet Giro", "Biaya Operasional", "Kas Keluar", "Kas Masuk", "Uang Muka Supplier", "Expedisi"),
+            listOf("Bilyet Giro", "Biaya Operasional", "Kas Keluar", "Kas Masuk", "Uang Muka Supplier", "Expedisi", "Penerimaan Piutang"),
             menuTransaksi.map { it.first },
         )
         menuTransaksi.forEach { (judul, _) -> rule.onNodeWithText(judul).assertExists() }
