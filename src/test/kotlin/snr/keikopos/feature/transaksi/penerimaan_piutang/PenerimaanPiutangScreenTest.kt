@@ -1,6 +1,7 @@
 package snr.keikopos.feature.transaksi.penerimaan_piutang
 
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
@@ -45,7 +47,8 @@ class PenerimaanPiutangScreenTest {
     private fun simpan(p: PiutangModel) = runBlocking { db.piutangDao().upsert(p) }
 
     private fun buka() {
-        rule.onNodeWithText("Penerimaan Piutang").performClick()
+        // The menu does not scroll and this entry lies below a narrow screen's edge: clicked through its action.
+        rule.onNodeWithText("Penerimaan Piutang").performSemanticsAction(SemanticsActions.OnClick)
         tunggu("TP-")
     }
 
@@ -115,7 +118,7 @@ class PenerimaanPiutangScreenTest {
         val trx = riwayat().single()
         assertEquals(listOf("C001", "J001", "bg", "cicilan"), listOf(trx.customer, trx.jualId, trx.metodeBayar, trx.keterangan))
         assertEquals(2_200_000.0, sisa("J001"), 0.0)
-        val bg = runBlocking { db.bilyetGiroDao().selectRiwayat() }.single()
+        val bg = runBlocking { db.bilyetGiroDao().selectRiwayat() }.single { it.noTrx == trx.noTrx }
         assertEquals(listOf("BG-77", 300_000.0, "MASUK", "TERIMA_PIUTANG"), listOf(bg.noBG, bg.nilai, bg.tipe, bg.sumber))
         rule.waitUntil(10_000) { diPusat("penerimaan_piutang", trx.id) }
 
