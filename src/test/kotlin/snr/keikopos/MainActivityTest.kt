@@ -17,7 +17,8 @@ class MainActivityTest {
         rule.onNodeWithText("Transaksi").assertIsDisplayed()
         rule.onNodeWithText("Masuk sebagai Kiki Kasir").assertIsDisplayed()
         assertEquals(
-            listOf("Bilyet Giro", "Biaya Operasional", "Kas Keluar", "Kas Masuk", "Uang Muka Supplier", "Expedisi", "Penerimaan Piutang"),
+            listOf("Bilyet Giro", "Biaya Operasional", "Kas Keluar", "Kas Masuk", "Uang Muka Supplier", "Expedisi",
+                "Pembayaran Hutang", "Penerimaan Piutang"),
             menuTransaksi.map { it.first },
         )
         menuTransaksi.forEach { (judul, _) -> rule.onNodeWithText(judul).assertExists() }
