@@ -20,7 +20,10 @@ fun tunggu(kondisi: () -> Boolean) {
 fun diPusat(tabel: String, kunci: String): Boolean {
     val file = RuntimeEnvironment.getApplication().getDatabasePath(PusatServer.NAMA_DATABASE)
     if (!file.exists()) return false
-    return SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
-        db.rawQuery("SELECT 1 FROM kiriman WHERE tabel = ? AND kunci = ?", arrayOf(tabel, kunci)).use { it.moveToFirst() }
-    }
+    // The stand-in may have made the file but not yet its table: that counts as nothing received.
+    return runCatching {
+        SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            db.rawQuery("SELECT 1 FROM kiriman WHERE tabel = ? AND kunci = ?", arrayOf(tabel, kunci)).use { it.moveToFirst() }
+        }
+    }.getOrDefault(false)
 }
