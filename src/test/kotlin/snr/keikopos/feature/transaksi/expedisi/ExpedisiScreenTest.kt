@@ -79,7 +79,8 @@ class ExpedisiScreenTest {
         gulirKe("DELETED") // a deleted expedisi goes to the end of the list
         tekan("Pulihkan")
         rule.waitUntil(10_000) { runBlocking { DatabaseHelper.database.expedisiDao().selectRiwayat() }.none { it.isDeleted == 1 } }
-        rule.onNodeWithText("DELETED").assertDoesNotExist()
+        // the list reloads after the restore: wait for the badge to go
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("DELETED").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test fun payingWithPphRateStoresThePaymentAndLowersTheDebt() {
