@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -141,21 +142,29 @@ fun CommonFormSheet(
     }
 }
 
-/** A small switch with its [label]; [contentDescription] says what it does. */
+/**
+ * A small switch; [contentDescription] (else [label]) says what it does. [label] stands beside it
+ * with [showLabel], on a line of its own as in a form; else it is the switch's tooltip, since in a
+ * row of filters it would take the fields' room.
+ */
 @Composable
 fun CommonCompactSwitch(
     checked: Boolean,
     onCheckedChange: (Boolean) -> Unit,
     label: String,
     contentDescription: String? = null,
+    showLabel: Boolean = false,
 ) {
     Row(verticalAlignment = Alignment.CenterVertically) {
-        Switch(
-            checked = checked,
-            onCheckedChange = onCheckedChange,
-            modifier = Modifier.scale(0.75f).semantics { this.contentDescription = contentDescription ?: label },
-        )
-        Text(label, style = MaterialTheme.typography.bodySmall)
+        DenganTooltip(label.takeUnless { showLabel }) {
+            // Laid out at the size it is drawn: three quarters of the switch and its touch area.
+            Switch(
+                checked = checked,
+                onCheckedChange = onCheckedChange,
+                modifier = Modifier.size(40.dp, 36.dp).scale(0.75f).semantics { this.contentDescription = contentDescription ?: label },
+            )
+        }
+        if (showLabel) Text(label, style = MaterialTheme.typography.bodySmall, modifier = Modifier.padding(start = 4.dp))
     }
 }
 

@@ -92,7 +92,7 @@ fun CustomIconButton(
                 horizontalArrangement = Arrangement.spacedBy(4.dp),
             ) {
                 Icon(ikon, contentDescription = deskripsi ?: tip, tint = warnaIkon, modifier = Modifier.size((ukuran - jarak * 2).coerceAtLeast(12.dp)))
-                Text(teks, color = warnaIkon, style = MaterialTheme.typography.labelMedium)
+                Text(teks, color = warnaIkon, style = MaterialTheme.typography.labelMedium, maxLines = 1, softWrap = false)
             }
         }
     }

@@ -266,7 +266,8 @@ private fun FormBiaya(
         CommonCompactSwitch(
             checked = state.isCardPayment,
             onCheckedChange = viewModel::toggleCardPayment,
-            label = "Non-Tunai (Kartu/Transfer)"
+            label = "Non-Tunai (Kartu/Transfer)",
+            showLabel = true
         )
 
         // The field keeps the typed text; the number goes to the view model. In card mode the amount

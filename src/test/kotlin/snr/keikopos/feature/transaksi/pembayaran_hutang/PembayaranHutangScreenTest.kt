@@ -4,6 +4,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertWidthIsAtLeast
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -129,7 +131,9 @@ class PembayaranHutangScreenTest {
         rule.onNodeWithContentDescription("Halaman sebelumnya").performClick()
         tunggu("1–100 dari 101")
         teks("5.000").assertDoesNotExist()
-        klik("Urutkan"); klik("Jumlah Bayar")
+        // the filter row leaves the search field room for its label
+        teks("Cari No. Trx / Supplier...").assertWidthIsAtLeast(250.dp)
+        rule.onNodeWithContentDescription("Urutkan").performClick(); klik("Jumlah Bayar")
         tunggu("5.000"); teks("5.000").assertIsDisplayed()
         teks("Cari No. Trx / Supplier...").performTextInput("Sumber")
         klik("FILTER")
