@@ -1,5 +1,6 @@
 package snr.keikopos.feature.transaksi.pembayaran_hutang
 
+import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -21,6 +22,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import snr.keikopos.MainActivity
 import snr.keikopos.db.DatabaseHelper
@@ -37,7 +39,7 @@ class PembayaranHutangScreenTest {
 
     private fun teks(t: String, sub: Boolean = false) = rule.onNodeWithText(t, substring = sub, useUnmergedTree = false)
     private fun tunggu(t: String, sub: Boolean = false) =
-        rule.waitUntil(10_000) { rule.onAllNodesWithTextAda(t, sub) }
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); rule.onAllNodesWithTextAda(t, sub) }
     private fun androidx.compose.ui.test.junit4.AndroidComposeTestRule<*, *>.onAllNodesWithTextAda(t: String, sub: Boolean) =
         onAllNodes(androidx.compose.ui.test.hasText(t, substring = sub)).fetchSemanticsNodes().isNotEmpty()
     private fun klik(t: String, sub: Boolean = false) { tunggu(t, sub); teks(t, sub).apply { runCatching { performScrollTo() } }.performClick() }
