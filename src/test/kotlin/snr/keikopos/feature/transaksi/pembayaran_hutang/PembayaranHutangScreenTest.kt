@@ -115,6 +115,8 @@ class PembayaranHutangScreenTest {
         klik("Simpan Transaksi")
         sampai { runBlocking { db.hutangDao().countRiwayat("", null, null, true) } == 2 }
         assertEquals(300_000.0, runBlocking { db.supplierDao().selectByKode("S003") }!!.saldo!!, 0.0)
+        // the giro row is written after the payment
+        sampai { runBlocking { db.bilyetGiroDao().selectRiwayat() }.any { it.noBG == "BG-01" } }
         val bg = runBlocking { db.bilyetGiroDao().selectRiwayat() }.single { it.noBG == "BG-01" }
         assertEquals(listOf("BG-01", "BRI", "2027-01-31", "KELUAR"), listOf(bg.noBG, bg.bank, bg.jatuhTempo, bg.tipe))
     }
