@@ -1,6 +1,5 @@
 package snr.keikopos.feature.transaksi.kas_keluar
 
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -23,13 +22,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import snr.keikopos.MainActivity
 import snr.keikopos.data.AppSettingService
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.Seed
 import snr.keikopos.feature.transaksi.diPusat
+import snr.keikopos.feature.transaksi.tunggu
 import snr.keikopos.models.KasKeluarModel
 import snr.keikopos.models.KasMasukModel
 import snr.keikopos.shared.repository.RepositorySwitcher
@@ -75,7 +74,7 @@ class KasScreenTest {
         assertEquals("6102 - Beban Transport" to 25000.0, row.kodeAkun to row.jumlah)
         hilang("6102 - Beban Transport")
         hilang("25.000")
-        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); diPusat("kas_keluar", row.id) }
+        tunggu { diPusat("kas_keluar", row.id) }
         klikIkon("Riwayat")
         tunggu(row.noTrx!!)
         rule.onNodeWithText("bensin-layar").assertExists()
@@ -171,7 +170,7 @@ class KasScreenTest {
         val row = km("%setor-layar%").single()
         assertTrue(row.noTrx!!.startsWith("KM-"))
         assertEquals("4101" to 5000.0, row.kodeAkun to row.jumlah)
-        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); diPusat("kas_masuk", row.id) }
+        tunggu { diPusat("kas_masuk", row.id) }
     }
 
     @Config(qualifiers = "w1280dp-h800dp-land")
