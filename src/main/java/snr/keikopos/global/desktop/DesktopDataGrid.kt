@@ -38,6 +38,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import snr.keikopos.global.DesktopMetrics
 import snr.keikopos.global.formatNumber
@@ -300,7 +301,8 @@ fun DesktopMetaBar(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        Text("$barisAwal–$barisAkhir dari $totalBaris", Modifier.weight(1f), style = MaterialTheme.typography.bodySmall)
+        // One line at any width: the count is cut where the controls leave it no room.
+        Text("$barisAwal–$barisAkhir dari $totalBaris", Modifier.weight(1f), style = MaterialTheme.typography.bodySmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
         Box {
             TextButton(onClick = { menuTerbuka = true }) { Text("$perHalaman / hal") }
             DropdownMenu(expanded = menuTerbuka, onDismissRequest = { menuTerbuka = false }) {
@@ -312,7 +314,7 @@ fun DesktopMetaBar(
         IconButton(onClick = { onPageChange(halamanEfektif - 1) }, enabled = halamanEfektif > 1) {
             Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, contentDescription = "Halaman sebelumnya")
         }
-        Text("Hal $halamanEfektif / $jumlahHalaman", style = MaterialTheme.typography.bodySmall)
+        Text("Hal $halamanEfektif / $jumlahHalaman", style = MaterialTheme.typography.bodySmall, maxLines = 1, softWrap = false)
         IconButton(onClick = { onPageChange(halamanEfektif + 1) }, enabled = halamanEfektif < jumlahHalaman) {
             Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = "Halaman berikutnya")
         }

@@ -1,6 +1,7 @@
 package snr.keikopos.feature.transaksi.kas_keluar
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.unit.height
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import snr.keikopos.MainActivity
 import snr.keikopos.data.AppSettingService
 import snr.keikopos.db.DatabaseHelper
@@ -57,6 +60,8 @@ class KasScreenTest {
     private fun kk(cari: String) = runBlocking { repos.kasKeluarRepository.getPagedHistory(cari, 1, 100, null, null, true) }.items
     private fun km(cari: String) = runBlocking { repos.kasMasukRepository.getPagedHistory(cari, 1, 100, null, null, true) }.items
 
+    /** Drawn with real text sizes (native graphics), so the paging bar is measured as on a device. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun kasKeluarFromMenuWarnsThenSavesNumberedRowResetsFormAndUploads() {
         klik("Kas Keluar")
         tombol("Simpan")
@@ -77,6 +82,9 @@ class KasScreenTest {
         tunggu { diPusat("kas_keluar", row.id) }
         klikIkon("Riwayat")
         tunggu(row.noTrx!!)
+        // On this phone (w320dp) the paging bar's count stays one line, leaving the list its height.
+        val tinggi = { teks: String -> rule.onNodeWithText(teks).getUnclippedBoundsInRoot().height }
+        assertEquals(tinggi("1 transaksi"), tinggi("1–1 dari 1"))
         rule.onNodeWithText("bensin-layar").assertExists()
     }
 
