@@ -1,6 +1,5 @@
 package snr.keikopos.feature.transaksi.pembayaran_hutang
 
-import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -22,10 +21,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import snr.keikopos.MainActivity
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.feature.transaksi.tunggu
 import snr.keikopos.models.HutangModel
 import snr.keikopos.shared.repository.HutangRepository
 import snr.keikopos.util.DateTimeUtils
@@ -38,8 +37,7 @@ class PembayaranHutangScreenTest {
     private val hariIni = DateTimeUtils.getCurrentDateTimeString().take(10)
 
     private fun teks(t: String, sub: Boolean = false) = rule.onNodeWithText(t, substring = sub, useUnmergedTree = false)
-    private fun tunggu(t: String, sub: Boolean = false) =
-        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); rule.onAllNodesWithTextAda(t, sub) }
+    private fun tunggu(t: String, sub: Boolean = false) = tunggu { rule.onAllNodesWithTextAda(t, sub) }
     private fun androidx.compose.ui.test.junit4.AndroidComposeTestRule<*, *>.onAllNodesWithTextAda(t: String, sub: Boolean) =
         onAllNodes(androidx.compose.ui.test.hasText(t, substring = sub)).fetchSemanticsNodes().isNotEmpty()
     private fun klik(t: String, sub: Boolean = false) { tunggu(t, sub); teks(t, sub).apply { runCatching { performScrollTo() } }.performClick() }
