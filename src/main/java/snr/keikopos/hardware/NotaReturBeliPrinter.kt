@@ -75,15 +75,15 @@ class NotaReturBeliPrinter(
                 }
             }
             appendPromo(this, kolomUntukPromo())
-            // The cut command comes before the trailing line feeds, and lf is clamped to 0..10
-            // lines.
-            if (appSettingService.isPrinterSupportAutocut) append("\u001bi")
+            // The trailing line feeds (clamped to 0..10 lines) come before the cut command, so the
+            // last lines pass the cutter.
             val lf = when (formatNota()) {
                 FormatNota.MEDIUM -> appSettingService.mediumLf
                 FormatNota.WARTEL -> appSettingService.wartelLf
                 FormatNota.POS -> appSettingService.posLf
             }.coerceIn(0, 10)
             repeat(lf) { append("\n") }
+            if (appSettingService.isPrinterSupportAutocut) append("\u001bi")
         }
     }
 

@@ -2,10 +2,11 @@ package snr.keikopos.hardware
 
 import snr.keikopos.data.AppSettingService
 import snr.keikopos.db.DatabaseHelper
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Returns null both when no SPK matches noSpk and when any step throws; the exception is only
- * printed, so callers cannot tell the two cases apart.
+ * printed, so callers cannot tell the two cases apart. A cancellation is passed on.
  */
 suspend fun loadNotaTitipData(noSpk: String): NotaTitipData? = try {
     val db = DatabaseHelper.getDatabase()
@@ -50,4 +51,4 @@ suspend fun loadNotaTitipData(noSpk: String): NotaTitipData? = try {
             AppSettingService().getNotaTitipFooter(),
         )
     }
-} catch (e: Exception) { println("[NotaTitip] loadNotaTitipData: ${e.message}"); null }
+} catch (e: CancellationException) { throw e } catch (e: Exception) { println("[NotaTitip] loadNotaTitipData: ${e.message}"); null }

@@ -48,7 +48,7 @@ class PrinterTest {
             "NO. NAMA", "NILAI RETUR : 1.300.000", "Catatan : Cacat warna", "Diterima Supplier", "Terima kasih")
         // the whole row fits the 80 columns, TOTAL included
         assertTrue(medium.lines().any { it.startsWith("2   **Benang") && it.endsWith("1.200.000") })
-        assertTrue(medium.endsWith("\u001bi\n\n\n"))
+        assertTrue(medium.endsWith("\n\n\n\u001bi"))
 
         set("receipt_format" to "WARTEL")
         assertTrue(NotaReturBeliPrinter().print(data))
