@@ -21,10 +21,13 @@ object BatchStockSync {
     suspend fun pickFefo(kodeBarang: String, lokasi: String): BatchStockEntity? {
         val db = DatabaseHelper.database
         return try {
-            // Any query failure is swallowed and reported as no batch, indistinguishable from
-            // having no stock.
+            // A query failure is logged and reported as no batch.
             db.batchStockDao().selectFefo(kodeBarang, lokasi)
-        } catch (_: Exception) { null }
+        } catch (e: Exception) {
+            println("[BatchSync] Error pickFefo: ${e.message}")
+            snr.keikopos.shared.repository.AppErrorLog.lapor("UI", "pickFefo", "[BatchSync] Error pickFefo: ${e.message}", e::class.simpleName)
+            null
+        }
     }
 
     /**

@@ -38,7 +38,7 @@ internal class ExpedisiScreenExpedisiScreenLoadDataClosure1x1x1(
         // Only expedisi in the current list get an entry; nota whose expedisiId matches no listed
         // expedisi are ignored.
         list.value.forEach { exp ->
-            val totalBayar = try { hutangDao.sumByExpedisi(exp.id) ?: 0.0 } catch (_: Exception) { 0.0 }
+            val totalBayar = try { hutangDao.sumByExpedisi(exp.id) ?: 0.0 } catch (e: Exception) { println("[ExpedisiScreen] gagal memuat total bayar ${exp.id}: ${e.message}"); 0.0 }
             // Saldo bertanda = total dibayar − total hutang (negatif = masih berhutang).
             saldoMap[exp.id] = saldoExpedisi(totalHutangPerExpedisi[exp.id] ?: 0.0, totalBayar)
         }
