@@ -13,7 +13,7 @@ data class KasKeluarModel(
     val isDeleted: Boolean = false,
 )
 
-/** One cash-in transaction; kodeAkun holds "kode - nama" of the chosen account or the typed code. */
+/** One cash-in transaction; kodeAkun holds the code of the chosen or typed account. */
 data class KasMasukModel(
     val id: String,
     val noTrx: String? = null,

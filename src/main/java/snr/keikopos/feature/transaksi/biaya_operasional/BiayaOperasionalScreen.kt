@@ -271,7 +271,7 @@ private fun FormBiaya(
         )
 
         // The field keeps the typed text; the number goes to the view model. In card mode the amount
-        // is the non-cash part (onJumlahChange would put it back into tunai).
+        // is the non-cash part.
         var teksJumlah by remember { mutableStateOf("") }
         LaunchedEffect(trx.jumlah) {
             sinkronTeksAngka(teksJumlah, trx.jumlah ?: 0.0).let { if (it != teksJumlah) teksJumlah = it }

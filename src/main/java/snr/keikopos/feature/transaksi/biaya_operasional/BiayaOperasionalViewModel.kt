@@ -102,7 +102,9 @@ class BiayaOperasionalViewModel(
     }
 
     fun onJumlahChange(jumlah: Double) {
-        state = state.copy(biayaTrx = state.biayaTrx.copy(jumlah = jumlah, tunai = jumlah, nonTunai = 0.0))
+        // In card mode the whole amount is non-cash, as toggleCardPayment splits it.
+        val nonTunai = if (state.isCardPayment) jumlah else 0.0
+        state = state.copy(biayaTrx = state.biayaTrx.copy(jumlah = jumlah, tunai = jumlah - nonTunai, nonTunai = nonTunai))
     }
 
     fun onTunaiChange(tunai: Double) {

@@ -88,7 +88,7 @@ class KasMasukViewModel(
 
     fun onKodeAkunSelected(kode: String, nama: String) {
         state = state.copy(
-            kasTrx = state.kasTrx.copy(kodeAkun = "$kode - $nama"),
+            kasTrx = state.kasTrx.copy(kodeAkun = kode),
             selectedKodeAkun = kode,
             focusTarget = KasMasukState.FocusTarget.JUMLAH,
         )
@@ -244,7 +244,9 @@ class KasMasukViewModel(
                 return@launch
             }
 
-            val allActiveUsers = userRepository.getAllActiveUsers()
+            // Only users whose level has "Editing" may authorize.
+            val editingLevels = hakAksesRepository.getAllHakAkses().filter { it.hasPermission("Editing") }.map { it.level }
+            val allActiveUsers = userRepository.getAllActiveUsers().filter { (it.level ?: "") in editingLevels }
             val targetUsers = if (lokasi.isBlank()) {
                 allActiveUsers
             } else {

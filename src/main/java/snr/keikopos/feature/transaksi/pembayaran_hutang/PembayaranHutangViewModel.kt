@@ -159,13 +159,16 @@ class PembayaranHutangViewModel(
     }
 
     fun onJumlahChange(jumlah: Double) {
-        // Total Bayar - Non Tunai = Tunai; the non-cash part stays as it is.
-        val newCash = (jumlah - (state.hutangTrx.nonTunai ?: 0.0)).coerceAtLeast(0.0)
+        // Total Bayar - Non Tunai = Tunai; in card mode the whole amount is Non-Tunai (as
+        // toggleCardPayment moves it), otherwise the non-cash part stays as it is.
+        val nonTunai = if (state.isCardPayment) jumlah else state.hutangTrx.nonTunai ?: 0.0
+        val newCash = (jumlah - nonTunai).coerceAtLeast(0.0)
         
         state = state.copy(
             hutangTrx = state.hutangTrx.copy(
                 bayar = jumlah,
-                tunai = newCash
+                tunai = newCash,
+                nonTunai = nonTunai
             )
         )
         hitungSaldo()

@@ -78,15 +78,15 @@ class KasViewModelTest {
         assertEquals(0.0, vm.state.totalSum, 0.0)
     }
 
-    @Test fun kasMasukSavesTypedAkunSyncsAndAuthorizesUsersOfTheLokasi() {
+    @Test fun kasMasukSavesPickedAkunCodeSyncsAndAuthorizesEditingUsersOfTheLokasi() {
         runBlocking {
-            DatabaseHelper.database.userDao().upsert(UserEntity("U8", "toko", "Tono Toko", "toko123", "KASIR", lokasiAkses = "TK1"))
-            DatabaseHelper.database.userDao().upsert(UserEntity("U9", "lama", "Lala Lama", "lama123", "KASIR", lokasiAkses = "GD1", isActive = 0))
+            DatabaseHelper.database.userDao().upsert(UserEntity("U8", "toko", "Tono Toko", "toko123", "SUPERVISOR", lokasiAkses = "TK1"))
+            DatabaseHelper.database.userDao().upsert(UserEntity("U9", "lama", "Lala Lama", "lama123", "SUPERVISOR", lokasiAkses = "GD1", isActive = 0))
         }
         val vm = koin.get<KasMasukViewModel>().also { vm -> tunggu { vm.state.kasTrx.noTrx != null } }
         vm.saveTransaction()
         assertEquals("Pilih Kode Akun terlebih dahulu", vm.state.toastMessage)
-        vm.onKodeAkunChange("4101")
+        vm.onKodeAkunSelected("4101", "Pendapatan Lain-lain")
         vm.saveTransaction()
         assertEquals("Jumlah harus lebih besar dari 0", vm.state.toastMessage)
         vm.onJumlahChange(5000.0)
@@ -102,7 +102,7 @@ class KasViewModelTest {
         assertEquals("4101" to 5000.0, item.kodeAkun to vm.state.historyTotalJumlah)
         vm.deleteHistory(item)
         tunggu { vm.state.authState.showAuthDialog }
-        assertEquals(listOf(Seed.KASIR, Seed.SUPERVISOR), vm.state.authState.allUserList.map { it.userId }.sorted())
+        assertEquals(listOf(Seed.SUPERVISOR), vm.state.authState.allUserList.map { it.userId })
         vm.onAuthUserSelected(vm.state.authState.allUserList.first { it.userId == Seed.SUPERVISOR })
         vm.onAuthPasswordChange("x")
         vm.confirmAuth()
