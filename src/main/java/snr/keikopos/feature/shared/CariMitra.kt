@@ -53,11 +53,14 @@ private fun <T> CariMitra(
     var kata by remember { mutableStateOf("") }
     var hasil by remember { mutableStateOf(emptyList<T>()) }
     LaunchedEffect(kata) { hasil = cari(kata) }
+    // Under the UI tests' dispatcher the answer is set from the database's thread: the list takes
+    // the value this composition read, as the empty note does, not the state again while measured.
+    val daftar = hasil
     Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text(judul, style = MaterialTheme.typography.titleMedium)
         CustomInput(value = kata, onValueChange = { kata = it }, label = "Kode / nama", modifier = Modifier.fillMaxWidth())
         LazyColumn(Modifier.heightIn(max = 360.dp)) {
-            items(hasil) { item ->
+            items(daftar) { item ->
                 val b = baris(item)
                 Column(Modifier.fillMaxWidth().clickable { onSelect(item) }.padding(vertical = 8.dp)) {
                     Text("${b.kode} — ${b.nama.orEmpty()}", style = MaterialTheme.typography.bodyMedium)
@@ -66,7 +69,7 @@ private fun <T> CariMitra(
                 HorizontalDivider()
             }
         }
-        if (hasil.isEmpty()) Text("Tidak ditemukan", style = MaterialTheme.typography.bodySmall)
+        if (daftar.isEmpty()) Text("Tidak ditemukan", style = MaterialTheme.typography.bodySmall)
         TextButton(onClick = onDismiss) { Text("Tutup") }
     }
 }
