@@ -8,7 +8,7 @@ import snr.keikopos.models.PiutangModel
  * Restores a deleted transaction, reloads the history and reports the
  * result as a toast.
  */
-internal class PenerimaanPiutangViewModelUndeleteHistoryClosure1x1(
+internal class PenerimaanPiutangUndeleteJob(
     private val viewModel: PenerimaanPiutangViewModel,
     private val item: PiutangModel
 ) : suspend (CoroutineScope) -> Unit {
