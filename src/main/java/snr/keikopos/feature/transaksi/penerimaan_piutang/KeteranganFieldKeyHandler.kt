@@ -9,7 +9,7 @@ import androidx.compose.ui.input.key.type
 /**
  * Enter or numpad Enter on this field saves the transaction directly through the view model.
  */
-internal class PenerimaanPiutangScreenPenerimaanPiutangScreenClosure4x1x1x1x1x21x1(
+internal class KeteranganFieldKeyHandler(
     private val viewModel: PenerimaanPiutangViewModel
 ) : (KeyEvent) -> Boolean {
 

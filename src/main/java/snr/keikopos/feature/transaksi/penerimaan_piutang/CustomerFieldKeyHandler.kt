@@ -8,7 +8,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
-internal class PenerimaanPiutangScreenPenerimaanPiutangScreenClosure4x1x1x1x1x2x1(
+internal class CustomerFieldKeyHandler(
     private val focusRequesterFaktur: FocusRequester,
     private val showCariCustomer: MutableState<Boolean>
 ) : (KeyEvent) -> Boolean {

@@ -10,7 +10,7 @@ import androidx.compose.ui.input.key.type
 /**
  * Key handler that moves focus to the ket field when Enter or the numpad Enter key is pressed.
  */
-internal class PenerimaanPiutangScreenPenerimaanPiutangScreenClosure4x1x1x1x1x14x1(
+internal class JumlahFieldKeyHandler(
     private val focusRequesterKet: FocusRequester
 ) : (KeyEvent) -> Boolean {
 

@@ -7,7 +7,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
-internal class PenerimaanPiutangScreenPenerimaanPiutangScreenClosure4x1x1x1x1x6x1(
+internal class FakturFieldKeyHandler(
     private val state: PenerimaanPiutangState,
     private val showPilihFaktur: MutableState<Boolean>
 ) : (KeyEvent) -> Boolean {
