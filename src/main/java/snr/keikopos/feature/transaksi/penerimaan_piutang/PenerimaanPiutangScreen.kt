@@ -218,7 +218,7 @@ fun PenerimaanPiutangScreen(onBack: () -> Unit) {
                 title = "Penerimaan Piutang",
                 subtitle = "Pencatatan pelunasan piutang customer",
                 onBack = onBack,
-                actions = ComposableSingletonsPenerimaanPiutangScreenKt.lambda1977346650
+                actions = PenerimaanPiutangScreenSingletons.helpTopBarAction
             )
 
             // Wrapper utama agar tidak menempel ke pinggir layar

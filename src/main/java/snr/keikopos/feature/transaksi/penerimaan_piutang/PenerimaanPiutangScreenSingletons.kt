@@ -14,22 +14,22 @@ import snr.keikopos.feature.help.HelpButton
  * Holds fixed composable lambdas built once and reused, so recomposition does not allocate new
  * ones.
  */
-object ComposableSingletonsPenerimaanPiutangScreenKt {
+object PenerimaanPiutangScreenSingletons {
   /**
    * Help action shown in the top bar row for this screen.
    */
-  internal val lambda1977346650: @Composable RowScope.() -> Unit = {
+  internal val helpTopBarAction: @Composable RowScope.() -> Unit = {
     HelpButton("Penerimaan Piutang")
   }
 
   /**
    * Smaller search icon fixed at 18dp, unlike the default-sized one below.
    */
-  internal val lambda258656966: @Composable () -> Unit = {
+  internal val searchIconSmall: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Search, contentDescription = null, modifier = Modifier.size(18.dp))
   }
 
-  internal val lambda1349696253: @Composable () -> Unit = {
+  internal val searchIconDefault: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Search, contentDescription = null)
   }
 }
