@@ -25,19 +25,19 @@ import snr.keikopos.models.PiutangModel
 // Scanner, date-range, sort and history-list callbacks plus the sheet and total
 // row composables. Members declared elsewhere in this file that this code uses:
 //   @Composable fun HistorySection(viewModel: PenerimaanPiutangViewModel, modifier: Modifier = Modifier)
-//   @Composable internal fun PenerimaanPiutangContent(viewModel: PenerimaanPiutangViewModel, showHistoryDialog: MutableState<Boolean>)
+//   @Composable internal fun HistoryDialogContent(viewModel: PenerimaanPiutangViewModel, showHistoryDialog: MutableState<Boolean>)
 @Composable
 private fun ColumnScope.sheetContent(
     viewModel: PenerimaanPiutangViewModel,
     showHistoryDialog: MutableState<Boolean>
 ) {
     // The Surface fills the column, inset by 16dp on every side, and clips
-    // PenerimaanPiutangContent to its rounded corners.
+    // HistoryDialogContent to its rounded corners.
     Surface(
         modifier = Modifier.fillMaxSize().padding(16.dp),
         shape = RoundedCornerShape(16.dp)
     ) {
-        PenerimaanPiutangContent(viewModel, showHistoryDialog)
+        HistoryDialogContent(viewModel, showHistoryDialog)
     }
 }
 

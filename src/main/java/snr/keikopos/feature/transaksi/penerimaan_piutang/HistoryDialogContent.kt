@@ -23,7 +23,7 @@ import snr.keikopos.global.CustomIconButton
 // Content of the payment history dialog: on wide screens a title row with a
 // close button, followed by the history section filling the remaining height.
 @Composable
-internal fun PenerimaanPiutangContent(
+internal fun HistoryDialogContent(
     viewModel: PenerimaanPiutangViewModel,
     showHistoryDialog: MutableState<Boolean>
 ) {
