@@ -48,8 +48,6 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
-import kotlin.collections.listOf
-import kotlin.collections.mapOf
 import snr.keikopos.feature.shared.tanggalFakturRingkas
 import snr.keikopos.global.CommonUiDimens
 import snr.keikopos.global.CustomButton

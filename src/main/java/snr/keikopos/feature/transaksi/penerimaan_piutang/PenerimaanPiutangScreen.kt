@@ -210,7 +210,7 @@ fun PenerimaanPiutangScreen(onBack: () -> Unit) {
             .focusRequester(mainFocus)
             .onPreviewKeyEvent(onKeyEvent)
             .focusable(),
-        contentAlignment = androidx.compose.ui.Alignment.TopStart
+        contentAlignment = Alignment.TopStart
     ) {
         Column(modifier = Modifier.fillMaxSize()) {
             // Top App Bar (tanpa reload)
