@@ -308,7 +308,7 @@ internal fun PembayaranHutangForm(
             true
           } else false
         }
-        .onPreviewKeyEvent(PembayaranHutangScreenPembayaranHutangScreenClosure4x1x1x1x1x2x1(focusRequesterFaktur, showCariSupplier))
+        .onPreviewKeyEvent(SupplierFieldKeyHandler(focusRequesterFaktur, showCariSupplier))
         .ketukField { showCariSupplier.value = true },
       trailingIcon = {
         IconButton(onClick = { showCariSupplier.value = true }) {
@@ -342,7 +342,7 @@ internal fun PembayaranHutangForm(
             true
           } else false
         }
-        .onPreviewKeyEvent(PembayaranHutangScreenPembayaranHutangScreenClosure4x1x1x1x1x6x1(state, showPilihFaktur))
+        .onPreviewKeyEvent(FakturFieldKeyHandler(state, showPilihFaktur))
         .ketukField(enabled = state.selectedSupplier != null) { showPilihFaktur.value = true },
       tooltip = "Pilih faktur pembelian terkait — daftar faktur yang belum lunas",
       trailingIcon = {
@@ -474,7 +474,7 @@ internal fun PembayaranHutangForm(
             true
           } else false
         }
-        .onPreviewKeyEvent(PembayaranHutangScreenPembayaranHutangScreenClosure4x1x1x1x1x14x1(focusRequesterKet)),
+        .onPreviewKeyEvent(JumlahFieldKeyHandler(focusRequesterKet)),
       tooltip = "Nominal pembayaran hutang",
       keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
       visualTransformation = ThousandSeparatorTransformation(),
@@ -549,7 +549,7 @@ internal fun PembayaranHutangForm(
             true
           } else false
         }
-        .onPreviewKeyEvent(PembayaranHutangScreenPembayaranHutangScreenClosure4x1x1x1x1x20x1(viewModel)),
+        .onPreviewKeyEvent(KeteranganFieldKeyHandler(viewModel)),
       tooltip = "Keterangan pembayaran hutang",
     )
 

@@ -98,7 +98,7 @@ private fun HistoryItemContent(
     index: Int,
 ) {
     CommonSurfaceCard(modifier = Modifier.fillMaxWidth()) {
-        PembayaranHutangScreenHistorySectionClosure3x9x1x1x1(listTampil[index], state, viewModel)()
+        HistoryCardContent(listTampil[index], state, viewModel)()
     }
 }
 

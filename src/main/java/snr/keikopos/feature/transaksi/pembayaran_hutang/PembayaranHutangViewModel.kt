@@ -330,7 +330,7 @@ class PembayaranHutangViewModel(
         val fakturId = targetFaktur?.id
         val supplierKode = trx.supplier
 
-        viewModelScope.launch(block = PembayaranHutangViewModelSaveTransactionClosure(fakturId, supplierKode, this@PembayaranHutangViewModel, finalTrx, now))
+        viewModelScope.launch(block = PembayaranHutangSaveTask(fakturId, supplierKode, this@PembayaranHutangViewModel, finalTrx, now))
     }
 
     fun loadHistory() {
@@ -478,14 +478,14 @@ class PembayaranHutangViewModel(
     fun deleteHistory(item: HutangModel) {
         checkAuthorization {
             state = state.copy(isSaving = true)
-            viewModelScope.launch(block = PembayaranHutangViewModelDeleteHistoryClosure1x1(this@PembayaranHutangViewModel, item))
+            viewModelScope.launch(block = PembayaranHutangDeleteTask(this@PembayaranHutangViewModel, item))
         }
     }
 
     fun undeleteHistory(item: HutangModel) {
         checkAuthorization {
             state = state.copy(isSaving = true)
-            viewModelScope.launch(block = PembayaranHutangViewModelUndeleteHistoryClosure1x1(this@PembayaranHutangViewModel, item))
+            viewModelScope.launch(block = PembayaranHutangUndeleteTask(this@PembayaranHutangViewModel, item))
         }
     }
 

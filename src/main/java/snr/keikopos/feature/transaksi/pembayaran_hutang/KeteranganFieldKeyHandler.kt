@@ -1,6 +1,5 @@
 package snr.keikopos.feature.transaksi.pembayaran_hutang
 
-import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
@@ -8,21 +7,19 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
 /**
- * Key handler that moves focus to the Ket field when Enter or the keypad Enter is pressed; any
- * other key passes through.
+ * Key handler that saves the transaction when Enter or the keypad Enter is pressed.
  */
-internal class PembayaranHutangScreenPembayaranHutangScreenClosure4x1x1x1x1x14x1(
-    private val focusRequesterKet: FocusRequester
+internal class KeteranganFieldKeyHandler(
+    private val viewModel: PembayaranHutangViewModel
 ) : (KeyEvent) -> Boolean {
 
     override fun invoke(event: KeyEvent): Boolean {
-        // Only KeyDown is matched, so the KeyUp of the same press is not consumed and focus does
-        // not jump twice.
+        // Matching only KeyDown makes one press call saveTransaction once, not again on release.
         return if (
             event.type == KeyEventType.KeyDown &&
             (event.key == Key.Enter || event.key == Key.NumPadEnter)
         ) {
-            focusRequesterKet.requestFocus()
+            viewModel.saveTransaction()
             true
         } else false
     }

@@ -8,7 +8,7 @@ import snr.keikopos.models.HutangModel
 // ==========================
 // Aksi: Delete history item
 // ==========================
-internal class PembayaranHutangViewModelDeleteHistoryClosure1x1(
+internal class PembayaranHutangDeleteTask(
     private val viewModel: PembayaranHutangViewModel,
     private val item: HutangModel
 ) : suspend (CoroutineScope) -> Unit {

@@ -12,7 +12,7 @@ import androidx.compose.ui.input.key.type
  * Key handler: F5 opens the supplier search, Enter or keypad Enter moves focus to the Faktur
  * field.
  */
-internal class PembayaranHutangScreenPembayaranHutangScreenClosure4x1x1x1x1x2x1(
+internal class SupplierFieldKeyHandler(
     private val focusRequesterFaktur: FocusRequester,
     private val showCariSupplier: MutableState<Boolean>
 

@@ -8,7 +8,7 @@ import snr.keikopos.models.HutangModel
  * Coroutine body for restoring a deleted debt entry; it is invoked with the launching scope, which
  * the body never uses.
  */
-internal class PembayaranHutangViewModelUndeleteHistoryClosure1x1(
+internal class PembayaranHutangUndeleteTask(
     private val viewModel: PembayaranHutangViewModel,
     private val item: HutangModel
 ) : suspend (CoroutineScope) -> Unit {

@@ -33,7 +33,7 @@ import snr.keikopos.theme.successSoft
  * Content of one debt-payment history card, usable as a composable lambda; it renders from the
  * given item, state and view model and holds no state of its own.
  */
-internal class PembayaranHutangScreenHistorySectionClosure3x9x1x1x1(
+internal class HistoryCardContent(
     private val item: HutangModel,
     private val state: PembayaranHutangState,
     private val viewModel: PembayaranHutangViewModel
@@ -94,7 +94,7 @@ internal class PembayaranHutangScreenHistorySectionClosure3x9x1x1x1(
                                 // The handler is remembered per view model and item, so the button
                                 // receives the same instance across recompositions and gets a new
                                 // one only when either key changes.
-                                PembayaranHutangScreenHistorySectionClosure3x9x1x1x1x1x1x2x1x1(viewModel, item)
+                                UndeleteHistoryClick(viewModel, item)
                             },
                             size = 38.dp
                         )
@@ -105,7 +105,7 @@ internal class PembayaranHutangScreenHistorySectionClosure3x9x1x1x1(
                             label = "Hapus",
                             color = MaterialTheme.colorScheme.error,
                             onClick = remember(viewModel, item) {
-                                PembayaranHutangScreenHistorySectionClosure3x9x1x1x1x1x1x2x2x1(viewModel, item)
+                                DeleteHistoryClick(viewModel, item)
                             },
                             size = 38.dp
                         )
@@ -131,7 +131,7 @@ internal class PembayaranHutangScreenHistorySectionClosure3x9x1x1x1(
                     .padding(top = 4.dp),
                 horizontalArrangement = Arrangement.spacedBy(4.dp),
                 verticalArrangement = Arrangement.spacedBy(4.dp),
-                content = PembayaranHutangScreenHistorySectionClosure3x9x1x1x1x1x2(item, faktur)
+                content = historyCardBadges(item, faktur)
             )
 
             // Blank notes are skipped so an empty line takes no space under the invoice row; the

@@ -1,5 +1,6 @@
 package snr.keikopos.feature.transaksi.pembayaran_hutang
 
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
@@ -7,19 +8,23 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
 /**
- * Key handler that saves the transaction when Enter or the keypad Enter is pressed.
+ * Key handler that opens the invoice picker on Enter, but only after a supplier is selected.
  */
-internal class PembayaranHutangScreenPembayaranHutangScreenClosure4x1x1x1x1x20x1(
-    private val viewModel: PembayaranHutangViewModel
+internal class FakturFieldKeyHandler(
+    private val state: PembayaranHutangState,
+    private val showPilihFaktur: MutableState<Boolean>
 ) : (KeyEvent) -> Boolean {
 
     override fun invoke(event: KeyEvent): Boolean {
-        // Matching only KeyDown makes one press call saveTransaction once, not again on release.
+        // Only KeyDown counts, so one press opens the picker once.
         return if (
             event.type == KeyEventType.KeyDown &&
             (event.key == Key.Enter || event.key == Key.NumPadEnter)
         ) {
-            viewModel.saveTransaction()
+            // Enter is consumed even when no supplier is selected yet
+            if (state.selectedSupplier != null) {
+                showPilihFaktur.value = true
+            }
             true
         } else false
     }

@@ -3,15 +3,15 @@ package snr.keikopos.feature.transaksi.pembayaran_hutang
 import snr.keikopos.models.HutangModel
 
 /**
- * Click handler of a deleted history card's restore button; the view model asks for the
- * supervisor first.
+ * Click handler of a live history card's delete button; the view model asks for the supervisor
+ * first.
  */
-internal class PembayaranHutangScreenHistorySectionClosure3x9x1x1x1x1x1x2x1x1(
+internal class DeleteHistoryClick(
     private val viewModel: PembayaranHutangViewModel,
     private val item: HutangModel
 ) : () -> Unit {
 
     override fun invoke() {
-        viewModel.undeleteHistory(item)
+        viewModel.deleteHistory(item)
     }
 }

@@ -15,7 +15,7 @@ import snr.keikopos.models.HutangModel
  * note's number, date and what is still owed on it.
  */
 @OptIn(ExperimentalLayoutApi::class)
-internal fun PembayaranHutangScreenHistorySectionClosure3x9x1x1x1x1x2(
+internal fun historyCardBadges(
     item: HutangModel,
     faktur: BeliHeadModel?
 ): @Composable FlowRowScope.() -> Unit = {

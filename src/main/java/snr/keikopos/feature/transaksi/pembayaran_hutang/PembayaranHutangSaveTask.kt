@@ -16,7 +16,7 @@ import snr.keikopos.shared.repository.AppErrorLog
 // ==========================
 // Aksi: Save Transaction
 // ==========================
-internal class PembayaranHutangViewModelSaveTransactionClosure(
+internal class PembayaranHutangSaveTask(
     private val fakturIdTerpilih: String?,
     private val supplierKodeTerpilih: String?,
     private val viewModel: PembayaranHutangViewModel,
