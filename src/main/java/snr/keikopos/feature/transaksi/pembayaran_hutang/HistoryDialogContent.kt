@@ -23,7 +23,7 @@ import snr.keikopos.global.CustomIconButton
 // Content of the history dialog: on wide screens a header with a close button,
 // followed by the history section filling the remaining height.
 @Composable
-internal fun PembayaranHutangColumnContent(
+internal fun HistoryDialogContent(
     viewModel: PembayaranHutangViewModel,
     showHistoryDialog: MutableState<Boolean>
 ) {

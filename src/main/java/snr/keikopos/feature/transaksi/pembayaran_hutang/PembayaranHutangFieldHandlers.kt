@@ -19,13 +19,13 @@ import snr.keikopos.global.unformatAngka
 // Formats the typed amount, keeps it as text and passes the parsed number on.
 internal fun onJumlahTextChange(
     viewModel: PembayaranHutangViewModel,
-    teksBayarDelegate: MutableState<String>,
+    teksBayarState: MutableState<String>,
     value: String,
 ) {
     val numeric = teksAngkaMasukan(value)
     // The field shows the formatted text rather than the raw keystrokes, so the caret-facing value
     // and the parsed amount can differ.
-    teksBayarDelegate.value = numeric
+    teksBayarState.value = numeric
 
     val clean = unformatAngka(numeric)
     // Empty or unparseable input becomes 0.0, so the view model always gets a number even though
@@ -96,7 +96,7 @@ internal fun onKeteranganChanged(
 // Trailing buttons of the invoice field: clear the chosen invoice, or open the
 // invoice picker once a supplier is chosen.
 @Composable
-private fun PembayaranHutangActions(
+private fun FakturTrailingActions(
     state: PembayaranHutangState,
     viewModel: PembayaranHutangViewModel,
     showPilihFaktur: MutableState<Boolean>,

@@ -94,8 +94,8 @@ fun PembayaranHutangScreen(
   val state = viewModel.state
   val snackbarHostState = remember { SnackbarHostState() }
 
-  val windowSize = AppState.isWideScreenState()
-  val isWideScreen = windowSize.value
+  val wideScreenState = AppState.isWideScreenState()
+  val isWideScreen = wideScreenState.value
 
   val focusRequesterSupplier = remember { FocusRequester() }
   val focusRequesterFaktur = remember { FocusRequester() }

@@ -34,11 +34,11 @@ private fun ColumnScope.PembayaranHutangSheet(
         modifier = Modifier.fillMaxSize().padding(16.dp),
         shape = RoundedCornerShape(16.dp)
     ) {
-        PembayaranHutangColumnContent(viewModel, showHistoryDialog)
+        HistoryDialogContent(viewModel, showHistoryDialog)
     }
 }
 
-private object PembayaranHutangDateRangePicker {
+private object DateRangePickerHandlers {
     // Applies the picked range (only the first 10 characters of the end value) and closes the picker.
     fun applyDateRangeFromPicker(
         viewModel: PembayaranHutangViewModel,
@@ -122,7 +122,7 @@ internal fun HistoryTotalRow(state: PembayaranHutangState) {
     }
 }
 
-private object PembayaranHutangHistorySectionHistoryDialog {
+private object HistoryPageHandlers {
     fun onPageChanged(onPageChange: (Int) -> Unit, it: Int) {
         onPageChange(it)
     }

@@ -175,7 +175,7 @@ fun PembayaranHutangScreen(
                 onBack = onBack,
                 actions = {
                     Text("F5: Cari Supplier  |  Ins: Riwayat")
-                    PembayaranHutangScreenSingletons.`lambda$-835683687`(this)
+                    PembayaranHutangScreenSingletons.helpButton(this)
                 }
             )
         
@@ -275,7 +275,7 @@ fun PembayaranHutangScreen(
                 isWideScreen = isWideScreen,
                 width = 0.9f
             ) {
-                PembayaranHutangColumnContent(viewModel, showHistoryDialog)
+                HistoryDialogContent(viewModel, showHistoryDialog)
             }
         }
 

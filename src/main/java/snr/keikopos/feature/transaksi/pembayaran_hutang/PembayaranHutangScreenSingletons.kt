@@ -15,7 +15,7 @@ internal object PembayaranHutangScreenSingletons {
    * Held as a single shared value, so every composition reuses this one lambda instance instead of
    * allocating a new one.
    */
-  internal val `lambda$-835683687`: @Composable RowScope.() -> Unit = {
+  internal val helpButton: @Composable RowScope.() -> Unit = {
     HelpButton(
         helpTitle =
             "Pembayaran Hutang")
@@ -24,7 +24,7 @@ internal object PembayaranHutangScreenSingletons {
   /**
    * Search icon fixed at 18dp; the other search icon below keeps the default Icon size.
    */
-  internal val `lambda$-2073572077`: @Composable () -> Unit = {
+  internal val searchIconSmall: @Composable () -> Unit = {
     Icon(
         Icons.Default.Search, null, Modifier.size(18.dp))
   }
@@ -32,7 +32,7 @@ internal object PembayaranHutangScreenSingletons {
   /**
    * No content description is given, so accessibility services skip this icon.
    */
-  internal val `lambda$-778962454`: @Composable () -> Unit = {
+  internal val searchIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Search, null)
   }
 }

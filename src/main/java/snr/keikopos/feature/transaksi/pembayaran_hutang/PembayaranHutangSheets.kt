@@ -23,7 +23,7 @@ internal fun CustomToastContent(state: PembayaranHutangState, data: SnackbarData
 internal fun CariSupplierSheet(
     viewModel: PembayaranHutangViewModel,
     showCariSupplier: MutableState<Boolean>,
-    commonResponsiveSheet: ColumnScope
+    sheetScope: ColumnScope
 ) {
     val onDismiss = remember { { showCariSupplier.value = false } }
     val onSelect: (SupplierModel) -> Unit = remember(viewModel) {
@@ -43,7 +43,7 @@ internal fun FakturSheetContent(
     state: PembayaranHutangState,
     viewModel: PembayaranHutangViewModel,
     showPilihFaktur: MutableState<Boolean>,
-    commonResponsiveSheet: ColumnScope
+    sheetScope: ColumnScope
 ) {
     // This mapping is redone on every recomposition, so the sheet always lists the current
     // listFaktur.
