@@ -60,7 +60,7 @@ fun HistorySection(
     val showDateRangePicker = remember { mutableStateOf(false) }
 
     // Starts as key "noTrx", descending, until the user picks another option.
-    val urut = remember { mutableStateOf("noTrx") }
+    val urut = remember { mutableStateOf(URUT_NOMOR) }
     val urutNaik = remember { mutableStateOf(false) }
     // The terminal id is passed to the comparator so rows can be ordered with the current terminal
     // in view.

@@ -297,7 +297,7 @@ fun PembayaranHutangScreen(
  * Shared by the option list and the comparator map, so both use the same key for
  * transaction-number sorting.
  */
-private const val URUT_NOMOR = "noTrx"
+internal const val URUT_NOMOR = "noTrx"
 
 /**
  * Pairs of sort key and display label. Each key must also appear in the map returned by
