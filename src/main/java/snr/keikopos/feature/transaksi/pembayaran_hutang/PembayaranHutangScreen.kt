@@ -175,7 +175,7 @@ fun PembayaranHutangScreen(
                 onBack = onBack,
                 actions = {
                     Text("F5: Cari Supplier  |  Ins: Riwayat")
-                    PembayaranHutangScreenSingletons.`lambda$-835683687`(this)
+                    PembayaranHutangScreenSingletons.helpButton(this)
                 }
             )
         
@@ -275,7 +275,7 @@ fun PembayaranHutangScreen(
                 isWideScreen = isWideScreen,
                 width = 0.9f
             ) {
-                PembayaranHutangColumnContent(viewModel, showHistoryDialog)
+                HistoryDialogContent(viewModel, showHistoryDialog)
             }
         }
 
@@ -297,7 +297,7 @@ fun PembayaranHutangScreen(
  * Shared by the option list and the comparator map, so both use the same key for
  * transaction-number sorting.
  */
-private const val URUT_NOMOR = "noTrx"
+internal const val URUT_NOMOR = "noTrx"
 
 /**
  * Pairs of sort key and display label. Each key must also appear in the map returned by
