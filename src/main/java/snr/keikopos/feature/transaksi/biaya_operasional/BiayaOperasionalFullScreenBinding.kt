@@ -8,9 +8,6 @@ import cafe.adriel.voyager.navigator.currentOrThrow
 import snr.keikopos.global.CommonGradientBackground
 
 class BiayaOperasionalFullScreenBinding : Screen {
-
-    override val key: String get() = super.key
-
     @Composable
     override fun Content() {
         // currentOrThrow throws when no Voyager navigator is present in the composition.

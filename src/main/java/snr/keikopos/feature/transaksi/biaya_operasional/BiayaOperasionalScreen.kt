@@ -146,7 +146,7 @@ fun BiayaOperasionalScreen(onBack: () -> Unit) {
                         contentDescription = "Riwayat",
                         tint = if (state.showHistory) MaterialTheme.colorScheme.primary else Color.Unspecified,
                     )
-                    ComposableSingletons.lambda1(this)
+                    BiayaOperasionalScreenParts.tombolBantuan(this)
                 }
             )
 
@@ -334,7 +334,7 @@ private fun FilterRiwayat(state: BiayaOperasionalState, viewModel: BiayaOperasio
                 viewModel.loadHistory()
             },
             label = "Cari",
-            leadingIcon = ComposableSingletons.lambda2,
+            leadingIcon = BiayaOperasionalScreenParts.ikonCari,
             modifier = Modifier.fillMaxWidth()
         )
         Row(

@@ -153,7 +153,7 @@ class BiayaOperasionalViewModel(
         scope.launch {
             try {
                 biayaRepository.saveTransaction(finalTrx)
-                scope.launch(block = BiayaOperasionalViewModelSaveTransactionClosure1x1(this@BiayaOperasionalViewModel))
+                scope.launch(block = BiayaOperasionalUnsyncedUploader(this@BiayaOperasionalViewModel))
                 state = state.copy(
                     toastMessage = "Transaksi berhasil disimpan",
                     toastLevel = ToastLevel.Success
@@ -208,7 +208,7 @@ class BiayaOperasionalViewModel(
             action()
         } else {
             pendingAuthAction = action
-            scope.launch(block = BiayaOperasionalViewModelCheckAuthorizationClosure(this))
+            scope.launch(block = BiayaOperasionalAuthUserLoader(this))
         }
     }
 

@@ -16,16 +16,16 @@ import snr.keikopos.feature.help.HelpButton
  * quiet.
  */
 @Suppress("unused")
-internal object ComposableSingletons {
+internal object BiayaOperasionalScreenParts {
     /**
      * Built once and reused, so recompositions get the same lambda instance.
      */
-    val lambda1: @Composable RowScope.() -> Unit = { HelpButton("Biaya Operasional") }
+    val tombolBantuan: @Composable RowScope.() -> Unit = { HelpButton("Biaya Operasional") }
 
     /**
      * Decorative icon: a null contentDescription keeps screen readers from announcing it.
      */
-    val lambda2: @Composable () -> Unit = {
+    val ikonCari: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Search, contentDescription = null, modifier = Modifier.size(18.dp))
     }
 }
