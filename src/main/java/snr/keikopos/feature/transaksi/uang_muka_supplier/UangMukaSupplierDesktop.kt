@@ -216,9 +216,9 @@ private fun UangMukaSupplierEntity.nilaiGrid(kunci: String): DataGridNilai = whe
             else -> "AKTIF"
         }
     ) // kode mentah, sel khusus merender badge + tooltip
-    "jumlah" -> DataGridNilai(jumlah.formatNumber(), jumlah.toDouble())
-    "sudahDigunakan" -> DataGridNilai(sudahDigunakan.formatNumber(), sudahDigunakan.toDouble())
-    "sisa" -> DataGridNilai(sisa.formatNumber(), sisa.toDouble())
+    "jumlah" -> DataGridNilai(jumlah.formatNumber(), jumlah)
+    "sudahDigunakan" -> DataGridNilai(sudahDigunakan.formatNumber(), sudahDigunakan)
+    "sisa" -> DataGridNilai(sisa.formatNumber(), sisa)
     "keterangan" -> DataGridNilai(keterangan.orEmpty())
     "user" -> DataGridNilai(userId.orEmpty())
     else -> DataGridNilai("")

@@ -119,7 +119,7 @@ fun UangMukaSupplierScreen(onBack: () -> Unit = {}) {
                 daftar = list.value,
                 onEdit = bukaForm,
                 onDelete = hapus,
-                onRestore = { scope.launch(block = UangMukaSupplierScreenUangMukaSupplierScreenClosure4x1x2x4x1x1(dao, it, list)) },
+                onRestore = { scope.launch(block = UangMukaSupplierGridRestorer(dao, it, list)) },
                 modifier = Modifier.fillMaxSize().padding(CommonUiDimens.spacingMd)
             )
         } else {
@@ -134,7 +134,7 @@ fun UangMukaSupplierScreen(onBack: () -> Unit = {}) {
                             item = item,
                             onEdit = { bukaForm(item) },
                             onDelete = { hapus(item) },
-                            onRestore = { scope.launch(block = UangMukaSupplierScreenUangMukaSupplierScreenCardClosure4x1x2x1x2x1x2x1x1(dao, item, list)) }
+                            onRestore = { scope.launch(block = UangMukaSupplierCardRestorer(dao, item, list)) }
                         )
                     }
                 }
@@ -151,7 +151,7 @@ fun UangMukaSupplierScreen(onBack: () -> Unit = {}) {
                 val supplierKode = selectedSupplier.value?.kode ?: editItem.value?.supplier
                 // Like the sibling forms: nothing is saved without a supplier and a positive amount.
                 if (supplierKode != null && n > 0.0) {
-                    scope.launch(block = UangMukaSupplierScreenUangMukaSupplierScreenClosure5x1x1(
+                    scope.launch(block = UangMukaSupplierFormSaver(
                         supplierKode, n, dao, editItem, selectedSupplier, metode, noRef, keterangan, list, showFormDialog
                     ))
                 }
@@ -207,7 +207,7 @@ private fun FormUangMuka(
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
             visualTransformation = ThousandSeparatorTransformation(),
             modifier = Modifier.fillMaxWidth()
-                .onPreviewKeyEvent(UangMukaSupplierScreenUangMukaSupplierScreenClosure7x1x3x1(focusNoRef))
+                .onPreviewKeyEvent(UangMukaSupplierNominalEnterHandler(focusNoRef))
         )
         CustomExposedDropdown(
             label = "Metode",
@@ -215,14 +215,14 @@ private fun FormUangMuka(
             options = listOf("tunai", "transfer", "bg"),
             onValueChange = { metode.value = it },
             modifier = Modifier.fillMaxWidth()
-                .onPreviewKeyEvent(UangMukaSupplierScreenUangMukaSupplierScreenClosure7x1x4x1(focusNoRef))
+                .onPreviewKeyEvent(UangMukaSupplierMetodeTabHandler(focusNoRef))
         )
         CustomInput(
             value = noRef.value,
             onValueChange = { noRef.value = it },
             label = "No. Ref",
             modifier = Modifier.fillMaxWidth().focusRequester(focusNoRef)
-                .onPreviewKeyEvent(UangMukaSupplierScreenUangMukaSupplierScreenClosure7x1x7x1(focusKeterangan))
+                .onPreviewKeyEvent(UangMukaSupplierNoRefEnterHandler(focusKeterangan))
         )
         CustomInput(
             value = keterangan.value,
@@ -252,7 +252,7 @@ private fun UangMukaSupplierCard(
                         color = if (dihapus) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface
                     )
                     if (dihapus) {
-                        Badge(containerColor = MaterialTheme.colorScheme.error, content = ComposableSingletonsUangMukaSupplierScreen.`lambda$1423029330`)
+                        Badge(containerColor = MaterialTheme.colorScheme.error, content = UangMukaSupplierScreenParts.badgeDihapus)
                     } else {
                         val status = if (item.lunas) "LUNAS" else "AKTIF"
                         val rona = statusRona(status)

@@ -8,7 +8,7 @@ import snr.keikopos.db.entities.SupplierEntity
 import snr.keikopos.db.entities.UangMukaSupplierEntity
 import snr.keikopos.util.DateTimeUtils
 
-class UangMukaSupplierScreenUangMukaSupplierScreenClosure5x1x1(
+class UangMukaSupplierFormSaver(
     private val supplierKode: String,
     private val nominal: Double,
     private val dao: UangMukaSupplierDao,

@@ -6,7 +6,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.type
 import snr.keikopos.global.isEnterFisik
 
-class UangMukaSupplierScreenUangMukaSupplierScreenClosure7x1x7x1(
+class UangMukaSupplierNoRefEnterHandler(
     private val focusKeterangan: FocusRequester
 ) : (KeyEvent) -> Boolean {
 

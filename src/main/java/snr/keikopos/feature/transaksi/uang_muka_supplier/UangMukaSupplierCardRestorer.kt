@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import snr.keikopos.db.dao.UangMukaSupplierDao
 import snr.keikopos.db.entities.UangMukaSupplierEntity
 
-class UangMukaSupplierScreenUangMukaSupplierScreenCardClosure4x1x2x1x2x1x2x1x1(
+class UangMukaSupplierCardRestorer(
     private val dao: UangMukaSupplierDao,
     private val item: UangMukaSupplierEntity,
     private val list: MutableState<List<UangMukaSupplierEntity>>
