@@ -303,7 +303,7 @@ private fun KasKeluarHistorySection(viewModel: KasKeluarViewModel, modifier: Mod
                 ) {
                     items(state.historyList) { item ->
                         CommonSurfaceCard(modifier = Modifier.fillMaxWidth()) {
-                            remember(item, viewModel) { KasKeluarScreenKasKeluarHistorySectionClosure3x11x1x1x1(item, viewModel) }()
+                            remember(item, viewModel) { KasKeluarHistoryCard(item, viewModel) }()
                         }
                     }
                 }

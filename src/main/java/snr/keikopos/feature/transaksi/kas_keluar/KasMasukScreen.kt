@@ -293,7 +293,7 @@ private fun HistorySection(viewModel: KasMasukViewModel, modifier: Modifier = Mo
                 ) {
                     items(state.historyItems) { item ->
                         CommonSurfaceCard(modifier = Modifier.fillMaxWidth()) {
-                            remember(item, viewModel) { KasMasukScreenHistorySectionClosure3x11x1x1x1(item, viewModel) }()
+                            remember(item, viewModel) { KasMasukHistoryCard(item, viewModel) }()
                         }
                     }
                 }

@@ -2,7 +2,7 @@ package snr.keikopos.feature.transaksi.kas_keluar
 
 import snr.keikopos.models.KasKeluarModel
 
-internal class KasKeluarScreenKasKeluarHistorySectionClosure3x11x1x1x1x1x1x2x1x1x1(
+internal class KasKeluarHistoryEditClick(
     val viewModel: KasKeluarViewModel,
     val item: KasKeluarModel
 ) : () -> Unit {

@@ -32,7 +32,7 @@ import snr.keikopos.theme.successSoft
 /**
  * Composable konten untuk setiap item riwayat kas masuk.
  */
-internal class KasMasukScreenHistorySectionClosure3x11x1x1x1(
+internal class KasMasukHistoryCard(
     private val item: KasMasukModel,
     private val viewModel: KasMasukViewModel
 ) : @Composable () -> Unit {
@@ -119,7 +119,7 @@ internal class KasMasukScreenHistorySectionClosure3x11x1x1x1(
                                     // handler across recompositions, so the button does not see a
                                     // new lambda each time; a different item or view model builds
                                     // a fresh one.
-                                    KasMasukScreenHistorySectionClosure3x11x1x1x1x1x1x2x1x1x1(viewModel, item)
+                                    KasMasukHistoryEditClick(viewModel, item)
                                 },
                                 contentDescription = "Edit",
                                 tint = MaterialTheme.colorScheme.tertiary,
@@ -134,7 +134,7 @@ internal class KasMasukScreenHistorySectionClosure3x11x1x1x1(
                             CustomIconButton(
                                 icon = Icons.Default.Restore,
                                 onClick = remember(viewModel, item) {
-                                    KasMasukScreenHistorySectionClosure3x11x1x1x1x1x1x2x1x2x1(viewModel, item)
+                                    KasMasukHistoryUndeleteClick(viewModel, item)
                                 },
                                 contentDescription = "Undelete",
                                 tint = MaterialTheme.colorScheme.primary,
@@ -145,7 +145,7 @@ internal class KasMasukScreenHistorySectionClosure3x11x1x1x1(
                             CustomIconButton(
                                 icon = Icons.Default.Delete,
                                 onClick = remember(viewModel, item) {
-                                    KasMasukScreenHistorySectionClosure3x11x1x1x1x1x1x2x1x3x1(viewModel, item)
+                                    KasMasukHistoryDeleteClick(viewModel, item)
                                 },
                                 contentDescription = "Hapus",
                                 tint = MaterialTheme.colorScheme.error,

@@ -1,10 +1,10 @@
 package snr.keikopos.feature.transaksi.kas_keluar
 
-import snr.keikopos.models.KasKeluarModel
+import snr.keikopos.models.KasMasukModel
 
-internal class KasKeluarScreenKasKeluarHistorySectionClosure3x11x1x1x1x1x1x2x1x2x1(
-    val viewModel: KasKeluarViewModel,
-    val item: KasKeluarModel
+internal class KasMasukHistoryUndeleteClick(
+    val viewModel: KasMasukViewModel,
+    val item: KasMasukModel
 ) : () -> Unit {
     override fun invoke() {
         // Restores this deleted entry; the view model asks for authorization first when needed.

@@ -28,7 +28,7 @@ import snr.keikopos.models.KasKeluarModel
 import snr.keikopos.theme.successSoft
 
 // Card content for a single cash-out entry in the history list.
-internal class KasKeluarScreenKasKeluarHistorySectionClosure3x11x1x1x1(
+internal class KasKeluarHistoryCard(
     private val item: KasKeluarModel,
     private val viewModel: KasKeluarViewModel,
 ) : @Composable () -> Unit {
@@ -97,7 +97,7 @@ internal class KasKeluarScreenKasKeluarHistorySectionClosure3x11x1x1x1(
                                     // Keyed on viewModel and item, so the click handler is rebuilt
                                     // only when either changes; a new item instance gets a handler
                                     // bound to that item, not a stale one.
-                                    KasKeluarScreenKasKeluarHistorySectionClosure3x11x1x1x1x1x1x2x1x1x1(viewModel, item)
+                                    KasKeluarHistoryEditClick(viewModel, item)
                                 },
                                 description = "Edit",
                                 color = MaterialTheme.colorScheme.tertiary,
@@ -111,7 +111,7 @@ internal class KasKeluarScreenKasKeluarHistorySectionClosure3x11x1x1x1(
                             CustomIconButton(
                                 Icons.Default.Restore,
                                 remember(viewModel, item) {
-                                    KasKeluarScreenKasKeluarHistorySectionClosure3x11x1x1x1x1x1x2x1x2x1(viewModel, item)
+                                    KasKeluarHistoryUndeleteClick(viewModel, item)
                                 },
                                 description = "Undelete",
                                 color = MaterialTheme.colorScheme.primary,
@@ -122,7 +122,7 @@ internal class KasKeluarScreenKasKeluarHistorySectionClosure3x11x1x1x1(
                             CustomIconButton(
                                 Icons.Default.Delete,
                                 remember(viewModel, item) {
-                                    KasKeluarScreenKasKeluarHistorySectionClosure3x11x1x1x1x1x1x2x1x3x1(viewModel, item)
+                                    KasKeluarHistoryDeleteClick(viewModel, item)
                                 },
                                 description = "Hapus",
                                 color = MaterialTheme.colorScheme.error,

@@ -1,10 +1,10 @@
 package snr.keikopos.feature.transaksi.kas_keluar
 
-import snr.keikopos.models.KasMasukModel
+import snr.keikopos.models.KasKeluarModel
 
-internal class KasMasukScreenHistorySectionClosure3x11x1x1x1x1x1x2x1x2x1(
-    val viewModel: KasMasukViewModel,
-    val item: KasMasukModel
+internal class KasKeluarHistoryUndeleteClick(
+    val viewModel: KasKeluarViewModel,
+    val item: KasKeluarModel
 ) : () -> Unit {
     override fun invoke() {
         // Restores this deleted entry; the view model asks for authorization first when needed.
