@@ -116,7 +116,7 @@ class KasKeluarViewModel(
             try {
                 // Eksplisit try-catch di ViewModel
                 kasKeluarRepository.saveTransaction(finalTrx)
-                scope.launch(block = KasKeluarViewModelSaveTransactionClosure1x1(this@KasKeluarViewModel))
+                scope.launch(block = KasKeluarUnsyncedUpload(this@KasKeluarViewModel))
                 state = state.copy(
                     toastMessage = "Transaksi berhasil disimpan",
                     toastLevel = ToastLevel.Success,
@@ -196,7 +196,7 @@ class KasKeluarViewModel(
             action()
         } else {
             pendingAuthAction = action
-            scope.launch(block = KasKeluarViewModelCheckAuthorizationClosure(this))
+            scope.launch(block = KasKeluarAuthDialogLoader(this))
         }
     }
 
@@ -300,7 +300,7 @@ class KasKeluarViewModel(
             scope.launch {
                 try {
                     kasKeluarRepository.softDeleteTransaction(item.id, item.userId)
-                    scope.launch(block = KasKeluarViewModelSaveTransactionClosure1x1(this@KasKeluarViewModel))
+                    scope.launch(block = KasKeluarUnsyncedUpload(this@KasKeluarViewModel))
 
                     state = state.copy(
                         toastMessage = "Kas Keluar berhasil dihapus",
@@ -326,7 +326,7 @@ class KasKeluarViewModel(
                 try {
                     kasKeluarRepository.undeleteTransaction(item.id, item.userId)
 
-                    scope.launch(block = KasKeluarViewModelSaveTransactionClosure1x1(this@KasKeluarViewModel))
+                    scope.launch(block = KasKeluarUnsyncedUpload(this@KasKeluarViewModel))
 
                     state = state.copy(
                         toastMessage = "Kas Keluar berhasil dipulihkan",

@@ -3,7 +3,7 @@ package snr.keikopos.feature.transaksi.kas_keluar
 import kotlinx.coroutines.CoroutineScope
 import snr.keikopos.shared.repository.AppErrorLog
 
-internal class KasKeluarViewModelSaveTransactionClosure1x1(
+internal class KasKeluarUnsyncedUpload(
     private val viewModel: KasKeluarViewModel
 ) : suspend (CoroutineScope) -> Unit {
 

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.models.KasKeluarModel
 
-internal class KasKeluarViewModelDeleteHistoryClosure1x1(
+internal class KasKeluarDeleteTask(
     private val viewModel: KasKeluarViewModel,
     private val item: KasKeluarModel
 ) : suspend (CoroutineScope) -> Unit {

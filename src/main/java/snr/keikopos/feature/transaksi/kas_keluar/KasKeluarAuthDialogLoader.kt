@@ -8,7 +8,7 @@ import snr.keikopos.db.entities.hasPermission
  * Builds the state for the supervisor-authorization dialog; no permission is checked here, it only
  * offers candidates.
  */
-internal class KasKeluarViewModelCheckAuthorizationClosure(
+internal class KasKeluarAuthDialogLoader(
     private val viewModel: KasKeluarViewModel
 ) : suspend (CoroutineScope) -> Unit {
 

@@ -3,7 +3,7 @@ package snr.keikopos.feature.transaksi.kas_keluar
 import kotlinx.coroutines.CoroutineScope
 import snr.keikopos.shared.repository.AppErrorLog
 
-internal class KasMasukViewModelSaveTransactionClosure1x1(
+internal class KasMasukUnsyncedUpload(
     private val viewModel: KasMasukViewModel
 ) : suspend (CoroutineScope) -> Unit {
 

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import snr.keikopos.db.entities.UserEntity
 import snr.keikopos.db.entities.hasPermission
 
-internal class KasMasukViewModelCheckAuthorizationClosure(
+internal class KasMasukAuthDialogLoader(
     private val viewModel: KasMasukViewModel
 ) : suspend (CoroutineScope) -> Unit {
 
