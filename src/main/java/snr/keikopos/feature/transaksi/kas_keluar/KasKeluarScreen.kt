@@ -138,7 +138,7 @@ fun KasKeluarScreen(onBack: () -> Unit) {
                         onClick = viewModel::toggleHistory,
                         contentDescription = if (state.showHistory) "Tutup Riwayat" else "Riwayat"
                     )
-                    KasKeluarScreenSingletons.`lambda$487474947`(this)
+                    KasKeluarScreenSingletons.helpAction(this)
                 }
             )
             Row(
@@ -265,7 +265,7 @@ private fun KasKeluarHistorySection(viewModel: KasKeluarViewModel, modifier: Mod
                     onValueChange = viewModel::onSearchTermChange,
                     label = "Cari No. Trx / Akun / Keterangan",
                     modifier = Modifier.weight(1f),
-                    leadingIcon = KasKeluarScreenSingletons.`lambda$-1517043589`,
+                    leadingIcon = KasKeluarScreenSingletons.searchIcon,
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                     keyboardActions = KeyboardActions(onSearch = { viewModel.onPageChange(1) })
                 )

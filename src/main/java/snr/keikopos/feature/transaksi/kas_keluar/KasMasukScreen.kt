@@ -132,7 +132,7 @@ fun KasMasukScreen(onCloseScreen: () -> Unit) {
                         onClick = viewModel::toggleHistory,
                         contentDescription = if (state.showHistory) "Tutup Riwayat" else "Riwayat"
                     )
-                    KasMasukScreenSingletons.`lambda$-222064533`(this)
+                    KasMasukScreenSingletons.helpAction(this)
                 }
             )
             Row(
@@ -255,7 +255,7 @@ private fun HistorySection(viewModel: KasMasukViewModel, modifier: Modifier = Mo
                     onValueChange = viewModel::onSearchTermChange,
                     label = "Cari No. Trx / Akun / Keterangan",
                     modifier = Modifier.weight(1f),
-                    leadingIcon = KasMasukScreenSingletons.`lambda$270115926`,
+                    leadingIcon = KasMasukScreenSingletons.searchIcon,
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                     keyboardActions = KeyboardActions(onSearch = { viewModel.onPageChange(1) })
                 )

@@ -88,7 +88,7 @@ class KasScreenTest {
         rule.onNodeWithText("bensin-layar").assertExists()
     }
 
-    /** Job 2 and 5 on a wide screen: the desktop grid with its saved layout, filters, paging, edit. */
+    /** On a wide screen: the desktop grid with its saved layout, filters, paging, edit. */
     private fun riwayatLebar(menu: String, kunci: String, no: String, simpan: (String, String, Double, Boolean) -> Unit, jumlah: (String) -> Double) {
         (1..12).forEach { i -> simpan("$no%02d".format(i), "2021-05-%02d 10:00:00".format(i), 1000.0 * i, i == 12) }
         AppSettingService().setItem("desktop_grid_layout_$kunci", "kolom=user:1,noTrx:1,tanggal:1,kodeAkun:1,jumlah:1,keterangan:1,lokasi:0,status:1;urut=")
@@ -130,7 +130,7 @@ class KasScreenTest {
         { no, tgl, j, hapus -> runBlocking { repos.kasKeluarRepository.saveTransaction(KasKeluarModel("id-$no", no, tgl, "6101 - Beban Listrik", j, "riwayat", isDeleted = hapus)) } },
         { no -> kk(no).single().jumlah })
 
-    /** Job 3 and 6: the cashier's delete needs a supervisor's password; signed in as supervisor, restore passes at once. */
+    /** The cashier's delete needs a supervisor's password; signed in as supervisor, restore passes at once. */
     private fun hapusPulihkan(menu: String, no: String, pesanHapus: String, pesanPulih: String, terhapus: () -> Boolean) {
         klik(menu)
         klikIkon("Riwayat")

@@ -11,21 +11,22 @@ import androidx.compose.ui.unit.dp
 import snr.keikopos.feature.help.HelpButton
 
 /**
- * Holds composable lambdas as single shared instances for the Kas Masuk screen. The help button
- * passes the "Kas Masuk" key, and the search icon has no content description.
+ * Holds composable lambdas as single shared instances, so each use passes the same object and
+ * recomposition does not allocate new ones. The search icon has no content description, so screen
+ * readers skip it.
  */
-internal object KasMasukScreenSingletons {
-    // Help button shown in the top app bar
-    internal val `lambda$-222064533`: @Composable RowScope.() -> Unit = {
-        HelpButton("Kas Masuk")
-    }
-
+internal object KasKeluarScreenSingletons {
     // Small search icon
-    internal val `lambda$270115926`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null,
             modifier = Modifier.size(18.dp)
         )
+    }
+
+    // Help button shown in the top app bar
+    internal val helpAction: @Composable RowScope.() -> Unit = {
+        HelpButton("Kas Keluar")
     }
 }
