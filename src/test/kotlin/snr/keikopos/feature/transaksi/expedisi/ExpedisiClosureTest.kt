@@ -18,7 +18,7 @@ class ExpedisiClosureTest {
     @Test fun outstandingDebtIsOwedCostsLessPaymentsAndAPaymentLowersIt() = runBlocking {
         val list = mutableStateOf(db.expedisiDao().selectRiwayat())
         val saldo = mutableStateOf(emptyMap<String, Double>())
-        val loadData: suspend () -> Unit = { coroutineScope { ExpedisiScreenExpedisiScreenLoadDataClosure1x1x1(db.hutangExpedisiDao(), list, saldo)(this) } }
+        val loadData: suspend () -> Unit = { coroutineScope { MuatSaldoExpedisi(db.hutangExpedisiDao(), list, saldo)(this) } }
         loadData()
         // E1: purchases owe 150 000 + 75 000, 50 000 paid; E2: 200 000 + 50 000 owed
         assertEquals(-175_000.0, saldo.value["E1"]!!, 0.0)
@@ -26,7 +26,7 @@ class ExpedisiClosureTest {
 
         val dialog = mutableStateOf<ExpedisiEntity?>(list.value.first { it.id == "E2" })
         val nota = mutableStateOf(listOf("BL-250110-0002" to "BL-250110-0002 · Rp 200.000"))
-        ExpedisiScreenExpedisiScreenClosure10x1x1(2_000.0, 100_000.0, 0.0, db.hutangExpedisiDao(), "E2", loadData,
+        SimpanPembayaranExpedisi(2_000.0, 100_000.0, 0.0, db.hutangExpedisiDao(), "E2", loadData,
             mutableStateOf("transfer"), mutableStateOf("TRF-1"), mutableStateOf(""), nota, mutableStateOf(nota.value[0].second), dialog)(this)
         assertEquals(-150_000.0, saldo.value["E2"]!!, 0.0)
         assertEquals(null, dialog.value)
@@ -40,7 +40,7 @@ class ExpedisiClosureTest {
         val showForm = mutableStateOf(true)
         suspend fun simpan(nama: String) = coroutineScope {
             val kosong = { mutableStateOf("") }
-            ExpedisiScreenExpedisiScreenClosure6x1x1(db, dao, {}, mutableStateOf(nama), mutableStateOf(null), kosong(), mutableStateOf("021-1"),
+            SimpanFormExpedisi(db, dao, {}, mutableStateOf(nama), mutableStateOf(null), kosong(), mutableStateOf("021-1"),
                 kosong(), kosong(), kosong(), kosong(), formError, showForm)(this)
         }
         simpan("jne cargo")
