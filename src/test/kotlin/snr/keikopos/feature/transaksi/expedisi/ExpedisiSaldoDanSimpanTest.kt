@@ -12,7 +12,7 @@ import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.ExpedisiEntity
 
 @RunWith(RobolectricTestRunner::class)
-class ExpedisiClosureTest {
+class ExpedisiSaldoDanSimpanTest {
     private val db get() = DatabaseHelper.database
 
     @Test fun outstandingDebtIsOwedCostsLessPaymentsAndAPaymentLowersIt() = runBlocking {
