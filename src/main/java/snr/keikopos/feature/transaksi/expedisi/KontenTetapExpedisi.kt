@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
  * instead of allocating a new lambda per recomposition. The two search icons are identical but
  * kept separate, one for the history sheet and one for the screen.
  */
-internal object ComposableSingletons {
+internal object KontenTetapExpedisi {
   /** Isi badge bertuliskan "DELETED". */
   internal val badgeDeleted: @Composable RowScope.() -> Unit = {
     Text(
