@@ -43,10 +43,8 @@ class BarisKartuLebar(
             horizontalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             rowItems.forEach { item ->
-                val activeItem = item
-
                 // An entry missing from the balance map shows as zero rather than failing.
-                val saldo = saldoPerExpedisi.value[activeItem.id] ?: 0.0
+                val saldo = saldoPerExpedisi.value[item.id] ?: 0.0
 
                 ExpedisiItemCard(
                     item = item,

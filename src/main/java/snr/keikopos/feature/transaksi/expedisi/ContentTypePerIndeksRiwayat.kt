@@ -6,6 +6,6 @@ class ContentTypePerIndeksRiwayat(val contentType:(Any?) -> Any?, val items:List
      * Throws IndexOutOfBoundsException when the index is outside items.
      */
     override fun invoke(it: Int): Any? {
-        return contentType.invoke(items.get(it))
+        return contentType.invoke(items[it])
     }
 }

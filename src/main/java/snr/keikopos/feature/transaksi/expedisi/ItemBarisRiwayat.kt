@@ -12,7 +12,7 @@ class ItemBarisRiwayat(val items:List<BarisRiwayatExpedisi>, val kolomUang:Boole
         scope: LazyItemScope,
         index: Int
     ) {
-        val baris = items.get(index)
+        val baris = items[index]
         // Rows that cannot open a nota get a null handler, so BarisRiwayat receives no click
         // action.
         val onBukaNota = if (baris.bisaBukaNota) {

@@ -6,6 +6,6 @@ class KeyPerIndeksRiwayat(val key:(Any?) -> Any?,val items:List<Any?>) : (Int)->
      * Throws IndexOutOfBoundsException when the index is outside items.
      */
     override fun invoke(it: Int): Any? {
-        return key.invoke(items.get(it))
+        return key.invoke(items[it])
     }
 }
