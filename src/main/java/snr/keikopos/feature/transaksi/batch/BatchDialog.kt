@@ -86,8 +86,7 @@ fun BatchDialog(
             tglExpired = match.tglExpired ?: ""
             // The index is the match's position in filteredBatches, the list that is shown,
             // highlighted and read by the key handler.
-            val idx = filteredBatches.indexOf(match)
-            selectedIndex = idx
+            selectedIndex = filteredBatches.indexOf(match)
         } else {
             // Any edit that stops matching exactly drops the selection, so no row stays selected
             // for text that no longer names it.
@@ -159,7 +158,7 @@ fun BatchDialog(
                     modifier = Modifier
                         .fillMaxWidth()
                         .focusRequester(focusRequester)
-                        .onPreviewKeyEvent(remember { BatchDialogBatchDialogClosure6x1x2x1(tglFocusRequester) }),
+                        .onPreviewKeyEvent(remember { NoBatchEnterKeyHandler(tglFocusRequester) }),
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                     keyboardActions = KeyboardActions(onNext = { tglFocusRequester.requestFocus() }),
                     placeholder = "Nomor batch barang"
@@ -176,7 +175,7 @@ fun BatchDialog(
                                 // Receives the state holders rather than their values, so it reads
                                 // the current number and date when a key is pressed instead of
                                 // those present when it was created.
-                                BatchDialogBatchDialogClosure6x1x6x1(onSelect, searchTextState, tglExpiredState)
+                                TglExpiredEnterKeyHandler(onSelect, searchTextState, tglExpiredState)
                             }
                         )
                 )
@@ -197,7 +196,7 @@ fun BatchDialog(
                         .focusRequester(tglFocusRequester)
                         .onPreviewKeyEvent(
                             remember(filteredBatches) {
-                                BatchDialogBatchDialogClosure6x1x7x1(
+                                BatchListKeyHandler(
                                     filteredBatches,
                                     tglFocusRequester,
                                     selectedIndexState,
@@ -226,10 +225,10 @@ fun BatchDialog(
                         items(
                             count = filteredBatches.size,
                             key = null,
-                            contentType = BatchDialogBatchDialogLambdaInlinedItemsIndexedDefaultClosure17x0x8x0x2(
+                            contentType = BatchRowContentType(
                                 filteredBatches
                             ),
-                            itemContent = BatchDialogBatchDialogLambdaInlinedItemsIndexedDefaultClosure17x0x8x0x3(
+                            itemContent = batchRowContent(
                                 filteredBatches,
                                 selectedIndexState,
                                 tglFocusRequester,

@@ -5,7 +5,7 @@ import snr.keikopos.db.entities.BatchStockEntity
 /**
  * Content type of each batch row: all rows are alike, so every index gets null.
  */
-internal class BatchDialogBatchDialogLambdaInlinedItemsIndexedDefaultClosure17x0x8x0x2(
+internal class BatchRowContentType(
     private val items: List<BatchStockEntity>
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? = null

@@ -10,7 +10,7 @@ import androidx.compose.ui.input.key.type
 /**
  * Confirms the entered batch number and expiry date when Enter is pressed.
  */
-internal class BatchDialogBatchDialogClosure6x1x6x1(
+internal class TglExpiredEnterKeyHandler(
     private val onSelect: (String, String) -> Unit,
     private val searchTextDelegate: MutableState<String>,
     private val tglExpiredDelegate: MutableState<String>

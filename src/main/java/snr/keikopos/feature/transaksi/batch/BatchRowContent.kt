@@ -23,7 +23,7 @@ import snr.keikopos.db.entities.BatchStockEntity
  * One row of the batch list: number, expiry ("-" when none) and stock, highlighted when it is the
  * selected index; a click takes the batch over.
  */
-internal fun BatchDialogBatchDialogLambdaInlinedItemsIndexedDefaultClosure17x0x8x0x3(
+internal fun batchRowContent(
     items: List<BatchStockEntity>,
     selectedIndexDelegate: MutableIntState,
     tglExpiredFocus: FocusRequester,
@@ -32,7 +32,7 @@ internal fun BatchDialogBatchDialogLambdaInlinedItemsIndexedDefaultClosure17x0x8
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val batch = items[index]
     val onClick = remember(index, batch) {
-        BatchDialogBatchDialogClosure6x1x9x1x1x1x1(
+        BatchRowClickHandler(
             index, batch, tglExpiredFocus, selectedIndexDelegate, searchTextDelegate, tglExpiredDelegate
         )
     }

@@ -8,7 +8,7 @@ import snr.keikopos.db.entities.BatchStockEntity
 /**
  * Selects the clicked batch and moves focus to the expiry date field.
  */
-internal class BatchDialogBatchDialogClosure6x1x9x1x1x1x1(
+internal class BatchRowClickHandler(
     private val index: Int,
     private val batch: BatchStockEntity,
     private val tglExpiredFocus: FocusRequester,

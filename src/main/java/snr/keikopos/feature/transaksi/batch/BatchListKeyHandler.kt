@@ -14,7 +14,7 @@ import snr.keikopos.db.entities.BatchStockEntity
  * Keyboard navigation of the batch list: Up/Down move the selection (wrapping around),
  * Enter takes over the selected batch, or the only one if nothing valid is selected.
  */
-internal class BatchDialogBatchDialogClosure6x1x7x1(
+internal class BatchListKeyHandler(
     private val filteredBatches: List<BatchStockEntity>,
     private val tglExpiredFocus: FocusRequester,
     private val selectedIndexDelegate: MutableIntState,

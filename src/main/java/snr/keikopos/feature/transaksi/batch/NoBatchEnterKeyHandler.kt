@@ -10,7 +10,7 @@ import androidx.compose.ui.input.key.type
 /**
  * Moves focus to the expiry date field when Enter is pressed.
  */
-internal class BatchDialogBatchDialogClosure6x1x2x1(
+internal class NoBatchEnterKeyHandler(
     private val tglExpiredFocus: FocusRequester
 ) : (KeyEvent) -> Boolean {
     override fun invoke(keyEvent: KeyEvent): Boolean {
