@@ -40,7 +40,7 @@ class SuratPesananPrinter(
         val printerName = targetPrinter
         // This check matches isTargetPrinterAktif, so nothing is sent to a blank or "none"
         // printer.
-        if (printerName.isNullOrBlank() || printerName.equals("none", ignoreCase = true)) {
+        if (printerName.isBlank() || printerName.equals("none", ignoreCase = true)) {
             return false
         }
         printerManager.printReceipt(printerName, buildText(data))
@@ -391,7 +391,7 @@ class SuratPesananPrinter(
         val label = "Penerima        Pengirim        Gudang        Hormat Kami"
         val perluBerat = data.totalBeratKg > 0
         val zonaBerat = if (perluBerat) {
-            ("BERAT").padEnd(11) + "${formatReportNumber(data.totalBeratKg)} kg".take(15).padStart(15)
+            "BERAT".padEnd(11) + "${formatReportNumber(data.totalBeratKg)} kg".take(15).padStart(15)
         } else ""
         // The weight zone is 26 characters, so with the 57-character label a single line needs a
         // cpl of at least 83.
@@ -498,7 +498,7 @@ class SuratPesananPrinter(
         total: String,
     ): String {
         val sb = StringBuilder()
-        sb.append("$no".take(4).padEnd(4)) // NO. rata kiri
+        sb.append(no.take(4).padEnd(4)) // NO. rata kiri
         sb.append(nama.take(lebarNama).padEnd(lebarNama)) // NAMA BARANG rata kiri
         sb.append(qty.take(lebarQty).padStart(lebarQty)) // QTY rata-KANAN (angka)
         sb.append(" ")
