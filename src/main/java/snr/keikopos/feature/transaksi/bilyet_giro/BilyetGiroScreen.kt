@@ -157,7 +157,7 @@ fun BilyetGiroScreen(onBack: () -> Unit = {}) {
             dismissText = "BATAL",
             buttonCount = 2,
             dialogType = DialogType.QUESTION,
-            onConfirm = { scope.launch(block = BilyetGiroScreenBilyetGiroScreenClosure8x1x1(showCairkanConfirmIdState, dao, listState)) },
+            onConfirm = { scope.launch(block = BilyetGiroCairkanConfirmed(showCairkanConfirmIdState, dao, listState)) },
             onDismiss = { showCairkanConfirmId = null }
         )
     }
@@ -171,7 +171,7 @@ fun BilyetGiroScreen(onBack: () -> Unit = {}) {
             dismissText = "BATAL",
             buttonCount = 2,
             dialogType = DialogType.QUESTION,
-            onConfirm = { scope.launch(block = BilyetGiroScreenBilyetGiroScreenClosure10x1x1(showDeleteConfirmIdState, dao, listState)) },
+            onConfirm = { scope.launch(block = BilyetGiroDeleteConfirmed(showDeleteConfirmIdState, dao, listState)) },
             onDismiss = { showDeleteConfirmId = null }
         )
     }

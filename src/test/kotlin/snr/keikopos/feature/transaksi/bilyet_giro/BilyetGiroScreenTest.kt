@@ -170,7 +170,7 @@ class BilyetGiroScreenTest {
             rule.activity.setContent {
                 val scope = rememberCoroutineScope()
                 MaterialTheme {
-                    BilyetGiroDesktopGrid(list.value, {}, {}, {}, onRestore = { scope.launch(block = BilyetGiroScreenBilyetGiroScreenClosure4x1x2x1x6x1x1(dao, it, list)) })
+                    BilyetGiroDesktopGrid(list.value, {}, {}, {}, onRestore = { scope.launch(block = BilyetGiroRestoreAndReload(dao, it, list)) })
                 }
             }
         }

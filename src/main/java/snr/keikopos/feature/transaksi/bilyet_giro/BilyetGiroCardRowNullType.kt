@@ -1,6 +1,6 @@
 package snr.keikopos.feature.transaksi.bilyet_giro
 
-object BilyetGiroScreenBilyetGiroScreenLambdaInlinedItemsDefaultClosure32x0x1x0x7x0x1 : (Any?) -> Void? {
+object BilyetGiroCardRowNullType : (Any?) -> Void? {
     /**
      * Always returns null, so every item gets the same null value here.
      */

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import snr.keikopos.db.dao.BilyetGiroDao
 import snr.keikopos.db.entities.BilyetGiroEntity
 
-internal class BilyetGiroScreenBilyetGiroScreenClosure8x1x1(
+internal class BilyetGiroCairkanConfirmed(
     private val showCairkanConfirmIdState: MutableState<String?>,
     private val dao: BilyetGiroDao,
     private val listState: MutableState<List<BilyetGiroEntity>>,

@@ -9,7 +9,7 @@ import snr.keikopos.global.isEnterFisik
 /**
  * Key handler that moves focus to the bank field when the Enter key is pressed.
  */
-internal class BilyetGiroScreenBilyetGiroScreenClosure7x1x2x1(
+internal class BilyetGiroEnterMovesFocus(
     private val focusBank: FocusRequester
 ) : (KeyEvent) -> Boolean {
     override fun invoke(event: KeyEvent): Boolean {

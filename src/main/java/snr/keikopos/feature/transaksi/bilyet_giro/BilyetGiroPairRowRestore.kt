@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 import snr.keikopos.db.dao.BilyetGiroDao
 import snr.keikopos.db.entities.BilyetGiroEntity
 
-internal class BilyetGiroScreenBilyetGiroScreenClosure4x1x2x1x7x1x1x1x1x4x1(
+internal class BilyetGiroPairRowRestore(
     val scope: CoroutineScope,
     val dao: BilyetGiroDao,
     val item: BilyetGiroEntity,

@@ -83,7 +83,7 @@ private fun onRestoreItem(
 ) {
     // The restore runs in the screen's coroutine scope and also receives the list state, so the
     // shown list can be updated once the DAO call finishes.
-    scope.launch(block = BilyetGiroScreenBilyetGiroScreenClosure4x1x2x1x6x1x1(dao, item, list))
+    scope.launch(block = BilyetGiroRestoreAndReload(dao, item, list))
 }
 
 // Grid: setiap baris berisi 2 item (kolom ganjil jadi sendiri)
@@ -106,12 +106,12 @@ internal fun LazyListScope.bilyetGiroChunkedItems(
     items(
         count = chunks.size,
         key = null,
-        contentType = BilyetGiroScreenBilyetGiroScreenLambdaInlinedItemsDefaultClosure32x0x1x0x6x0x3(
-            BilyetGiroScreenBilyetGiroScreenLambdaInlinedItemsDefaultClosure32x0x1x0x6x0x1,
+        contentType = BilyetGiroPairRowContentTypeAt(
+            BilyetGiroPairRowNullType,
             chunks,
         ),
     ) { rowIndex ->
-        BilyetGiroScreenBilyetGiroScreenLambdaInlinedItemsDefaultClosure32x0x1x0x6x0x4(
+        BilyetGiroPairRowContent(
             chunks,
             scope,
             dao,
@@ -139,12 +139,12 @@ internal fun LazyListScope.bilyetGiroItems(
     items(
         count = filteredList.size,
         key = null,
-        contentType = BilyetGiroScreenBilyetGiroScreenLambdaInlinedItemsDefaultClosure32x0x1x0x7x0x3(
-            BilyetGiroScreenBilyetGiroScreenLambdaInlinedItemsDefaultClosure32x0x1x0x7x0x1,
+        contentType = BilyetGiroCardRowContentTypeAt(
+            BilyetGiroCardRowNullType,
             filteredList,
         ),
     ) { index ->
-        BilyetGiroScreenBilyetGiroScreenLambdaInlinedItemsDefaultClosure32x0x1x0x7x0x4(
+        BilyetGiroCardRowContent(
             filteredList,
             scope,
             dao,

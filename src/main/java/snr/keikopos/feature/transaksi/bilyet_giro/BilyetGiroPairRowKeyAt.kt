@@ -1,11 +1,11 @@
 package snr.keikopos.feature.transaksi.bilyet_giro
 
-class BilyetGiroScreenBilyetGiroScreenLambdaInlinedItemsDefaultClosure32x0x1x0x7x0x2(
+class BilyetGiroPairRowKeyAt(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {
     /**
-     * Maps an index to the key of the item there; an index outside items throws.
+     * Maps a list index to the key of the item at that position. An index outside the list throws.
      */
     override fun invoke(index: Int): Any? = key(items[index])
 }

@@ -15,7 +15,7 @@ import snr.keikopos.db.entities.BilyetGiroEntity
  * Renders one row of a lazy list of giro items, building that row's callbacks from the shared
  * screen state passed in.
  */
-internal class BilyetGiroScreenBilyetGiroScreenLambdaInlinedItemsDefaultClosure32x0x1x0x7x0x4(
+internal class BilyetGiroCardRowContent(
     private val items: List<BilyetGiroEntity>,
     private val coroutineScope: CoroutineScope,
     private val dao: BilyetGiroDao,
@@ -36,18 +36,18 @@ internal class BilyetGiroScreenBilyetGiroScreenLambdaInlinedItemsDefaultClosure3
         // Keyed on item so each callback is rebuilt when the row shows a different entity, keeping
         // stale items out of the handlers.
         val onEdit = remember(item) {
-            BilyetGiroScreenBilyetGiroScreenClosure4x1x2x1x8x1x1x1x1(item, isEditState, editItemState, showFormDialogState)
+            BilyetGiroCardRowEdit(item, isEditState, editItemState, showFormDialogState)
         }
         val onCairkanConfirm = remember(item) {
-            BilyetGiroScreenBilyetGiroScreenClosure4x1x2x1x8x1x1x2x1(item, showCairkanConfirmIdState)
+            BilyetGiroCardRowAskCairkan(item, showCairkanConfirmIdState)
         }
         val onDeleteConfirm = remember(item) {
-            BilyetGiroScreenBilyetGiroScreenClosure4x1x2x1x8x1x1x3x1(item, showDeleteConfirmIdState)
+            BilyetGiroCardRowAskDelete(item, showDeleteConfirmIdState)
         }
         // Also keyed on coroutineScope and dao, since this callback captures both besides the item
         // and the list state.
         val onCairkan = remember(coroutineScope, dao, item) {
-            BilyetGiroScreenBilyetGiroScreenClosure4x1x2x1x8x1x1x4x1(coroutineScope, dao, item, listState)
+            BilyetGiroCardRowRestore(coroutineScope, dao, item, listState)
         }
 
         BilyetGiroItemCard(

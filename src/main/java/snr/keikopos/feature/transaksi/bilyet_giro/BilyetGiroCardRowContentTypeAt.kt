@@ -1,12 +1,11 @@
 package snr.keikopos.feature.transaksi.bilyet_giro
 
-class BilyetGiroScreenBilyetGiroScreenLambdaInlinedItemsDefaultClosure32x0x1x0x6x0x3(
+class BilyetGiroCardRowContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {
     /**
-     * Maps a lazy-list index to the content type of the item at that index; an index outside items
-     * throws.
+     * Same index-to-content-type lookup over items; it throws if the index is out of range.
      */
     override fun invoke(index: Int): Any? = contentType(items[index])
 }

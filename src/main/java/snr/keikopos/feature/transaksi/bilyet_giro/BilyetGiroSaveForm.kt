@@ -10,7 +10,7 @@ import snr.keikopos.db.entities.BilyetGiroEntity
  * Menyimpan data formulir Bilyet Giro, menggabungkan nilai dari semua state
  * ke dalam entity, dan melakukan operasi upsert ke database.
  */
-internal class BilyetGiroScreenBilyetGiroScreenClosure5x1x1(
+internal class BilyetGiroSaveForm(
     private val n: Double,
     private val dao: BilyetGiroDao,
     private val editItemState: MutableState<BilyetGiroEntity?>,

@@ -52,7 +52,7 @@ internal fun onSave(
     if (getNoBg(noBg).isBlank() || !(n > 0.0) || getJatuhTempo(jatuhTempo).isBlank()) return
     // The already-parsed amount is passed on, so the save works with the value that passed the
     // check rather than re-reading the text field.
-    scope.launch(block = BilyetGiroScreenBilyetGiroScreenClosure5x1x1(n, dao, editItem, noBg, tanggal, jatuhTempo, bank, namaPenulis, status, tipe, sumber, keterangan, list, showFormDialog))
+    scope.launch(block = BilyetGiroSaveForm(n, dao, editItem, noBg, tanggal, jatuhTempo, bank, namaPenulis, status, tipe, sumber, keterangan, list, showFormDialog))
 }
 
 /**
@@ -89,7 +89,7 @@ internal fun FormContent(
     Column(Modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(4.dp)) {
         CustomInput(
             getNoBg(noBG), { onNoBgChange(noBG, it) }, "No. BG",
-            Modifier.fillMaxWidth().focusRequester(focusNoBG).onPreviewKeyEvent(BilyetGiroScreenBilyetGiroScreenClosure7x1x2x1(focusBank)),
+            Modifier.fillMaxWidth().focusRequester(focusNoBG).onPreviewKeyEvent(BilyetGiroEnterMovesFocus(focusBank)),
             supportingText = if (getNoBg(noBG).isBlank()) "No. BG wajib diisi" else null
         )
         MaskedDateInput(tgl.value, { onTanggalChange(tgl, it) }, "Tanggal", Modifier.fillMaxWidth())
@@ -102,11 +102,11 @@ internal fun FormContent(
         )
         CustomInput(
             bank.value, { onBankChange(bank, it) }, "Bank",
-            Modifier.fillMaxWidth().focusRequester(focusBank).onPreviewKeyEvent(BilyetGiroScreenBilyetGiroScreenClosure7x1x2x1(focusPenulis))
+            Modifier.fillMaxWidth().focusRequester(focusBank).onPreviewKeyEvent(BilyetGiroEnterMovesFocus(focusPenulis))
         )
         CustomInput(
             penulis.value, { onNamaPenulisChange(penulis, it) }, "Nama Penulis",
-            Modifier.fillMaxWidth().focusRequester(focusPenulis).onPreviewKeyEvent(BilyetGiroScreenBilyetGiroScreenClosure7x1x2x1(focusKeterangan))
+            Modifier.fillMaxWidth().focusRequester(focusPenulis).onPreviewKeyEvent(BilyetGiroEnterMovesFocus(focusKeterangan))
         )
         CustomExposedDropdown("Status", status.value, listOf("BEREDAR", "JATUH_TEMPO", "CAIR", "TOLAK"), { onStatusChange(status, it) }, Modifier.fillMaxWidth())
         CustomExposedDropdown("Tipe", tipe.value, listOf("MASUK", "KELUAR"), { onTipeChange(tipe, it) }, Modifier.fillMaxWidth())

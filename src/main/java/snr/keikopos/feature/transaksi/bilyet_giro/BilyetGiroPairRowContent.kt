@@ -18,7 +18,7 @@ import snr.keikopos.db.entities.BilyetGiroEntity
  * Draws one row of the grid: items holds pre-chunked rows, and each row's cards share the width
  * equally.
  */
-class BilyetGiroScreenBilyetGiroScreenLambdaInlinedItemsDefaultClosure32x0x1x0x6x0x4(
+class BilyetGiroPairRowContent(
     private val items: List<List<BilyetGiroEntity>>,
     private val scope: CoroutineScope,
     private val dao: BilyetGiroDao,
@@ -45,22 +45,22 @@ class BilyetGiroScreenBilyetGiroScreenLambdaInlinedItemsDefaultClosure32x0x1x0x6
                     item,
                     Modifier.weight(1f),
                     remember(item) {
-                        BilyetGiroScreenBilyetGiroScreenClosure4x1x2x1x7x1x1x1x1x1x1(
+                        BilyetGiroPairRowEdit(
                             item, isEditState, editItemState, showFormDialogState
                         )
                     },
                     remember(item) {
-                        BilyetGiroScreenBilyetGiroScreenClosure4x1x2x1x7x1x1x1x1x2x1(
+                        BilyetGiroPairRowAskCairkan(
                             item, showCairkanConfirmIdState
                         )
                     },
                     remember(item) {
-                        BilyetGiroScreenBilyetGiroScreenClosure4x1x2x1x7x1x1x1x1x3x1(
+                        BilyetGiroPairRowAskDelete(
                             item, showDeleteConfirmIdState
                         )
                     },
                     remember(scope, dao, item) {
-                        BilyetGiroScreenBilyetGiroScreenClosure4x1x2x1x7x1x1x1x1x4x1(
+                        BilyetGiroPairRowRestore(
                             scope, dao, item, listState
                         )
                     }

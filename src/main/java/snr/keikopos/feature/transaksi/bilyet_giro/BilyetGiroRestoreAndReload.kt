@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import snr.keikopos.db.dao.BilyetGiroDao
 import snr.keikopos.db.entities.BilyetGiroEntity
 
-internal class BilyetGiroScreenBilyetGiroScreenClosure4x1x2x1x6x1x1(
+internal class BilyetGiroRestoreAndReload(
     val dao: BilyetGiroDao,
     val item: BilyetGiroEntity,
     val list: MutableState<List<BilyetGiroEntity>>

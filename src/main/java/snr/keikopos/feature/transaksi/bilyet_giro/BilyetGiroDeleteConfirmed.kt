@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import snr.keikopos.db.dao.BilyetGiroDao
 import snr.keikopos.db.entities.BilyetGiroEntity
 
-internal class BilyetGiroScreenBilyetGiroScreenClosure10x1x1(
+internal class BilyetGiroDeleteConfirmed(
     val showDeleteConfirmId: MutableState<String?>,
     val dao: BilyetGiroDao,
     val list: MutableState<List<BilyetGiroEntity>>
