@@ -46,7 +46,7 @@ internal class BilyetGiroCardRowContent(
         }
         // Also keyed on coroutineScope and dao, since this callback captures both besides the item
         // and the list state.
-        val onCairkan = remember(coroutineScope, dao, item) {
+        val onRestoreRow = remember(coroutineScope, dao, item) {
             BilyetGiroCardRowRestore(coroutineScope, dao, item, listState)
         }
 
@@ -56,7 +56,7 @@ internal class BilyetGiroCardRowContent(
             onEdit,
             onCairkanConfirm,
             onDeleteConfirm,
-            onCairkan
+            onRestoreRow
         )
     }
 }

@@ -134,7 +134,7 @@ internal fun BilyetGiroContent(
                     }
                     // Keyed on scope and dao only, so the lambda keeps the first scope and dao it
                     // saw. It restores the item, then reloads the history and replaces the whole list.
-                    val onReload = remember(scope, dao) {
+                    val onRestoreRow = remember(scope, dao) {
                         { item: BilyetGiroEntity ->
                             scope.launch {
                                 dao.restore(item.id, System.currentTimeMillis())
@@ -150,7 +150,7 @@ internal fun BilyetGiroContent(
                         onEdit,
                         onCairkan,
                         onDelete,
-                        onReload,
+                        onRestoreRow,
                         Modifier.fillMaxSize().padding(16.dp)
                     )
                 } else if (isWideScreen) {
