@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.dp
  * The screens name the same parameters in several ways; those names are accepted as aliases:
  * imageVector = icon; description, tekan = contentDescription; buttonColor, color, warna,
  * iconTint = tint; tinggi, button, buttonSize, minTouchTarget, ukuranMinimum, iconBoxSize = size;
- * iconSize = iconPadding; tooltipTitle, tooltipText, cacatEksplisit, parameterTambahan,
+ * iconSize = iconPadding; tooltipTitle, tooltipText, tooltipHint, keteranganTambahan,
  * extraDescription, keterangan = tooltip; label = text.
  */
 @Composable
@@ -64,8 +64,8 @@ fun CustomIconButton(
     iconSize: Dp = Dp.Unspecified,
     tooltipTitle: String? = null,
     tooltipText: String? = null,
-    cacatEksplisit: String? = null,
-    parameterTambahan: String? = null,
+    tooltipHint: String? = null,
+    keteranganTambahan: String? = null,
     extraDescription: String? = null,
     keterangan: String? = null,
     label: String? = null,
@@ -77,7 +77,7 @@ fun CustomIconButton(
     val ukuran = listOf(tinggi, button, buttonSize, minTouchTarget, ukuranMinimum, iconBoxSize)
         .firstOrNull { it != Dp.Unspecified } ?: size
     val jarak = if (iconSize != Dp.Unspecified) iconSize else iconPadding
-    val tip = tooltip ?: tooltipTitle ?: tooltipText ?: cacatEksplisit ?: parameterTambahan ?: extraDescription ?: keterangan
+    val tip = tooltip ?: tooltipTitle ?: tooltipText ?: tooltipHint ?: keteranganTambahan ?: extraDescription ?: keterangan
     val teks = text ?: label
     DenganTooltip(tip) {
         if (teks == null) {

@@ -88,13 +88,13 @@ internal fun BilyetGiroDesktopGrid(
                 if (bg.isDeleted == 1) {
                     CustomIconButton(
                         icon = Icons.Default.Restore, onClick = { onRestore(bg) }, tint = MaterialTheme.colorScheme.primary, contentDescription = "Pulihkan",
-                        cacatEksplisit = "Pulihkan bilyet giro yang dihapus",
+                        tooltipHint = "Pulihkan bilyet giro yang dihapus",
                         tinggi = DesktopMetrics.ctlHSm
                     )
                 } else {
                     CustomIconButton(
                         icon = Icons.Default.Edit, onClick = { onEdit(bg) }, tint = MaterialTheme.colorScheme.primary, contentDescription = "Edit",
-                        cacatEksplisit = "Edit data bilyet giro ini",
+                        tooltipHint = "Edit data bilyet giro ini",
                         tinggi = DesktopMetrics.ctlHSm
                     )
                     // Only outstanding or overdue giros can be cashed; CAIR and TOLAK rows get no
@@ -102,13 +102,13 @@ internal fun BilyetGiroDesktopGrid(
                     if (bg.status == "BEREDAR" || bg.status == "JATUH_TEMPO") {
                         CustomIconButton(
                             icon = Icons.Default.CheckCircle, onClick = { onCairkan(bg) }, tint = MaterialTheme.colorScheme.tertiary, contentDescription = "Cairkan",
-                            cacatEksplisit = "Tandai BG ini sudah dicairkan",
+                            tooltipHint = "Tandai BG ini sudah dicairkan",
                             tinggi = DesktopMetrics.ctlHSm
                         )
                     }
                     CustomIconButton(
                         icon = Icons.Default.Delete, onClick = { onDelete(bg) }, tint = MaterialTheme.colorScheme.error, contentDescription = "Hapus",
-                        cacatEksplisit = "Hapus bilyet giro ini (masih bisa dipulihkan)",
+                        tooltipHint = "Hapus bilyet giro ini (masih bisa dipulihkan)",
                         tinggi = DesktopMetrics.ctlHSm
                     )
                 }

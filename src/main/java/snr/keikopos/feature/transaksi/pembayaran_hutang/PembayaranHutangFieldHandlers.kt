@@ -113,7 +113,7 @@ private fun FakturTrailingActions(
                 onClick = remember(viewModel) { { viewModel.onFakturSelected(null) } },
                 contentDescription = "Batalkan pilihan faktur",
                 size = 28.dp,
-                parameterTambahan = "Batalkan pilihan faktur (opsional)",
+                keteranganTambahan = "Batalkan pilihan faktur (opsional)",
             )
         }
         // The click lambda is remembered per state, so it reads the current selectedSupplier.
@@ -123,7 +123,7 @@ private fun FakturTrailingActions(
             onClick = remember(state) { { if (state.selectedSupplier != null) showPilihFaktur.value = true } },
             contentDescription = "Cari faktur",
             tint = MaterialTheme.colorScheme.primary,
-            parameterTambahan = "Cari faktur belum lunas",
+            keteranganTambahan = "Cari faktur belum lunas",
         )
     }
 }
