@@ -4,5 +4,5 @@ package snr.keikopos.feature.transaksi.expedisi
  * Default key function that always returns null for any element.
  */
 object ContentTypeKosongSempit : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

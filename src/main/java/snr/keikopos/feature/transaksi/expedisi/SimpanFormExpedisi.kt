@@ -31,7 +31,7 @@ class SimpanFormExpedisi(
     private val formError: MutableState<String?>,
     private val showFormDialog: MutableState<Boolean>,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         val n = nama.value.trim()
         val ent = editItem.value
         // An edit keeps the existing id; a new entry gets a fresh random UUID.
@@ -62,20 +62,7 @@ class SimpanFormExpedisi(
             kandidat,
             { it.id },
             { e: ExpedisiEntity, t: BarisBerkunci ->
-                e.copy(
-                    t.id,
-                    e.component2(),
-                    e.component3(),
-                    e.component4(),
-                    e.component5(),
-                    e.component6(),
-                    e.component7(),
-                    e.component8(),
-                    e.component9(),
-                    versiSetelahTombstone(e.rowVersion, t),
-                    0,
-                    0
-                )
+                e.copy(id = t.id, rowVersion = versiSetelahTombstone(e.rowVersion, t), isDeleted = 0, syncFlag = 0)
             },
             true
         )
