@@ -146,7 +146,7 @@ fun BiayaOperasionalScreen(onBack: () -> Unit) {
                         contentDescription = "Riwayat",
                         tint = if (state.showHistory) MaterialTheme.colorScheme.primary else Color.Unspecified,
                     )
-                    BiayaOperasionalScreenParts.tombolBantuan(this)
+                    BiayaOperasionalScreenSingletons.helpButton(this)
                 }
             )
 
@@ -334,7 +334,7 @@ private fun FilterRiwayat(state: BiayaOperasionalState, viewModel: BiayaOperasio
                 viewModel.loadHistory()
             },
             label = "Cari",
-            leadingIcon = BiayaOperasionalScreenParts.ikonCari,
+            leadingIcon = BiayaOperasionalScreenSingletons.searchIcon,
             modifier = Modifier.fillMaxWidth()
         )
         Row(

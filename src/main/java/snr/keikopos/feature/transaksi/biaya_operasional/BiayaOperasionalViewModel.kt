@@ -153,7 +153,7 @@ class BiayaOperasionalViewModel(
         scope.launch {
             try {
                 biayaRepository.saveTransaction(finalTrx)
-                scope.launch(block = BiayaOperasionalUnsyncedUploader(this@BiayaOperasionalViewModel))
+                scope.launch(block = BiayaOperasionalUnsyncedUpload(this@BiayaOperasionalViewModel))
                 state = state.copy(
                     toastMessage = "Transaksi berhasil disimpan",
                     toastLevel = ToastLevel.Success
@@ -208,7 +208,7 @@ class BiayaOperasionalViewModel(
             action()
         } else {
             pendingAuthAction = action
-            scope.launch(block = BiayaOperasionalAuthUserLoader(this))
+            scope.launch(block = BiayaOperasionalAuthDialogLoader(this))
         }
     }
 

@@ -60,7 +60,7 @@ internal fun BilyetGiroItemCard(item: BilyetGiroEntity, modifier: Modifier = Mod
                     verticalAlignment = Alignment.Top
                 ) {
                     if (isDeleted) {
-                        Badge(containerColor = MaterialTheme.colorScheme.error, content = BilyetGiroSharedBadgeContent.deletedBadgeContent)
+                        Badge(containerColor = MaterialTheme.colorScheme.error, content = BilyetGiroScreenSingletons.deletedBadgeContent)
                     }
                     // The status colour matches exact uppercase strings; any other value,
                     // including a different case, falls to onSurfaceVariant but its text is still

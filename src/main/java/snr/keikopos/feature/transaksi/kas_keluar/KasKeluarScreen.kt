@@ -138,7 +138,7 @@ fun KasKeluarScreen(onBack: () -> Unit) {
                         onClick = viewModel::toggleHistory,
                         contentDescription = if (state.showHistory) "Tutup Riwayat" else "Riwayat"
                     )
-                    KasKeluarScreenSingletons.helpAction(this)
+                    KasKeluarScreenSingletons.helpButton(this)
                 }
             )
             Row(

@@ -26,7 +26,7 @@ internal object KasKeluarScreenSingletons {
     }
 
     // Help button shown in the top app bar
-    internal val helpAction: @Composable RowScope.() -> Unit = {
+    internal val helpButton: @Composable RowScope.() -> Unit = {
         HelpButton("Kas Keluar")
     }
 }

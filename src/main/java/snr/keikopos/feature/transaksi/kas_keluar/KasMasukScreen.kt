@@ -132,7 +132,7 @@ fun KasMasukScreen(onCloseScreen: () -> Unit) {
                         onClick = viewModel::toggleHistory,
                         contentDescription = if (state.showHistory) "Tutup Riwayat" else "Riwayat"
                     )
-                    KasMasukScreenSingletons.helpAction(this)
+                    KasMasukScreenSingletons.helpButton(this)
                 }
             )
             Row(

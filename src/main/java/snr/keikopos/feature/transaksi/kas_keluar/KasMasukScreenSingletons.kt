@@ -16,7 +16,7 @@ import snr.keikopos.feature.help.HelpButton
  */
 internal object KasMasukScreenSingletons {
     // Help button shown in the top app bar
-    internal val helpAction: @Composable RowScope.() -> Unit = {
+    internal val helpButton: @Composable RowScope.() -> Unit = {
         HelpButton("Kas Masuk")
     }
 

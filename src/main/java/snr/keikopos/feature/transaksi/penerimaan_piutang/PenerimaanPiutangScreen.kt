@@ -218,7 +218,7 @@ fun PenerimaanPiutangScreen(onBack: () -> Unit) {
                 title = "Penerimaan Piutang",
                 subtitle = "Pencatatan pelunasan piutang customer",
                 onBack = onBack,
-                actions = PenerimaanPiutangScreenSingletons.helpTopBarAction
+                actions = PenerimaanPiutangScreenSingletons.helpButton
             )
 
             // Wrapper utama agar tidak menempel ke pinggir layar

@@ -18,7 +18,7 @@ object PenerimaanPiutangScreenSingletons {
   /**
    * Help action shown in the top bar row for this screen.
    */
-  internal val helpTopBarAction: @Composable RowScope.() -> Unit = {
+  internal val helpButton: @Composable RowScope.() -> Unit = {
     HelpButton("Penerimaan Piutang")
   }
 
@@ -29,7 +29,7 @@ object PenerimaanPiutangScreenSingletons {
     Icon(imageVector = Icons.Default.Search, contentDescription = null, modifier = Modifier.size(18.dp))
   }
 
-  internal val searchIconDefault: @Composable () -> Unit = {
+  internal val searchIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Search, contentDescription = null)
   }
 }

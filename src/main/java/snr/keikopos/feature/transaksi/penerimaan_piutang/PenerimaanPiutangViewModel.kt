@@ -219,7 +219,7 @@ class PenerimaanPiutangViewModel(
             jatuhTempoBG = state.jatuhTempoBG,
             bankBG = state.bankBG
         )
-        scope.launch(block = PenerimaanPiutangSaveJob(state.selectedFaktur?.id, trx.customer, this, finalTrx, now))
+        scope.launch(block = PenerimaanPiutangSaveTask(state.selectedFaktur?.id, trx.customer, this, finalTrx, now))
     }
 
     fun loadHistory() {
@@ -337,14 +337,14 @@ class PenerimaanPiutangViewModel(
     fun deleteHistory(item: PiutangModel) {
         checkAuthorization {
             state = state.copy(isSaving = true)
-            scope.launch(block = PenerimaanPiutangDeleteJob(this, item))
+            scope.launch(block = PenerimaanPiutangDeleteTask(this, item))
         }
     }
 
     fun undeleteHistory(item: PiutangModel) {
         checkAuthorization {
             state = state.copy(isSaving = true)
-            scope.launch(block = PenerimaanPiutangUndeleteJob(this, item))
+            scope.launch(block = PenerimaanPiutangUndeleteTask(this, item))
         }
     }
 

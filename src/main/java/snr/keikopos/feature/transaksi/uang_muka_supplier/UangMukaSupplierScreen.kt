@@ -252,7 +252,7 @@ private fun UangMukaSupplierCard(
                         color = if (dihapus) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface
                     )
                     if (dihapus) {
-                        Badge(containerColor = MaterialTheme.colorScheme.error, content = UangMukaSupplierScreenParts.badgeDihapus)
+                        Badge(containerColor = MaterialTheme.colorScheme.error, content = UangMukaSupplierScreenSingletons.deletedBadgeContent)
                     } else {
                         val status = if (item.lunas) "LUNAS" else "AKTIF"
                         val rona = statusRona(status)

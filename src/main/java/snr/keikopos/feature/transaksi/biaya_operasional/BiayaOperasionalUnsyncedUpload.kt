@@ -6,7 +6,7 @@ import snr.keikopos.shared.repository.AppErrorLog
 /**
  * Pushes unsynced transactions to the server straight after a save.
  */
-internal class BiayaOperasionalUnsyncedUploader(
+internal class BiayaOperasionalUnsyncedUpload(
     private val viewModel: BiayaOperasionalViewModel
 ) : suspend (CoroutineScope) -> Unit {
 

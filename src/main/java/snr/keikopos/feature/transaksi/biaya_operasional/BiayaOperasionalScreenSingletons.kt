@@ -16,16 +16,16 @@ import snr.keikopos.feature.help.HelpButton
  * quiet.
  */
 @Suppress("unused")
-internal object BiayaOperasionalScreenParts {
+internal object BiayaOperasionalScreenSingletons {
     /**
      * Built once and reused, so recompositions get the same lambda instance.
      */
-    val tombolBantuan: @Composable RowScope.() -> Unit = { HelpButton("Biaya Operasional") }
+    val helpButton: @Composable RowScope.() -> Unit = { HelpButton("Biaya Operasional") }
 
     /**
      * Decorative icon: a null contentDescription keeps screen readers from announcing it.
      */
-    val ikonCari: @Composable () -> Unit = {
+    val searchIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Search, contentDescription = null, modifier = Modifier.size(18.dp))
     }
 }

@@ -15,7 +15,7 @@ import snr.keikopos.shared.repository.AppErrorLog
  * Saves a receivable payment only after rechecking the chosen invoice's remaining balance; without
  * a chosen invoice and customer code the recheck is skipped.
  */
-internal class PenerimaanPiutangSaveJob(
+internal class PenerimaanPiutangSaveTask(
     private val fakturIdTerpilih: String?,
     private val customerKodeTerpilih: String?,
     private val viewModel: PenerimaanPiutangViewModel,

@@ -7,7 +7,7 @@ import snr.keikopos.models.PiutangModel
 /**
  * Runs a history delete; isSaving is cleared afterwards whether the delete succeeded or failed.
  */
-internal class PenerimaanPiutangDeleteJob(
+internal class PenerimaanPiutangDeleteTask(
     private val viewModel: PenerimaanPiutangViewModel,
     private val item: PiutangModel
 ) : suspend (CoroutineScope) -> Unit {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * Holds one shared instance of the deleted badge lambda so every badge reuses it instead of
  * allocating its own.
  */
-object BilyetGiroSharedBadgeContent {
+object BilyetGiroScreenSingletons {
     // Deleted badge content helper
     internal val deletedBadgeContent: @Composable RowScope.() -> Unit = {
         Text(

@@ -8,7 +8,7 @@ import snr.keikopos.models.PiutangModel
  * Restores a deleted transaction, reloads the history and reports the
  * result as a toast.
  */
-internal class PenerimaanPiutangUndeleteJob(
+internal class PenerimaanPiutangUndeleteTask(
     private val viewModel: PenerimaanPiutangViewModel,
     private val item: PiutangModel
 ) : suspend (CoroutineScope) -> Unit {

@@ -8,7 +8,7 @@ import snr.keikopos.db.entities.hasPermission
  * Loads the users allowed to approve edits and puts them into the auth state; the first one
  * becomes the preselected user.
  */
-internal class BiayaOperasionalAuthUserLoader(
+internal class BiayaOperasionalAuthDialogLoader(
     private val viewModel: BiayaOperasionalViewModel
 ) : suspend (CoroutineScope) -> Unit {
 

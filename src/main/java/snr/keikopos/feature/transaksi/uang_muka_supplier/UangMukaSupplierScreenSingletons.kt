@@ -5,12 +5,12 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object UangMukaSupplierScreenParts {
+internal object UangMukaSupplierScreenSingletons {
     /**
      * Shared label content for a RowScope slot, held once so every row that shows the deleted
      * marker reuses the same lambda.
      */
-    internal val badgeDihapus: @Composable RowScope.() -> Unit = {
+    internal val deletedBadgeContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "DELETED",
             color = MaterialTheme.colorScheme.onPrimary,

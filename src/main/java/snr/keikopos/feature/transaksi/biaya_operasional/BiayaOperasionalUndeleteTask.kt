@@ -5,31 +5,30 @@ import snr.keikopos.global.ToastLevel
 import snr.keikopos.models.BiayaOperasionalModel
 
 /**
- * Deletes one history entry, reports the result as a toast and then ends the loading state.
+ * Restores a deleted history entry, shows a toast for the outcome and then ends the loading state.
  */
-internal class BiayaOperasionalHistoryDeleter(
+internal class BiayaOperasionalUndeleteTask(
     private val viewModel: BiayaOperasionalViewModel,
     private val item: BiayaOperasionalModel
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            viewModel.biayaRepository.deleteTransaction(item.id)
+            viewModel.biayaRepository.undeleteTransaction(item.id)
             viewModel.state = viewModel.state.copy(
-                toastMessage = "Berhasil dihapus",
+                toastMessage = "Berhasil dipulihkan",
                 toastLevel = ToastLevel.Success
             )
-            // Reloads only after a successful delete, so the list shows the entry gone.
+            // Reloads only after a successful restore, so the entry shows up again.
             viewModel.loadHistory()
         } catch (e: Exception) {
-            // On failure the exception message goes into the toast and the history is not
-            // reloaded.
+            // On failure the toast carries the exception message and the list is left as it was.
             viewModel.state = viewModel.state.copy(
-                toastMessage = "Gagal menghapus: ${e.message}",
+                toastMessage = "Gagal memulihkan: ${e.message}",
                 toastLevel = ToastLevel.Danger
             )
         }
-        // Always clear the busy flag, whether the delete succeeded or not
+        // Always clear the busy flag, whether the restore succeeded or not
         viewModel.state = viewModel.state.copy(isLoading = false)
     }
 }

@@ -5,30 +5,31 @@ import snr.keikopos.global.ToastLevel
 import snr.keikopos.models.BiayaOperasionalModel
 
 /**
- * Restores a deleted history entry, shows a toast for the outcome and then ends the loading state.
+ * Deletes one history entry, reports the result as a toast and then ends the loading state.
  */
-internal class BiayaOperasionalHistoryRestorer(
+internal class BiayaOperasionalDeleteTask(
     private val viewModel: BiayaOperasionalViewModel,
     private val item: BiayaOperasionalModel
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            viewModel.biayaRepository.undeleteTransaction(item.id)
+            viewModel.biayaRepository.deleteTransaction(item.id)
             viewModel.state = viewModel.state.copy(
-                toastMessage = "Berhasil dipulihkan",
+                toastMessage = "Berhasil dihapus",
                 toastLevel = ToastLevel.Success
             )
-            // Reloads only after a successful restore, so the entry shows up again.
+            // Reloads only after a successful delete, so the list shows the entry gone.
             viewModel.loadHistory()
         } catch (e: Exception) {
-            // On failure the toast carries the exception message and the list is left as it was.
+            // On failure the exception message goes into the toast and the history is not
+            // reloaded.
             viewModel.state = viewModel.state.copy(
-                toastMessage = "Gagal memulihkan: ${e.message}",
+                toastMessage = "Gagal menghapus: ${e.message}",
                 toastLevel = ToastLevel.Danger
             )
         }
-        // Always clear the busy flag, whether the restore succeeded or not
+        // Always clear the busy flag, whether the delete succeeded or not
         viewModel.state = viewModel.state.copy(isLoading = false)
     }
 }

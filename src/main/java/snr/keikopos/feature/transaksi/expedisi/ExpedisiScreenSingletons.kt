@@ -13,9 +13,9 @@ import androidx.compose.runtime.Composable
  * instead of allocating a new lambda per recomposition. The two search icons are identical but
  * kept separate, one for the history sheet and one for the screen.
  */
-internal object KontenTetapExpedisi {
+internal object ExpedisiScreenSingletons {
   /** Isi badge bertuliskan "DELETED". */
-  internal val badgeDeleted: @Composable RowScope.() -> Unit = {
+  internal val deletedBadgeContent: @Composable RowScope.() -> Unit = {
     Text(
         text = "DELETED",
         color = MaterialTheme.colorScheme.onPrimary,
