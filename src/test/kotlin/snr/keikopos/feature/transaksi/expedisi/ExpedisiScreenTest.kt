@@ -43,7 +43,7 @@ class ExpedisiScreenTest {
     @Test fun wideListShowsDebtTwoCardsARowAndSearchFilters() {
         buka()
         tampil("Berhutang Rp 175.000")
-        rule.onNodeWithText("Berhutang Rp 250.000").assertExists()
+        tampil("Berhutang Rp 250.000") // under the tests' dispatcher the saldo is set from the database's thread: a card may show it a frame later
         val dakota = rule.onNodeWithText("Dakota Logistik").getUnclippedBoundsInRoot()
         val indah = rule.onNodeWithText("Indah Cargo").getUnclippedBoundsInRoot()
         assertEquals(dakota.top, indah.top)
